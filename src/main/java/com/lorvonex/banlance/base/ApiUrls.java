@@ -1,0 +1,63 @@
+package com.lorvonex.banlance.base;
+
+public class ApiUrls {
+    public static String BASE_URL = "http://app.example:10001/balance-app";
+    //开奖信息
+    public static String EDIT_OPEN_LOTTERY_URL = BASE_URL + "/memberUserController/editOpenLotteryMessage";
+    public static String GET_OPEN_LOTTERY_URL = BASE_URL + "/memberUserController/getOpenLotteryMessage";
+    //查询是否有新版本
+    public static String SHOW_NEW_VERSION_STATUS_URL = BASE_URL + "/version/showNewVersionStatue";
+    public static String GET_PHONE_CODE_URL = BASE_URL + "/user/getPhoneCode";
+    public static String HAS_BIND_URL = BASE_URL + "/user/hasBind";
+    public static String FORGET_PASSWORD_URL = BASE_URL + "/user/forgetPassword";
+    public static String WX_LOGIN_URL = BASE_URL + "/user/wxLogin";
+    public static String UPDATE_USER_URL = BASE_URL + "/user/updateUser";
+    public static String PHONE_PASSWORD_LOGIN_URL = BASE_URL + "/user/phonePasswordLogin";
+    public static String PHONE_LOGIN_URL = BASE_URL + "/user/phoneLogin";
+    public static String CHECK_PHONE_CODE_URL = BASE_URL + "/user/checkPhoneCode";
+    public static String BIND_PHONE_URL = BASE_URL + "/user/bindPhone";
+    public static String BIND_WX_URL = BASE_URL + "/user/bindWx";
+    public static String GET_USER_INFO_URL = BASE_URL + "/user/getUserInfo";
+    public static String CHANGE_PHONE_URL = BASE_URL + "/user/changePhone";
+    public static String IS_REGISTER_URL = BASE_URL + "/user/isRegister";
+    public static String UPDATE_READ_STATE_URL = BASE_URL + "/message/updateReadState";
+    public static String GET_CREDENTIAL_URL = BASE_URL + "/appCos/getCredential";
+    public static String GET_SHOP_AUTH_STATE_URL = BASE_URL + "/auth/getShopAuthState";
+    public static String SUBMIT_SHOP_AUTH_URL = BASE_URL + "/auth/submitShopAuth";
+    public static String CONFIRM_LOTTERY_URL = BASE_URL + "/shop/confirmLottery";
+    public static String CONFIRM_BUY_LOTTERY_URL = BASE_URL + "/shop/confirmBuyLottery";
+    public static String BUY_LOTTERY_URL = BASE_URL + "/shop/buyLottery";
+    public static String BEFORE_CONFIRM_BUY_LOTTERY_URL = BASE_URL + "/shop/beforeConfirmBuyLottery";
+    public static String JOIN_LOTTERY_URL = BASE_URL + "/shop/joinLottery";
+    public static String JOIN_DETAIL_URL = BASE_URL + "/shop/joinDetail";
+    public static String JOIN_LIST_URL = BASE_URL + "/shop/joinList";
+    public static String USER_SELECT_JOIN_LIST_URL = BASE_URL + "/shop/userSelectJoinList";
+    public static String INSERT_JOIN_URL = BASE_URL + "/shop/insertJoin";
+    public static String SHOP_DETAIL_URL = BASE_URL + "/shop/shopDetail";
+    public static String LATEST_JOIN_URL = BASE_URL + "/shop/latestJoin";
+    public static String LOTTERY_TIME_AND_DATE_URL = BASE_URL + "/shop/getLotteryTimeAndDate";
+    public static String USER_SELECT_SHOP_DETAIL_URL = BASE_URL + "/shop/userSelectShopDetail";
+    public static String JOIN_SHOP_URL = BASE_URL + "/shop/joinShop";
+    public static String MY_JOIN_SHOP_URL = BASE_URL + "/shop/myJoinShop";
+    public static String UPDATE_SHOP_URL = BASE_URL + "/shop/updateShop";
+    public static String SEARCH_SHOP_URL = BASE_URL + "/shop/searchShop";
+    public static String USER_SELECT_LATEST_JOIN_URL = BASE_URL + "/shop/userSelectLatestJoin";
+    public static String SHOW_ACTIVE_USER_RANK_URL = BASE_URL + "/memberUserController/showActiveUserRank";
+    public static String QUERY_MEMBER_LIST_URL = BASE_URL + "/memberUserController/queryMemberList";
+    public static String SHOW_AMOUNT_BILL_URL = BASE_URL + "/memberUserController/showAmountBill";
+    public static String SHOW_USER_INDEX_URL = BASE_URL + "/memberUserController/showUserIndex";
+    public static String COMPLAIN_SHOP_URL = BASE_URL + "/memberUserController/complainShop";
+    public static String QUERY_USER_URL = BASE_URL + "/memberUserController/queryUser";
+    public static String SHOW_JOIN_RECORD_URL = BASE_URL + "/memberUserController/showJoinRecord";
+    public static String JOIN_RECORD_LIST_URL = BASE_URL + "/shop/joinRecordList";
+    public static String EXIT_SHOP_URL = BASE_URL + "/memberUserController/exitShop";
+    public static String SET_NOTE_URL = BASE_URL + "/memberUserController/setNote";
+    public static String CHANGE_AMOUNT_URL = BASE_URL + "/memberUserController/changeAmount";
+    public static String GET_VERSION_URL = BASE_URL + "/version/getVersion";
+    public static String SHOW_LATEST_QUERY_URL = BASE_URL + "/memberUserController/showLatestQuery";
+    public static String DEL_LATEST_QUERY_URL = BASE_URL + "/memberUserController/delLatestQuery";
+    public static String COUNT_UNREAD_MESSAGE_URL = BASE_URL + "/message/countUnreadMessage";
+    public static String QUERY_MESSAGE_LIST_URL = BASE_URL + "/message/queryMessageList";
+    public static String SHARE_SHOP_URL = BASE_URL + "/share/shareShop";
+    public static String SHARE_BANLANCE_URL = BASE_URL + "/share/shareBanlance";
+}

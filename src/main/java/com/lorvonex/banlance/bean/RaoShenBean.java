@@ -1,0 +1,14 @@
+package com.lorvonex.banlance.bean;
+
+public class RaoShenBean {
+
+    /**
+     * code : 0
+     * msg : 成功
+     * result : 1
+     */
+
+    public int code;
+    public String msg;
+    public int result;
+}

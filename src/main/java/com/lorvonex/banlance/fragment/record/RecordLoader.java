@@ -1,0 +1,10 @@
+package com.lorvonex.banlance.fragment.record;
+
+import com.lorvonex.banlance.base.ResultCallback;
+
+public interface RecordLoader {
+    /**
+     * The callback receives the result of one page request for the given filters and url.
+     */
+    void requestRecords(String shopId, String memberId, String type, String requestKey,String url, int page, ResultCallback callback);
+}

@@ -1,0 +1,302 @@
+package com.lorvonex.banlance.view;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import com.lorvonex.banlance.R;
+import com.lorvonex.banlance.bean.CityBean;
+import com.lorvonex.banlance.utils.GsonUtil;
+import com.lorvonex.banlance.utils.LogUtils;
+import com.lorvonex.banlance.utils.UIUtils;
+import com.lorvonex.banlance.view.pickerview.LoopListener;
+import com.lorvonex.banlance.view.pickerview.LoopView;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bottom sheet with province and city wheels built from the asset files province.json and
+ * city.json.
+ */
+public class PopProvinceHelper {
+    private View view;
+    private PopupWindow pop;
+    /**
+     * These builders only grow; initProvinceDatas is meant to run once per instance.
+     */
+    StringBuilder newstringBuilder = new StringBuilder();
+    StringBuilder newstringBuilderCITY = new StringBuilder();
+    StringBuilder newstringBuilderDis = new StringBuilder();
+    private OnClickOkListener onClickOkListener;
+
+    public void setOnClickOkListener(OnClickOkListener onClickOkListener){
+        this.onClickOkListener = onClickOkListener;
+    }
+
+
+    public PopProvinceHelper(Context context){
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        view = layoutInflater.inflate(R.layout.picker_province, null);
+        pop = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,true);
+        initPop();
+        // The data must be loaded before initView, which hands the name lists to the wheels.
+        initProvinceDatas();
+        initView();
+    }
+
+    private void initPop(){
+        pop.setAnimationStyle(android.R.style.Animation_InputMethod);
+        pop.setFocusable(true);
+        pop.setOutsideTouchable(true);
+        // A background drawable is needed for outside touches to dismiss the pop-up.
+        pop.setBackgroundDrawable(new BitmapDrawable());
+        pop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    private void initView(){
+        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        Button btnOK = (Button) view.findViewById(R.id.btnOK);
+        final LoopView loopView2 = (LoopView) view.findViewById(R.id.loopView2);
+        final LoopView loopView3 = (LoopView) view.findViewById(R.id.loopView3);
+
+        final LoopView loopView1 = (LoopView) view.findViewById(R.id.loopView1);
+        loopView1.setList(mProvinceNames);
+        loopView1.setNotLoop();
+        loopView1.setCurrentItem(0);
+
+        loopView2.setList(mCityNames);
+        loopView2.setNotLoop();
+        // Changing the province does not reload the city list, so the city wheel keeps the first
+        // province's cities.
+        loopView1.setListener(new LoopListener() {
+            @Override
+            public void onItemSelect(int index) {
+                mCurrentProviceName = mProvinceNames.get(index);
+                mCurrentProviceCode = mProvinceIds.get(index);
+
+            }
+        });
+        loopView2.setListener(new LoopListener() {
+            @Override
+            public void onItemSelect(int index) {
+                mCurrentCityName = mCityNames.get(index);
+                mCurrentZipCode = mCityIds.get(index);
+
+            }
+        });
+
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pop.dismiss();
+            }
+        });
+        btnOK.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                pop.dismiss();
+                // The callback runs 500 ms after dismissal so the closing animation can finish
+                // first.
+                new Handler().postDelayed(new Runnable() {
+
+                    @Override
+
+                    public void run() {
+                        // The result is province name, city name, province id, city id and
+                        // district name joined with no separator; district stays null unless
+                        // updateDistrict ran, so the text ends in "null".
+                        onClickOkListener.onClickOk(mCurrentProviceName + mCurrentCityName + mCurrentProviceCode + mCurrentZipCode + mCurrentDisName, "");
+                    }
+
+                }, 500);
+
+            }
+        });
+    }
+
+    public void show(View parent){
+        pop.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+    }
+
+    public void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener){
+        pop.setOnDismissListener(onDismissListener);
+    }
+
+    /**
+     * 当前省的名称
+     */
+    protected String mCurrentProviceName;
+    /**
+     * 当前市的名称
+     */
+    protected String mCurrentCityName;
+    /**
+     * 当前市的id
+     */
+    protected String mCurrentZipCode = "";
+    /**
+     * 当前的地区
+     */
+    protected String mCurrentDisName;
+
+    protected String mCurrentProviceCode;
+    /**
+     * 所有省
+     */
+    protected ArrayList<CityBean.Result> mProvinceDatas;
+    /**
+     * 所有省的名称
+     */
+    protected ArrayList<String> mProvinceNames = new ArrayList<>();
+    protected ArrayList<String> mProvinceIds = new ArrayList<>();
+    protected ArrayList<String> mCityIds = new ArrayList<>();
+    protected ArrayList<String> mCityNames = new ArrayList<>();
+    ArrayList<CityBean.Result> cityList;
+    ArrayList<CityBean.Result> disList;
+
+    protected ArrayList<String> mDisNames = new ArrayList<>();
+    /**
+     * key - 省 value - 市
+     */
+    protected Map<String, ArrayList<CityBean.Result>> mCitisDatasMap = new HashMap<>();
+
+    ArrayList<CityBean.Result> mDiss = new ArrayList<>();
+
+    /**
+     * Any read or parse error is only printed; the lists may then be empty or partly filled.
+     */
+    protected void initProvinceDatas() {
+        AssetManager asset = UIUtils.getContext().getAssets();
+        try {
+            InputStream input = asset.open("province.json");
+            InputStreamReader _XMLf = new InputStreamReader(input);
+            BufferedReader bufferedReader = new BufferedReader(_XMLf);
+            String temp = null;
+            while ((temp = bufferedReader.readLine()) != null) {
+                newstringBuilder.append(temp);
+            }
+            bufferedReader.close();
+            _XMLf.close();
+            input.close();
+            CityBean cityBean = GsonUtil.GsonToBean(newstringBuilder.toString(), CityBean.class);
+            mProvinceDatas = cityBean.result;
+            for (int a=0;a<mProvinceDatas.size();a++) {
+            mProvinceNames.add(mProvinceDatas.get(a).name);
+                mProvinceIds.add(mProvinceDatas.get(a).id);
+            }
+
+            // city.json is a JSON object whose keys are province ids and whose values are arrays
+            // of cities.
+            input = asset.open("city.json");
+            InputStreamReader _XML = new InputStreamReader(input);
+            BufferedReader bufferedReaderCity = new BufferedReader(_XML);
+            while ((temp = bufferedReaderCity.readLine()) != null) {
+                newstringBuilderCITY.append(temp);
+            }
+            bufferedReaderCity.close();
+            _XML.close();
+            input.close();
+            // 对地址列表进行初始化
+            if (mProvinceDatas!=null&&!mProvinceDatas.isEmpty()) {
+                mCurrentProviceName = mProvinceDatas.get(0).name;
+                mCurrentProviceCode = mProvinceDatas.get(0).id;
+                 // Wraps the array as {"result": [...]} so it parses into the same CityBean shape.
+                 cityList = GsonUtil.GsonToBean("{\n"
+                        + "  \"result\": " + getListCity(mProvinceDatas.get(0).id) + "}", CityBean.class).result;
+                mCityNames.clear();
+                mCityIds.clear();
+                for (int i = 0; i <cityList.size(); i++) {
+                    mCityNames.add(cityList.get(i).name);
+                    mCityIds.add(cityList.get(i).id);
+                }
+                if (cityList != null && !cityList.isEmpty()) {
+                    mCurrentCityName = cityList.get(0).name;
+                    mCurrentZipCode = cityList.get(0).id;
+                }
+
+            }
+
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+public String getListDis(String data) {
+    // Reads newstringBuilderDis, which nothing here fills, so parsing fails and an empty string
+    // comes back.
+    StringBuilder newstringBuilderCITY = newstringBuilderDis;
+    String json = newstringBuilderCITY.toString();
+    JSONObject object =null;
+    String s="";
+    try {
+        object = new JSONObject(json);
+        s=object.getJSONArray(data).toString();
+    } catch (JSONException e) {
+        e.printStackTrace();
+    }
+    return s;
+}
+
+/**
+ * District names are appended without clearing, so repeated calls pile up entries.
+ */
+private void updateDistrict(int index){
+    mDiss.clear();
+    String s = getListDis(mCurrentZipCode);
+    LogUtils.i("citys---" + s);
+
+    CityBean citybean = GsonUtil.GsonToBean("{\n"
+            + "  \"result\": " + s + "}", CityBean.class);
+    disList = citybean.result;
+    mDiss.addAll(citybean.result);
+    for (int i = 0; i <mDiss.size(); i++) {
+        mDisNames.add(mDiss.get(i).name);
+
+    }
+    if (mDiss == null) {
+        mDiss.clear();
+    }
+    mCurrentDisName = mDiss.get(index).name;
+}
+/**
+ * Returns the city array for a province id as JSON text, or an empty string when the key is
+ * missing.
+ */
+public String getListCity(String data) {
+    StringBuilder newstringBuilderCITY = this.newstringBuilderCITY;
+    String json = newstringBuilderCITY.toString();
+    JSONObject object =null;
+    String s="";
+    try {
+        object = new JSONObject(json);
+        s=object.getJSONArray(data).toString();
+    } catch (JSONException e) {
+        e.printStackTrace();
+    }
+    return s;
+}
+
+
+
+
+
+    public interface OnClickOkListener{
+        void onClickOk(String district,String firmName);
+    }
+}
