@@ -1,7 +1,7 @@
 package com.lorvonex.banlance.base;
 
 public class ApiUrls {
-    public static String BASE_URL = "http://app.example:10001/balance-app";
+    public static String BASE_URL = System.getProperty("banlance.baseUrl", "http://app.example:10001/balance-app");
     //开奖信息
     public static String EDIT_OPEN_LOTTERY_URL = BASE_URL + "/memberUserController/editOpenLotteryMessage";
     public static String GET_OPEN_LOTTERY_URL = BASE_URL + "/memberUserController/getOpenLotteryMessage";

@@ -7,13 +7,13 @@ public class AppConstants {
     //是否debug模式
     public static final boolean DEBUG = false;
 
-    public static String COS_HOST = "https://files.example";
+    public static String COS_HOST = System.getProperty("banlance.cosHost", "https://files.example");
 
     public static String WX_APP_ID = "YOUR_WX_APP_ID";
 
     public static String COS_BUCKET = "YOUR_COS_BUCKET";
 
-    public static String SERVER_HOST = "http://app.example:10000";
+    public static String SERVER_HOST = System.getProperty("banlance.serverHost", "http://app.example:10000");
 
     public static String INVITE_URL_PREFIX = "http://app.example/#/?joinId=";
 

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.c_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -46,13 +46,13 @@ public class ShareUtils {
         inflate = UIUtils.inflate(R.layout.dialog_share_shop);
         ll_share_info = inflate.findViewById(R.id.ll_share_info);
         civ = (CircularImage) inflate.findViewById(R.id.civ);
-        l.c(UIUtils.getContext()).a(shop_head_pic).d().a(true).a(c_2.NONE).a(civ);
+        Glide.with(UIUtils.getContext()).load(shop_head_pic).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(civ);
         tv_shop_name = (TextView) inflate.findViewById(R.id.tv_shop_name);
         tv_shop_name.setText(shop_name);
         tv_desc = (TextView) inflate.findViewById(R.id.tv_desc);
         tv_desc.setText(shop_desc);
         iv_img = (ImageView) inflate.findViewById(R.id.iv_img);
-        l.c(UIUtils.getContext()).a(shop_advert).e().a(true).a(c_2.NONE).a(iv_img);
+        Glide.with(UIUtils.getContext()).load(shop_advert).fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(iv_img);
         View ll_all = inflate.findViewById(R.id.ll_all);
         //点击空白处 隐藏弹框
         ll_all.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class AccountActivity extends BaseActivity implements AccountView {
     private boolean isLastPage = false;
 
     @Override
-    protected void loadIntentExtras() {
+    protected void initViews() {
         shopId = getIntent().getStringExtra("shopid");
         memberId = getIntent().getStringExtra("memberid");
     }

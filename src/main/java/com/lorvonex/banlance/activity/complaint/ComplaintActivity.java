@@ -96,7 +96,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
     }
 
     @Override
-    protected void loadIntentExtras() {
+    protected void initViews() {
 
     }
 
@@ -261,7 +261,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
      */
     private void submitComplaint() {
         showLoading();
-        OkGo.<String>post(ApiUrls.SUBMIT_COMPLAINT_URL)
+        OkGo.<String>post(ApiUrls.COMPLAIN_SHOP_URL)
                 .tag(this)
                 .headers("AccessToken", UserUtils.getToken())
                 .params("shopId", getIntent().getStringExtra("id"))

@@ -62,7 +62,7 @@ public class ImageGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // Every cell previews the whole URL list, not only the image that was tapped.
-                activity.previewImages(urls);
+                activity.showImages(urls);
             }
         });
         ImageLoader.getInstance().load_centercrop(UIUtils.getContext(), holder.imageView, urls.get(position));

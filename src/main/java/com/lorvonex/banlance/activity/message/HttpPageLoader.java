@@ -26,7 +26,7 @@ public class HttpPageLoader implements PageLoader {
                     .params("pageArg.pageSize", "10"); // 参数
             request.execute(new StringCallback() {
                 @Override
-                public void onSuccess(Object o, Call call, Response response) {
+                public void onSuccess(String o, Call call, Response response) {
                     handleSuccess((String)o,call,response);
                 }
 

@@ -99,7 +99,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .params("messageId", item.id); // 参数
                     request.execute(new StringCallback() {
                         @Override
-                        public void onSuccess(Object o, Call call, Response response) {
+                        public void onSuccess(String o, Call call, Response response) {
                             // The read-state request runs alongside navigation; for types 3 and 5
                             // the activity finishes before the reply, but the list update still
                             // runs on the adapter.

@@ -22,7 +22,7 @@ public class AccountPresenter {
     }
 
     public void loadAccount(){
-        api.fetchAccount(view.getUserId(), view.getShopId(), new ResultCallback() {
+        api.fetchAccount(view.getMemberUserId(), view.getShopId(), new ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -469,8 +469,8 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView {
         ImageLoader.getInstance().load_centercrop(UIUtils.getContext(), avatar, userBean.headImg);
         nickNameView.setText(userBean.nickname);
         // When the viewed user is the logged-in user the note row is hidden and the shop label is
-        // shown. getUserId() comes from the intent, so a missing "userid" extra throws here.
-        if (getUserId().equals(UserUtils.getUserId())) {
+        // shown. getMemberUserId() comes from the intent, so a missing "userid" extra throws here.
+        if (getMemberUserId().equals(UserUtils.getUserId())) {
             setNoteLayout.setVisibility(View.GONE);
             shopLabelView.setVisibility(View.VISIBLE);
         } else {
@@ -506,7 +506,7 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView {
     }
 
     @Override
-    public String getUserId() {
+    public String getMemberUserId() {
         return userId;
     }
 

@@ -12,5 +12,5 @@ public interface MyAccountView {
     void showNote(String note);
     void showAccountInfo(MyAccountBean.Result userBean);
     String getShopId();
-    String getUserId();
+    String getMemberUserId();
 }

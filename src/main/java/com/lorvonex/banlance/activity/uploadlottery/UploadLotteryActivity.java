@@ -130,7 +130,7 @@ public class UploadLotteryActivity extends BaseActivity implements UploadView {
     }
 
     private void initListeners() {
-        initBaseViews();
+        configImagePicker();
         TextView historyText = (TextView) findViewById(R.id.tv_to_history);
         TextView agreementText = (TextView) findViewById(R.id.tv_agreement);
         historyText.setOnClickListener(new View.OnClickListener() {

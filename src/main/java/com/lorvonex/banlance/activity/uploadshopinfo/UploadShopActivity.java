@@ -58,7 +58,6 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
 
     private ImageUploadHelper uploader;
 
-    private com.lljjcoder.citypickerview.widget.b cityPicker;
     private View headerLayout;
     private TextView areaText;
     private EditText shopNameEdit;
@@ -169,55 +168,6 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
         }
     }
 
-    private void showCityPicker() {
-        initCityPicker();
-        cityPicker.a();
-    }
-
-    public void initCityPicker() {
-        // Builds the picker on every call, so each showing starts from a fresh widget.
-        cityPicker = new com.lljjcoder.citypickerview.widget.b.a(this)
-                .c(20)
-                .c("地址选择")
-                .a(0xA0000000)
-                .a("#FFFFFF")
-                .b("#000000")
-                .g("#000000")
-                .h("#000000")
-                .d("xx省")
-                .e("xx市")
-                .f("xx区")
-                .b(Color.parseColor("#000000"))
-                .b(true)
-                .c(false)
-                .d(false)
-                .d(10)
-                .e(10)
-                .a(false)
-                .a();
-
-
-        //监听选择点击事件及返回结果
-        cityPicker.a(new com.lljjcoder.citypickerview.widget.b.b() {
-            @Override
-            public void a(String... citySelected) {
-                // Reads four entries; a selection with fewer than four values would throw
-                // ArrayIndexOutOfBoundsException.
-                String province = citySelected[0];
-                String city = citySelected[1];
-                String district = citySelected[2];
-                String town = citySelected[3];
-
-                areaText.setText(province + city + district + town);
-            }
-
-            @Override
-            public void a() {
-
-            }
-        });
-
-    }
     private void initViews4() {
         headerImage = (CircularImage) findViewById(R.id.civ_header);
         shopNameEdit = (EditText) findViewById(R.id.et_shop_name);

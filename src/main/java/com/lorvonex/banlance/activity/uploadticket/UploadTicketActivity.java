@@ -171,7 +171,7 @@ public class UploadTicketActivity extends BaseActivity implements UploadTicketVi
                                         // still receive it because the activity only stops after
                                         // this callback returns.
                                         finish();
-                                        EventBus.getDefault().d(new TicketUpdatedEvent());
+                                        EventBus.getDefault().post(new TicketUpdatedEvent());
                                     } else {
                                         ToastUtils.show(stateBean.msg);
                                     }

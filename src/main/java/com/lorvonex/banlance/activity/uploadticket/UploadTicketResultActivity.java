@@ -222,7 +222,7 @@ public class UploadTicketResultActivity extends BaseActivity {
                             if (stateBean.code == 1) {
                                 ToastUtils.show("中奖结果上传成功");
                                 finish();
-                                EventBus.getDefault().d(new TicketUpdatedEvent());
+                                EventBus.getDefault().post(new TicketUpdatedEvent());
                             } else {
                                 ToastUtils.show(stateBean.msg);
                             }

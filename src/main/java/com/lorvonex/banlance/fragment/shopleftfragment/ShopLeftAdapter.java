@@ -171,7 +171,7 @@ public class ShopLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The empty-state layout shows only when no records exist and no more pages can load,
             // so it stays hidden during the first load.
-            if (joinList.size() == 0 && !fragment.canLoadMore) {
+            if (joinList.size() == 0 && !fragment.isLoading) {
                 headerHolder.noNetsLayout.setVisibility(View.VISIBLE);
             } else {
                 headerHolder.noNetsLayout.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class ShopLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FooterHolder footerHolder = (FooterHolder) holder;
             // While more pages can load, the footer shows the spinner. Otherwise it shows the
             // record link, but only if there are records.
-            if (fragment.canLoadMore) {
+            if (fragment.isLoading) {
                 footerHolder.footerText.setVisibility(View.GONE);
                 footerHolder.loadingView.setVisibility(View.VISIBLE);
             } else {

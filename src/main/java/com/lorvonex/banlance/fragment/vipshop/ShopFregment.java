@@ -50,7 +50,7 @@ public class ShopFregment extends BaseFregment implements ShopListView {
     protected void initViews() {
         // Registration here pairs with the unregister in onDestroy; events are handled between the
         // two.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         titleBar = new TitleBar(getRootView()).setMsg(0).setTitleText("参与的店铺").setRightIco(R.drawable.search_white)
                 .setMiddleTitleTextColor(Color.parseColor("#ffffff"))
                 .setBgColor(Color.parseColor("#E52E29"))
@@ -189,7 +189,7 @@ public class ShopFregment extends BaseFregment implements ShopListView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -3,8 +3,8 @@ package com.lorvonex.banlance.view.img;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.b.c_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.lorvonex.banlance.R;
 
 /**
@@ -21,8 +21,8 @@ public class GlideLoader implements ILoader
      */
     @Override
     public void load(Context context, ImageView imageView, int id) {
-        l.c(context).a(id).a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(id).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
 
     }
 
@@ -30,78 +30,78 @@ public class GlideLoader implements ILoader
     public void load(Context context, ImageView imageView, String url) {
         // Only the String overloads pass R.drawable.default_header; the id and byte[] overloads
         // leave that step out.
-        l.c(context).a(url).j(R.drawable.default_header).a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(url).error(R.drawable.default_header).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
 
     }
 
     @Override
     public void load(Context context, ImageView imageView, byte[] b) {
-        l.c(context).a(b).a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(b).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
 
     }
 
     @Override
     public void load_fitcenter(Context context, ImageView imageView, int id) {
-        // The fitcenter variants differ from load only by the extra e() call; the centercrop
-        // variants use d() instead.
-        l.c(context).a(id).e().a(c_2.ALL)
-                .a(imageView);
+        // The fitcenter variants differ from load only by the extra fitCenter() call; the centercrop
+        // variants use centerCrop() instead.
+        Glide.with(context).load(id).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
 
     }
 
     @Override
     public void load_fitcenter(Context context, ImageView imageView, String url) {
-        l.c(context).a(url).e().j(R.drawable.default_header).a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(url).fitCenter().error(R.drawable.default_header).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
 
     }
 
     @Override
     public void load_fitcenter(Context context, ImageView imageView, byte[] b) {
-        l.c(context).a(b).e().a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(b).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     @Override
     public void load_centercrop(Context context, ImageView imageView, int id) {
-        l.c(context).a(id).d().a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(id).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
 
     }
 
     @Override
     public void load_centercrop(Context context, ImageView imageView, String url) {
-        l.c(context).a(url).d().j(R.drawable.default_header).a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(url).centerCrop().error(R.drawable.default_header).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
 
     }
 
     @Override
     public void load_centercrop(Context context, ImageView imageView, byte[] b) {
-        l.c(context).a(b).d().a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(b).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     @Override
     public void load(Context context, ImageView imageView, int id, int errorId) {
         // The errorId overloads pass the caller's id where the String overloads pass
         // R.drawable.default_header.
-        l.c(context).a(id).j(errorId).a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(id).error(errorId).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     @Override
     public void load(Context context, ImageView imageView, String url, int errorId) {
-        l.c(context).a(url).j(errorId).a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(url).error(errorId).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
 
     }
 
     @Override
     public void load(Context context, ImageView imageView, byte[] b, int errorId) {
-        l.c(context).a(b).j(errorId).a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(b).error(errorId).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 }

@@ -1,7 +1,7 @@
 package com.lorvonex.banlance.view.img;
 
 import android.content.Context;
-import android.support.annotation.p;
+import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
 /**
@@ -14,7 +14,7 @@ public interface ILoader
     /**
      * 默认显示策略
      */
-    void load(Context context, ImageView target, @p int id);
+    void load(Context context, ImageView target, @DrawableRes int id);
 
     /**
      * Each strategy comes in three overloads, for a resource id, a URL string and raw bytes, so
@@ -27,7 +27,7 @@ public interface ILoader
     /**
      * FitCenter策略
      */
-    void load_fitcenter(Context context, ImageView target, @p int id);
+    void load_fitcenter(Context context, ImageView target, @DrawableRes int id);
 
     void load_fitcenter(Context context, ImageView target, String url);
 
@@ -36,15 +36,15 @@ public interface ILoader
     /**
      * CenterCrop策略
      */
-    void load_centercrop(Context context, ImageView target, @p int id);
+    void load_centercrop(Context context, ImageView target, @DrawableRes int id);
 
     void load_centercrop(Context context, ImageView target, String url);
 
     void load_centercrop(Context context, ImageView target, byte[] b);
 
-    void load(Context context, ImageView imageView, @p int id, @p int errorId);
+    void load(Context context, ImageView imageView, @DrawableRes int id, @DrawableRes int errorId);
 
-    void load(Context context, ImageView imageView, String url, @p int errorId);
+    void load(Context context, ImageView imageView, String url, @DrawableRes int errorId);
 
-    void load(Context context, ImageView imageView, byte[] b, @p int errorId);
+    void load(Context context, ImageView imageView, byte[] b, @DrawableRes int errorId);
 }

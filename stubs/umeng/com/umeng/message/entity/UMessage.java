@@ -1,0 +1,16 @@
+// Stand-in for Umeng push's UMessage: written from this app's calls.
+package com.umeng.message.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMessage {
+    public Map<String, String> extra = new HashMap<>();
+
+    public UMessage() {
+    }
+
+    public UMessage(Map<String, String> extra) {
+        this.extra = extra;
+    }
+}
