@@ -30,9 +30,11 @@ public class ReplacementServer {
         Map<String, Object> handle(Map<String, String> params, String token);
     }
 
+    public final ServerState state = new ServerState();
     private final Gson gson = new Gson();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
     private HttpServer http;
     private String host;
 
@@ -42,6 +44,11 @@ public class ReplacementServer {
             instance = new ReplacementServer();
             instance.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             instance.http.createContext("/", instance::serve);
+            UserEndpoints.register(instance, instance.state);
+            MainEndpoints.register(instance, instance.state);
+            ShopEndpoints.register(instance, instance.state);
+            PlanEndpoints.register(instance, instance.state);
+            UploadEndpoints.register(instance, instance.state);
             instance.http.start();
             instance.host = "http://127.0.0.1:" + instance.http.getAddress().getPort();
             System.setProperty("banlance.baseUrl", instance.host + "/balance-app");
@@ -60,6 +67,11 @@ public class ReplacementServer {
         endpoints.put(path, endpoint);
     }
 
+    /** A page under SERVER_HOST: the body's HTML. */
+    public void page(String path, String bodyHtml) {
+        pages.put(path, bodyHtml);
+    }
+
     public static Map<String, Object> ok(Object result) {
         return envelope(1, "成功", result);
     }
@@ -76,7 +88,12 @@ public class ReplacementServer {
         return m;
     }
 
-    private synchronized void serve(HttpExchange ex) throws IOException {
+    /** A stored file, as the COS stand-in put it (key = cosPath). */
+    public byte[] file(String key) {
+        return files.get(key);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = readAll(ex.getRequestBody());
         try {
@@ -91,13 +108,17 @@ public class ReplacementServer {
                     send(ex, 404, "text/plain", new byte[0]);
                 }
             } else if (path.startsWith("/pages/")) {
-                String page = "<html><head><meta charset=\"utf-8\"></head><body><h3>" + path + "</h3></body></html>";
+                String html = pages.containsKey(path) ? pages.get(path) : "<h3>" + path + "</h3>";
+                String page = "<html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>";
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/balance-app/") && endpoints.containsKey(path.substring(12))) {
                 Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
                 params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
                 String token = ex.getRequestHeaders().getFirst("AccessToken");
-                Object answer = endpoints.get(path.substring(12)).handle(params, token == null ? "" : token);
+                Object answer;
+                synchronized (state) {
+                    answer = endpoints.get(path.substring(12)).handle(params, token == null ? "" : token);
+                }
                 send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
