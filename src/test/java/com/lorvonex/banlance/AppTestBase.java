@@ -47,10 +47,20 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void clearState() {
+    public void clearState() throws Exception {
         synchronized (state) {
             state.clear();
         }
+        server.outage.clear();
+        // A fresh default EventBus, so activities left alive by earlier tests get no events.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // BaseApplication keeps the first test's application for the whole JVM (its context, and so
+        // its SharedPreferences, would carry one test's login into the next): point it at this one.
+        java.lang.reflect.Field app = com.lorvonex.banlance.base.BaseApplication.class.getDeclaredField("instance");
+        app.setAccessible(true);
+        app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     /** A user on the server; its token is what the app sends once logged in. */
@@ -65,6 +75,57 @@ public abstract class AppTestBase {
             u.token = "token-" + u.id;
             state.users.add(u);
             return u;
+        }
+    }
+
+    /** A verified, open shop owned by the user. */
+    protected static ServerState.Shop shop(ServerState.User owner, String name) {
+        synchronized (state) {
+            ServerState.Shop s = new ServerState.Shop();
+            s.id = owner.id;
+            s.ownerId = owner.id;
+            s.name = name;
+            s.shopNum = "" + (100000 + s.id);
+            s.intro = name + "的简介";
+            s.tel = owner.phone;
+            state.shops.add(s);
+            return s;
+        }
+    }
+
+    /** The user as a member of the shop, with that balance. */
+    protected static ServerState.Membership member(ServerState.Shop shop, ServerState.User u, double amount) {
+        synchronized (state) {
+            ServerState.Membership m = new ServerState.Membership();
+            m.userId = u.id;
+            m.shopId = shop.id;
+            m.amount = amount;
+            m.joinTime = System.currentTimeMillis();
+            state.memberships.add(m);
+            return m;
+        }
+    }
+
+    /** A plan of the shop in that state, selling partCount shares at partPrice, drawn in a day. */
+    protected static ServerState.Plan plan(ServerState.Shop shop, int lotteryId, int partCount, double partPrice, int planState) {
+        synchronized (state) {
+            ServerState.Plan p = new ServerState.Plan();
+            p.id = state.nextId();
+            p.shopId = shop.id;
+            p.lotteryId = lotteryId;
+            p.lotteryName = new String[]{"", "双色球", "福彩3D", "大乐透", "排列三", "排列五"}[lotteryId];
+            p.lotteryDate = "2026142";
+            p.partCount = partCount;
+            p.remainCount = partCount;
+            p.partPrice = partPrice;
+            p.totalPrice = partCount * partPrice;
+            p.state = planState;
+            p.prediction = "01 02 03 04 05 06 + 07";
+            p.createTime = System.currentTimeMillis();
+            p.stopSellTime = p.createTime + 12 * 3600 * 1000L;
+            p.lotteryTime = p.createTime + 24 * 3600 * 1000L;
+            state.plans.add(p);
+            return p;
         }
     }
 
@@ -154,6 +215,68 @@ public abstract class AppTestBase {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that `from` started last, checked to be of that class, created and resumed. */
+    protected static <T extends Activity> T startedFrom(Activity from, Class<T> cls) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) fail("nothing started from " + from);
+        org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Answers the picker the activity started last (utils.ImageGridPageActivity) as the gallery would:
+     * result 1004 with "extra_result_items", ImageItems whose paths are small real PNG files.
+     */
+    protected static void pickImages(Activity activity, int count) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) fail("no picker started from " + activity);
+        ArrayList<com.lzy.imagepicker.bean.ImageItem> items = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF3366CC + i * 0x2000);
+            File file = File.createTempFile("picked", ".png", activity.getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            com.lzy.imagepicker.bean.ImageItem item = new com.lzy.imagepicker.bean.ImageItem();
+            item.path = file.getAbsolutePath();
+            items.add(item);
+        }
+        shadowOf(activity).receiveResult(started.intent, 1004, new android.content.Intent().putExtra("extra_result_items", items));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the COS stand-in's uploads ("cos-upload" threads) are done and their callbacks have run. */
+    protected static void waitForUploads() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Thread t : Thread.getAllStackTraces().keySet()) if ("cos-upload".equals(t.getName()) && t.isAlive()) return false;
+                return true;
+            }
+        });
+        settle();
+    }
+
+    /** Lays the list out with its last row in view, as a scroll to the end does, and lets the next page load. */
+    protected static void scrollToLast(android.support.v7.widget.RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        settle();
+    }
+
+    /** The end of a pull-to-refresh gesture on the SwipeRefreshLayout: its listener runs. */
+    protected static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        layout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        settle();
     }
 
     /** Saves the view as a PNG under target/screens. */

@@ -20,12 +20,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ReplacementServer {
     private static ReplacementServer instance;
 
-    /** An API endpoint: form params and the AccessToken header in, the envelope out. */
+    /**
+     * An API endpoint: form params and the AccessToken header in, the envelope out. The map is sent as
+     * it is, so the one raw answer the app reads (/appCos/getCredential's STS JSON) is a map of its own.
+     */
     public interface Endpoint {
         Map<String, Object> handle(Map<String, String> params, String token);
     }
@@ -35,6 +39,8 @@ public class ReplacementServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> pages = new ConcurrentHashMap<>();
+    /** API paths that answer HTTP 503 for now, as during an outage (a test switches them; cleared before each test). */
+    public final Set<String> outage = ConcurrentHashMap.newKeySet();
     private HttpServer http;
     private String host;
 
@@ -93,6 +99,11 @@ public class ReplacementServer {
         return files.get(key);
     }
 
+    /** Stores a file under COS_HOST + key, as an upload would (server-made files, such as share codes). */
+    public void putFile(String key, byte[] bytes) {
+        files.put(key, bytes);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = readAll(ex.getRequestBody());
@@ -111,6 +122,8 @@ public class ReplacementServer {
                 String html = pages.containsKey(path) ? pages.get(path) : "<h3>" + path + "</h3>";
                 String page = "<html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>";
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/balance-app/") && outage.contains(path.substring(12))) {
+                send(ex, 503, "text/plain", new byte[0]);
             } else if (path.startsWith("/balance-app/") && endpoints.containsKey(path.substring(12))) {
                 Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
                 params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));

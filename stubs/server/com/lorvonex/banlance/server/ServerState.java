@@ -5,7 +5,9 @@
 package com.lorvonex.banlance.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ServerState {
     public final List<User> users = new ArrayList<>();
@@ -15,6 +17,12 @@ public class ServerState {
     public final List<Share> shares = new ArrayList<>();
     public final List<Bill> bills = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    /** SMS stand-in: the last 4-digit code "sent" to each phone (read by a test through smsCode). */
+    final Map<String, String> smsCodes = new HashMap<>();
+    /** WeChat OAuth stand-in: auth code -> openid, filled by a test before it plays WeChat's answer. */
+    public final Map<String, String> wxCodes = new HashMap<>();
+    /** The newest app version on offer (/version/getVersion); a test sets it. */
+    public Version version = new Version();
     private int nextId = 1;
 
     public synchronized int nextId() {
@@ -32,13 +40,19 @@ public class ServerState {
         public String nickName = "";
         public String headImg = "";
         public String sex = "";
+        /** As the app shows and reads it back, e.g. "1990年05月"; headImg is a key under COS_HOST. */
         public String birthday = "";
         public String signature = "";
         public String authName = "";
         public String idNumber = "";
+        /** Draw pushes wanted for lotteries 1..5 (index 0 unused), 1 on / 0 off. */
+        public int[] lotteryOpen = {0, 1, 1, 1, 1, 1};
+        /** The member search terms this owner used last, oldest first. */
+        public final List<String> latestQueries = new ArrayList<>();
     }
 
     public static class Shop {
+        /** Equals ownerId: the app sends and compares a shop's id as its owner's user id. */
         public int id;
         public int ownerId;
         public String shopNum = "";
@@ -50,9 +64,30 @@ public class ServerState {
         public String tel = "";
         public int telPublic = 1;
         public String area = "";
-        /** 1 verified and open; -1 not submitted, 0 in review, 2 failed, as the auth state is read. */
+        /** The auth state as the app reads it: 0 in review, 1 verified, 2 failed (see reason), 3 not submitted. */
         public int state = 1;
         public boolean disabled;
+        /** Why a verification failed (state 2) or the shop was disabled. */
+        public String reason = "";
+        /** The shop application (/auth/submitShopAuth): address ids, legal person, ID card "front,back" keys. */
+        public String provinceId = "";
+        public String cityId = "";
+        public String userName = "";
+        public String idCard = "";
+        public String idCardImg = "";
+        /** Complaints filed against the shop (/memberUserController/complainShop). */
+        public final List<Complaint> complaints = new ArrayList<>();
+    }
+
+    public static class Complaint {
+        public int userId;
+        public String content = "";
+        public String orderNumber = "";
+        public String phone = "";
+        public String name = "";
+        /** Comma-joined image keys under COS_HOST. */
+        public String imgs = "";
+        public long time;
     }
 
     public static class Membership {
@@ -113,6 +148,42 @@ public class ServerState {
         public int readState;
     }
 
+    /** The SMS code last sent to the phone, as the user would read it. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    public synchronized User userByPhone(String phone) {
+        for (User u : users) if (phone != null && !phone.isEmpty() && phone.equals(u.phone)) return u;
+        return null;
+    }
+
+    public static class Version {
+        /** versionCode of the newest build; 1 is the installed one, so nothing newer by default. */
+        public int code = 1;
+        public String versionName = "1.0";
+        public String title = "";
+        public String content = "";
+        public int isForce;
+        /** Where the build is downloaded from, e.g. a file under COS_HOST (ReplacementServer.putFile). */
+        public String linkUrl = "";
+    }
+
+    /** A message to the user about a plan (type "2"), a shop ("4") or the app ("3", "5"). */
+    public synchronized Message addMessage(int userId, int shopId, int joinId, String type, String name, String content) {
+        Message m = new Message();
+        m.id = nextId();
+        m.userId = userId;
+        m.shopId = shopId;
+        m.joinId = joinId;
+        m.type = type;
+        m.messageName = name;
+        m.content = content;
+        m.deliveryTime = System.currentTimeMillis();
+        messages.add(m);
+        return m;
+    }
+
     public synchronized User userByToken(String token) {
         for (User u : users) if (!token.isEmpty() && token.equals(u.token)) return u;
         return null;
@@ -163,5 +234,8 @@ public class ServerState {
         shares.clear();
         bills.clear();
         messages.clear();
+        smsCodes.clear();
+        wxCodes.clear();
+        version = new Version();
     }
 }

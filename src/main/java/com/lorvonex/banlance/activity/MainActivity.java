@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ public class MainActivity extends BaseActivity {
     private TextView[] tabs;
     private WebFregment lobbyFregment;
     private int lobbyIndex;
+    private int msgCount;
 
     @Override
     protected void initViews() {
@@ -99,6 +101,14 @@ public class MainActivity extends BaseActivity {
             }
         }
 
+        // The pager creates the tabs' views at its first layout, which may come after the unread
+        // count has arrived: a tab gets the last count when its view is created.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                showMsgCount(f);
+            }
+        }, false);
         // Every page is kept alive: the fragments register EventBus and load in initViews only once.
         viewPager.setOffscreenPageLimit(fragments.size() - 1);
         viewPager.setAdapter(new MainAdapter(getSupportFragmentManager(), fragments));
@@ -172,21 +182,26 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setMsgCount(int count) {
+        msgCount = count;
         for (Fragment fragment : fragments) {
-            // A tab whose view is not created yet has no title bar; it is skipped.
-            try {
-                if (fragment instanceof HomeFregment) {
-                    ((HomeFregment) fragment).setMsgCount(count);
-                } else if (fragment instanceof MemberFregment) {
-                    ((MemberFregment) fragment).setMessageCount(count);
-                } else if (fragment instanceof ShopFregment) {
-                    ((ShopFregment) fragment).setMessageCount(count);
-                } else if (fragment instanceof MeFregment) {
-                    ((MeFregment) fragment).setMsgCount(count);
-                }
-            } catch (Exception e) {
+            showMsgCount(fragment);
+        }
+    }
 
+    private void showMsgCount(Fragment fragment) {
+        // A tab whose view is not created yet has no title bar; it is skipped.
+        try {
+            if (fragment instanceof HomeFregment) {
+                ((HomeFregment) fragment).setMsgCount(msgCount);
+            } else if (fragment instanceof MemberFregment) {
+                ((MemberFregment) fragment).setMessageCount(msgCount);
+            } else if (fragment instanceof ShopFregment) {
+                ((ShopFregment) fragment).setMessageCount(msgCount);
+            } else if (fragment instanceof MeFregment) {
+                ((MeFregment) fragment).setMsgCount(msgCount);
             }
+        } catch (Exception e) {
+
         }
     }
 

@@ -136,15 +136,13 @@ public class SettingActivity extends BaseActivity {
         phoneView = (TextView) getView(R.id.tv_phone);
         avatarView = (CircularImage) getView(R.id.civ_header);
 
-        // The user info arrives as a serializable extra named "info". Without it, both the avatar
-        // and the phone stay unset.
+        // The user info arrives as a serializable extra named "info". Without it, the avatar stays
+        // unset; the phone is the stored one.
         LoginBean.Result result = (LoginBean.Result) getIntent().getSerializableExtra("info");
-        // The phone number is filled only when an avatar URL is present as well.
+        phoneView.setText(UserUtils.getPhoneNumber());
         if (result != null && UIUtils.isTextNotNull(result.headImg)) {
 
             ImageLoader.getInstance().load_centercrop(UIUtils.getContext(), avatarView, result.headImg);
-
-            phoneView.setText(UserUtils.getPhoneNumber());
         }
     }
 }

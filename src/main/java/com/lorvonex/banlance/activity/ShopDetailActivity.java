@@ -15,7 +15,6 @@ import com.lorvonex.banlance.base.BaseActivity;
 import com.lorvonex.banlance.base.MainAdapter;
 import com.lorvonex.banlance.bean.StateBean;
 import com.lorvonex.banlance.event.EventMarkerJ;
-import com.lorvonex.banlance.event.ShopRefreshEvent;
 import com.lorvonex.banlance.fragment.shopleftfragment.ShopLeftFregment;
 import com.lorvonex.banlance.fragment.shopleftfragment.ShopRightFregment;
 import com.lorvonex.banlance.utils.GsonUtil;
@@ -146,7 +145,6 @@ public class ShopDetailActivity extends BaseActivity {
                                 switchTab(belong);
                                 leftFregment.reload();
                                 EventBus.getDefault().post(new EventMarkerJ());
-                                EventBus.getDefault().post(new ShopRefreshEvent());
                             } else {
                                 ToastUtils.show(stateBean.msg);
                             }

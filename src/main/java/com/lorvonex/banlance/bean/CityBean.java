@@ -22,5 +22,6 @@ public class CityBean {
         public String province;
         public String name;
         public String city;
+        public String toString() { return name; }
     }
 }

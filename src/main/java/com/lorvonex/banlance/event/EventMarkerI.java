@@ -1,4 +1,4 @@
 package com.lorvonex.banlance.event;
 
-public class EventMarkerI {
+public class EventMarkerI extends RefreshShopAuthEvent {
 }

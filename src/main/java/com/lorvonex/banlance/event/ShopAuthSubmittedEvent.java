@@ -1,4 +1,4 @@
 package com.lorvonex.banlance.event;
 
-public class ShopAuthSubmittedEvent {
+public class ShopAuthSubmittedEvent extends RefreshShopAuthEvent {
 }

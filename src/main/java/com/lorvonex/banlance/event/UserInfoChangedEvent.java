@@ -1,4 +1,4 @@
 package com.lorvonex.banlance.event;
 
-public class UserInfoChangedEvent {
+public class UserInfoChangedEvent extends RefreshUserInfoEvent {
 }

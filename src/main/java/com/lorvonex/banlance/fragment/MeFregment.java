@@ -24,9 +24,9 @@ import com.lorvonex.banlance.base.AppConstants;
 import com.lorvonex.banlance.base.ApiUrls;
 import com.lorvonex.banlance.bean.LoginBean;
 import com.lorvonex.banlance.bean.ShareBean;
-import com.lorvonex.banlance.event.HideShopItemsEvent;
+import com.lorvonex.banlance.event.SetMemberNoAuthEvent;
 import com.lorvonex.banlance.event.RefreshUserInfoEvent;
-import com.lorvonex.banlance.event.ShowShopItemsEvent;
+import com.lorvonex.banlance.event.SetMemberAuthEvent;
 import com.lorvonex.banlance.utils.GsonUtil;
 import com.lorvonex.banlance.utils.LogUtils;
 import com.lorvonex.banlance.utils.ShareUtils;
@@ -247,7 +247,7 @@ public class MeFregment extends BaseFregment {
             });
         }
 
-        // Shop rows start hidden even for owners and appear only when a ShowShopItemsEvent
+        // Shop rows start hidden even for owners and appear only when a SetMemberAuthEvent (shop verified)
         // arrives.
         hideShopItems();
         loadUserInfo();
@@ -343,7 +343,7 @@ public class MeFregment extends BaseFregment {
     }
 
     @Subscribe
-    public void onMessageEvent(HideShopItemsEvent event) {
+    public void onMessageEvent(SetMemberNoAuthEvent event) {
         try {
             hideShopItems();
         } catch (Exception e) {
@@ -351,7 +351,7 @@ public class MeFregment extends BaseFregment {
     }
 
     @Subscribe
-    public void onMessageEvent(ShowShopItemsEvent event) {
+    public void onMessageEvent(SetMemberAuthEvent event) {
         try {
             showShopItems();
         } catch (Exception e) {

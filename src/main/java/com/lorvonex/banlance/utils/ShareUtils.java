@@ -150,6 +150,7 @@ public class ShareUtils {
 
             if (throwable.getMessage() != null) {
                 LogUtils.i(throwable.getMessage().toString().trim());
+                ToastUtils.show(throwable.getMessage().trim());
             }
         }
 

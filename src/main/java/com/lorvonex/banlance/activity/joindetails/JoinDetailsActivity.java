@@ -25,7 +25,7 @@ import com.lorvonex.banlance.bean.JoinInfoBean;
 import com.lorvonex.banlance.bean.JoinPersonListBean;
 import com.lorvonex.banlance.bean.ShareBean;
 import com.lorvonex.banlance.bean.StateBean;
-import com.lorvonex.banlance.event.RefreshJoinEvent;
+import com.lorvonex.banlance.event.TicketUpdatedEvent;
 import com.lorvonex.banlance.utils.GsonUtil;
 import com.lorvonex.banlance.utils.LogUtils;
 import com.lorvonex.banlance.utils.ShareUtils;
@@ -98,7 +98,7 @@ public class JoinDetailsActivity extends BaseActivity implements JoinDetailsView
     @Override
     protected void initData(Bundle savedInstanceState) {
 
-        // Registered here and unregistered in onDestroy, so RefreshJoinEvent reloads the screen
+        // Registered here and unregistered in onDestroy, so TicketUpdatedEvent reloads the screen
         // only while the activity is alive.
         EventBus.getDefault().register(this);
 
@@ -132,6 +132,8 @@ public class JoinDetailsActivity extends BaseActivity implements JoinDetailsView
 
 
         showLoading();
+        // Blocks scroll paging until page 1 is in, as every other reload does.
+        loading = true;
         // Both loads start together with no fixed order, so the list may arrive before joinInfo is
         // set.
         presenter.loadJoinInfo(); //参与方案详情
@@ -485,8 +487,7 @@ public class JoinDetailsActivity extends BaseActivity implements JoinDetailsView
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(UIUtils.getContext(), ComplaintActivity.class);
-                        // Sends the id from the intent extra, not result.joinId.
-                        intent.putExtra("id", joinId);
+                        intent.putExtra("id", "" + result.shopId);
                         startActivity(intent);
                     }
                 });
@@ -716,7 +717,7 @@ public class JoinDetailsActivity extends BaseActivity implements JoinDetailsView
     }
 
     @Subscribe
-    public void onMessageEvent(RefreshJoinEvent event){
+    public void onMessageEvent(TicketUpdatedEvent event){
         showLoading();
         noMoreData = false;
         loading = true;

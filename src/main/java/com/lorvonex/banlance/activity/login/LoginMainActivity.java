@@ -112,9 +112,8 @@ public class LoginMainActivity extends BaseActivity {
         showLoading();
         wxApi = WXAPIFactory.createWXAPI(this, AppConstants.WX_APP_ID, true);
         if (!wxApi.isWXAppInstalled()) {
-            // Returns with the loading indicator still showing, because nothing on this path hides
-            // it.
             ToastUtils.show("请安装微信客户端!");
+            hideLoading();
             return;
         }
         // Blocked to stop repeated auth requests while WeChat is open; onResume makes it clickable

@@ -354,8 +354,8 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView {
 
         //设置备注
         setNoteLayout.setOnClickListener(new View.OnClickListener() {
-            // Note dialog: unlike the amount dialogs it does not check accountInfo, so opening it
-            // before the first load reads a null accountInfo.
+            // Note dialog: unlike the amount dialogs it opens before the account has loaded, with an
+            // empty note then.
             private EditText noteInput;
 
             @Override
@@ -363,7 +363,7 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView {
                 View dialogView = UIUtils.inflate(R.layout.dialog_set_note);
 
                 noteInput = (EditText) dialogView.findViewById(R.id.et_note);
-                if (!UIUtils.isNull(accountInfo.note)) {
+                if (accountInfo != null && !UIUtils.isNull(accountInfo.note)) {
                     noteInput.setText(accountInfo.note);
                     noteInput.setSelection(accountInfo.note.length());
                 }

@@ -27,8 +27,7 @@ public class ImageUploadHelper {
 
             @Override
             public void onFailure() {
-                // Failure toasts go through getShopActivity(); a view that returns null from it
-                // throws here.
+                // Failure toasts go through getShopActivity().
                 view.getShopActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -21,6 +21,6 @@ public interface ShopInfoView{
     /**
      * Used by ImageUploadHelper to post failure toasts onto the UI thread.
      */
-    UploadShopActivity getShopActivity();
+    android.app.Activity getShopActivity();
 
 }

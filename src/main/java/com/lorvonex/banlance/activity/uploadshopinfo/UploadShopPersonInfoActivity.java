@@ -383,10 +383,8 @@ public class UploadShopPersonInfoActivity extends BaseActivity implements ShopIn
     }
 
     @Override
-    public UploadShopActivity getShopActivity() {
-        // Returns null, yet ImageUploadHelper's failure callbacks call runOnUiThread on this
-        // value.
-        return null;
+    public android.app.Activity getShopActivity() {
+        return this;
     }
 
     @Override

@@ -126,7 +126,7 @@ public class UploadTicketActivity extends BaseActivity implements UploadTicketVi
     }
 
     private void bindViews() {
-        showImagePickerSheet();
+        configImagePicker();
         typeText = (TextView) findViewById(R.id.tv_type);
         typeText.setText(lotteryType);
         qishuText = (TextView) findViewById(R.id.tv_qishu);

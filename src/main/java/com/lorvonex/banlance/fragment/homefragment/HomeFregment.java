@@ -26,10 +26,10 @@ import com.lorvonex.banlance.base.BaseFregment;
 import com.lorvonex.banlance.bean.HomeDataBean;
 import com.lorvonex.banlance.bean.HomeListBean;
 import com.lorvonex.banlance.bean.ShopDetailBean;
-import com.lorvonex.banlance.event.RefreshHomeEvent;
+import com.lorvonex.banlance.event.JoinCreatedEvent;
 import com.lorvonex.banlance.event.SetMemberAuthEvent;
 import com.lorvonex.banlance.event.SetMemberNoAuthEvent;
-import com.lorvonex.banlance.event.ReloadHomeEvent;
+import com.lorvonex.banlance.event.TicketUpdatedEvent;
 import com.lorvonex.banlance.event.RefreshShopAuthEvent;
 import com.lorvonex.banlance.utils.LogUtils;
 import com.lorvonex.banlance.utils.UIUtils;
@@ -554,15 +554,15 @@ public class HomeFregment extends BaseFregment implements HomeView {
     @Override
     public void showJoinList(ArrayList<HomeListBean.List> joinList) {
         // A grey background is used when there are entries and white when the list is empty. The
-        // catch also covers refreshLayout still being null before setupRefresh has run.
+        // list goes to the adapter first: refreshLayout is still null until the auth state has
+        // run setupRefresh, and the catch then skips only the background.
         try {
+            adapter.setJoinList(joinList);
             if (joinList.size() > 0) {
                 refreshLayout.setBackgroundColor(Color.parseColor("#f0f0f0"));
             } else {
                 refreshLayout.setBackgroundColor(Color.parseColor("#ffffff"));
             }
-
-            adapter.setJoinList(joinList);
 
             // 停止刷新
             if (refreshLayout != null) {
@@ -653,14 +653,14 @@ public class HomeFregment extends BaseFregment implements HomeView {
 
 
     @Subscribe
-    public void onMessageEvent(RefreshHomeEvent event) {
+    public void onMessageEvent(JoinCreatedEvent event) {
         // 刷新 "我的店铺" 界面
         reloadData();
     }
 
 
     @Subscribe
-    public void onMessageEvent(ReloadHomeEvent event) {
+    public void onMessageEvent(TicketUpdatedEvent event) {
         // 刷新 "我的店铺" 界面
         reloadData();
     }

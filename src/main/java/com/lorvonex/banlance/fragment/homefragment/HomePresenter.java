@@ -41,6 +41,7 @@ public class HomePresenter {
                         // it last showed.
                         if (result.result != null) {
                             view.showAuthState(result.result.state, result.result);
+                            view.showHomeData(result.result);
                         }
                     } else {
                         ToastUtils.show(result.msg);

@@ -12,8 +12,8 @@ import com.lorvonex.banlance.activity.search.SearchActivity;
 import com.lorvonex.banlance.activity.searchshop.SearchShopActivity;
 import com.lorvonex.banlance.base.BaseFregment;
 import com.lorvonex.banlance.bean.MemberListBean;
-import com.lorvonex.banlance.event.HideIdentifyEvent;
-import com.lorvonex.banlance.event.ShowIdentifyEvent;
+import com.lorvonex.banlance.event.SetMemberAuthEvent;
+import com.lorvonex.banlance.event.SetMemberNoAuthEvent;
 import com.lorvonex.banlance.utils.UIUtils;
 import com.lorvonex.banlance.utils.UserUtils;
 import com.lorvonex.banlance.view.TitleBar;
@@ -201,7 +201,7 @@ public class MemberFregment extends BaseFregment implements MemberView {
      * may already be gone.
      */
     @Subscribe
-    public void onMessageEvent(ShowIdentifyEvent message) {
+    public void onMessageEvent(SetMemberNoAuthEvent message) {
         try {
             findView(R.id.sc_identify_member).setVisibility(View.VISIBLE);
             findView(R.id.refresh_layout).setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class MemberFregment extends BaseFregment implements MemberView {
 
     }
     @Subscribe
-    public void onMessageEvent(HideIdentifyEvent message) {
+    public void onMessageEvent(SetMemberAuthEvent message) {
         try {
             findView(R.id.sc_identify_member).setVisibility(View.GONE);
             findView(R.id.refresh_layout).setVisibility(View.VISIBLE);

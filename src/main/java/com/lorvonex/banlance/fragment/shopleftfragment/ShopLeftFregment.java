@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -185,13 +184,13 @@ public class ShopLeftFregment extends BaseFregment implements ShopLeftView {
      */
     private void checkCallPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int REQUEST_CODE_CONTACT = 10;
+            int REQUEST_CODE_CONTACT = 100;
             String[] permissions = {Manifest.permission.CALL_PHONE};
             //验证是否许可权限
             for (String str : permissions) {
                 if (ContextCompat.checkSelfPermission(UIUtils.getContext(), str) != PackageManager.PERMISSION_GRANTED) {
                     //申请权限
-                    ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_CODE_CONTACT);
+                    requestPermissions(permissions, REQUEST_CODE_CONTACT);
                     return;
                 } else {//这里就是权限打开之后自己要操作的逻辑
                     callPhone();

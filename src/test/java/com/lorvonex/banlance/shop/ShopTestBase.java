@@ -1,0 +1,80 @@
+package com.lorvonex.banlance.shop;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.lorvonex.banlance.AppTestBase;
+import com.lorvonex.banlance.activity.ShopDetailActivity;
+import com.lorvonex.banlance.server.ServerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The shop area's screens: animations off (the plan rows' countdown tickers end at once), and the shop screen's start. */
+public abstract class ShopTestBase extends AppTestBase {
+
+    @Before
+    public void animationsOff() {
+        android.animation.ValueAnimator.setDurationScale(0);
+    }
+
+    @After
+    public void animationsOn() {
+        android.animation.ValueAnimator.setDurationScale(1);
+    }
+
+    /** The shop's detail screen as a user opens it from the shops tab or the shop search: extra "id". */
+    static ShopDetailActivity openShop(ServerState.User u, ServerState.Shop s) {
+        loginAs(u);
+        ShopDetailActivity a = Robolectric.buildActivity(ShopDetailActivity.class,
+                new Intent().putExtra("id", "" + s.id)).setup().get();
+        settle();
+        return a;
+    }
+
+    /** The view with that id in the dialog shown last. */
+    static View inDialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** Clicks the button with that text in the dialog shown last, and lets its calls finish. */
+    static void answerDialog(String button) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+        settle();
+    }
+
+    /** A member's shares in the plan, bought for count x partPrice, winning win in all. */
+    static ServerState.Share share(ServerState.Plan p, ServerState.User u, int count, double win) {
+        ServerState.Share x = new ServerState.Share();
+        x.planId = p.id;
+        x.userId = u.id;
+        x.count = count;
+        x.amount = count * p.partPrice;
+        x.winPrice = win;
+        x.time = System.currentTimeMillis();
+        state.shares.add(x);
+        p.remainCount -= count;
+        return x;
+    }
+
+    /** The shop screen's account tab, shown. */
+    static View accountTab(ShopDetailActivity a) {
+        a.findViewById(com.lorvonex.banlance.R.id.tv_tab_account).performClick();
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.lorvonex.banlance.fragment.shopleftfragment.ShopRightFregment) return f.getView();
+        }
+        throw new AssertionError("no account tab");
+    }
+
+    static ServerState.User owner() {
+        return user("13800000001", "pw123456", "1");
+    }
+
+    static ServerState.User member() {
+        return user("13900000001", "", "0");
+    }
+}
