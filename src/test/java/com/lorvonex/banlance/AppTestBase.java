@@ -14,6 +14,7 @@ import com.lorvonex.banlance.server.ServerState;
 import com.lorvonex.banlance.utils.UserUtils;
 import com.lzy.okgo.OkGo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -44,6 +45,17 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         server = ReplacementServer.start();
         state = server.state;
+    }
+
+    /** Animations off, as in the device's developer options: the plans' countdowns never end otherwise. */
+    @Before
+    public void animationsOff() {
+        android.animation.ValueAnimator.setDurationScale(0);
+    }
+
+    @After
+    public void animationsOn() {
+        android.animation.ValueAnimator.setDurationScale(1);
     }
 
     @Before

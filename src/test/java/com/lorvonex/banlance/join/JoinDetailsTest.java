@@ -17,7 +17,6 @@ import com.lorvonex.banlance.activity.joindetails.JoinDetailsActivity;
 import com.lorvonex.banlance.activity.uploadticket.UploadTicketActivity;
 import com.lorvonex.banlance.server.ServerState;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,12 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: a plan's details (JoinDetailsActivity), as a member and as the owner. */
 public class JoinDetailsTest extends AppTestBase {
-
-    /** Animations off, as in the device's developer options: the plan countdowns never end otherwise. */
-    @Before
-    public void animationsOff() {
-        android.animation.ValueAnimator.setDurationScale(0);
-    }
 
     static JoinDetailsActivity open(ServerState.Plan plan) {
         JoinDetailsActivity a = Robolectric.buildActivity(JoinDetailsActivity.class,

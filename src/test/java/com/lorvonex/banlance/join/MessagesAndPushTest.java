@@ -18,7 +18,6 @@ import com.lorvonex.banlance.server.ServerState;
 import com.umeng.message.PushAgent;
 import com.umeng.message.tag.TagManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,12 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8 and 9: the message list (MessageActivity) and the draw-push switches (PushChooseActivity). */
 public class MessagesAndPushTest extends AppTestBase {
-
-    /** Animations off, as in the device's developer options: the tabs' countdowns never end otherwise. */
-    @Before
-    public void animationsOff() {
-        android.animation.ValueAnimator.setDurationScale(0);
-    }
 
     @Test
     public void memberReadsMessagesAndFollowsThem() throws Exception {

@@ -18,7 +18,6 @@ import com.lorvonex.banlance.activity.uploadticket.UploadTicketActivity;
 import com.lorvonex.banlance.activity.uploadticket.UploadTicketResultActivity;
 import com.lorvonex.banlance.server.ServerState;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The refusals and failures the plan, search, message and push screens handle, which no job test takes. */
 public class PlanErrorsTest extends AppTestBase {
-
-    @Before
-    public void animationsOff() {
-        android.animation.ValueAnimator.setDurationScale(0);
-    }
 
     @Test
     public void joiningBeyondTheBalanceOrAMissingPlanIsRefused() {

@@ -17,7 +17,6 @@ import com.lorvonex.banlance.activity.uploadticket.UploadTicketResultActivity;
 import com.lorvonex.banlance.fragment.homefragment.HomeFregment;
 import com.lorvonex.banlance.server.ServerState;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 and 4: the owner issues the ticket (UploadTicketActivity) and enters the result (UploadTicketResultActivity). */
 public class TicketAndResultTest extends AppTestBase {
-
-    /** Animations off, as in the device's developer options: the plan countdowns never end otherwise. */
-    @Before
-    public void animationsOff() {
-        android.animation.ValueAnimator.setDurationScale(0);
-    }
 
     /** The owner's home tab, which lists the shop's plans. */
     static View home(ServerState.User owner) {

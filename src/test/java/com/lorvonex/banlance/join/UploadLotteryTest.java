@@ -16,7 +16,6 @@ import com.lorvonex.banlance.activity.uploadlottery.UploadLotteryActivity;
 import com.lorvonex.banlance.base.AppConstants;
 import com.lorvonex.banlance.server.ServerState;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: an owner starts a plan (UploadLotteryActivity). */
 public class UploadLotteryTest extends AppTestBase {
-
-    /** Animations off, as in the device's developer options: the plan countdowns never end otherwise. */
-    @Before
-    public void animationsOff() {
-        android.animation.ValueAnimator.setDurationScale(0);
-    }
 
     static UploadLotteryActivity open(String lotteryId) {
         UploadLotteryActivity a = Robolectric.buildActivity(UploadLotteryActivity.class,

@@ -46,6 +46,7 @@ public class EntryTest extends LoginTestBase {
 
     @Test
     public void shopAgreementCountsDownThenOpensShopUpload() throws Exception {
+        android.animation.ValueAnimator.setDurationScale(1);
         ShadowChoreographer.setPaused(true);
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
         TextView agree = agreement.findViewById(R.id.tv_to_identify);

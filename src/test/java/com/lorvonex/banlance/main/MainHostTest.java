@@ -20,8 +20,6 @@ import com.lorvonex.banlance.server.ServerState;
 import com.lorvonex.banlance.view.NoScrollViewPager;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import static com.lorvonex.banlance.main.MainTabsTest.animatorScale;
 import static com.lorvonex.banlance.main.MainTabsTest.dialog;
 import static com.lorvonex.banlance.main.MainTabsTest.open;
 import static com.lorvonex.banlance.main.MainTabsTest.started;
@@ -45,16 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** MainActivity itself: the lobby tab, the tab chosen by a push or a message, and the version check. */
 public class MainHostTest extends AppTestBase {
-
-    @Before
-    public void animationsOff() throws Exception {
-        animatorScale(0);
-    }
-
-    @After
-    public void animationsOn() throws Exception {
-        animatorScale(1);
-    }
 
     @Test
     public void lobbyShowsItsPageOpensLinksAndBacksThroughItsHistory() throws Exception {

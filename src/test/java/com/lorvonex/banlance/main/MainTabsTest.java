@@ -34,8 +34,6 @@ import com.lorvonex.banlance.fragment.memberfragment.MemberFregment;
 import com.lorvonex.banlance.fragment.vipshop.ShopFregment;
 import com.lorvonex.banlance.server.ServerState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,21 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** MainActivity's tabs (home, members, joined shops, me), each job started from MainActivity as a logged-in user reaches it. */
 public class MainTabsTest extends AppTestBase {
-
-    /** Animations off, as in the device's developer options: the lists' countdowns and spinners never end otherwise. */
-    @Before
-    public void animationsOff() throws Exception {
-        animatorScale(0);
-    }
-
-    @After
-    public void animationsOn() throws Exception {
-        animatorScale(1);
-    }
-
-    static void animatorScale(float scale) throws Exception {
-        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, scale);
-    }
 
     static MainActivity open(ServerState.User u) {
         loginAs(u);

@@ -8,23 +8,11 @@ import com.lorvonex.banlance.AppTestBase;
 import com.lorvonex.banlance.activity.ShopDetailActivity;
 import com.lorvonex.banlance.server.ServerState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The shop area's screens: animations off (the plan rows' countdown tickers end at once), and the shop screen's start. */
+/** The shop area's screens: the shop screen's start. */
 public abstract class ShopTestBase extends AppTestBase {
-
-    @Before
-    public void animationsOff() {
-        android.animation.ValueAnimator.setDurationScale(0);
-    }
-
-    @After
-    public void animationsOn() {
-        android.animation.ValueAnimator.setDurationScale(1);
-    }
 
     /** The shop's detail screen as a user opens it from the shops tab or the shop search: extra "id". */
     static ShopDetailActivity openShop(ServerState.User u, ServerState.Shop s) {
