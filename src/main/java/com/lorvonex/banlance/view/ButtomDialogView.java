@@ -32,7 +32,11 @@ public class ButtomDialogView extends Dialog {
         setContentView(content);
         setCancelable(cancelOnBack);
         setCanceledOnTouchOutside(cancelOnTouchOutside);
-        Window window = getWindow();
+        place(getWindow());
+    }
+
+    /** Where the window stands: here along the bottom at full width. */
+    protected void place(Window window) {
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
