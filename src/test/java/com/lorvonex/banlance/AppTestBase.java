@@ -157,6 +157,9 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) fail("HTTP calls did not finish");
             sleep(10);
         }
+        synchronized (state) {
+            // The server changes its state under this lock: taking it makes those changes visible here.
+        }
     }
 
     /** Runs the main looper until the condition holds (for work on other threads, such as uploads). */

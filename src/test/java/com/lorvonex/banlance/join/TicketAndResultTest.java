@@ -70,7 +70,14 @@ public class TicketAndResultTest extends AppTestBase {
         settle();
         assertEquals("出票成功", toast());
         assertTrue(a.isFinishing());
-        assertEquals(3, plan.state);
+        waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (state) {
+                    return plan.state == 3;
+                }
+            }
+        });
         String[] keys = plan.ticketImg.split(",");
         assertEquals(3, new java.util.HashSet<>(Arrays.asList(keys)).size());
         for (String k : keys) assertNotNull(k, server.file(k));
