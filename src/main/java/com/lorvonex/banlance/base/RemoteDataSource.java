@@ -80,7 +80,7 @@ public class RemoteDataSource implements RemoteApi {
 
         TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
 
-        long timeMillis = System.currentTimeMillis();
+        long timeMillis = DateTimeUtil.getInstance().getUniqueMillis();
         String currentDate = DateTimeUtil.getInstance().getCurrentDateNomal();
         String bucket = AppConstants.COS_BUCKET;
         final String cosPath = "/sunticket/android/" + currentDate + "/" + UserUtils.getUserId() + "_" + timeMillis + ".png";

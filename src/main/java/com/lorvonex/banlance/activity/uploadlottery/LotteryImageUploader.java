@@ -56,11 +56,11 @@ public class LotteryImageUploader implements CredentialCallback {
         QCloudCredentialProvider cosCredentialProvider = new CosCredentialProvider();
         CosXmlSimpleService cosXmlService = new CosXmlSimpleService(UIUtils.getContext(), serviceConfig, cosCredentialProvider);
         TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
-        long currentTimeMillis = System.currentTimeMillis();
+        long currentTimeMillis = DateTimeUtil.getInstance().getUniqueMillis();
         String currentDateNomal = DateTimeUtil.getInstance().getCurrentDateNomal();
         String bucketName = AppConstants.COS_BUCKET;
-        // The object key combines the current date, the user id and the current millis, so two
-        // uploads by one user only collide within the same millisecond.
+        // The object key combines the current date, the user id and a millis value that no other
+        // upload shares.
         String cosPath = "/sunticket/android/" + currentDateNomal + "/" + UserUtils.getUserId() + "_" + currentTimeMillis + ".png";
         COSXMLUploadTask cosxmlUploadTask = transferManager.upload(
                 bucketName,

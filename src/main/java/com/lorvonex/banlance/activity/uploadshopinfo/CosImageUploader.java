@@ -50,11 +50,11 @@ public class CosImageUploader implements ImageUploader {
         //初始化 TransferManager
         TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
 
-        long timestamp = System.currentTimeMillis();
+        long timestamp = DateTimeUtil.getInstance().getUniqueMillis();
         String date = DateTimeUtil.getInstance().getCurrentDateNomal();
         String bucket = AppConstants.COS_BUCKET;
-        // Object key from day, user id and millisecond time; two uploads by the same user in the
-        // same millisecond would share a key. The callback gets this key, not a full URL.
+        // Object key from day, user id and a millisecond time no other upload shares. The callback
+        // gets this key, not a full URL.
         final String cosPath = "/sunticket/android/"+date+"/"+UserUtils.getUserId()+"_"+ timestamp + ".png";
         COSXMLUploadTask cosxmlUploadTask = transferManager.upload(bucket, cosPath, path, null);
 

@@ -55,10 +55,9 @@ public class CosTicketUploader implements CredentialsCallback {
         // two uploads.
         CosXmlSimpleService cosXmlService = new CosXmlSimpleService(UIUtils.getContext(), serviceConfig, credentialProvider);
         TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
-        long timestamp = System.currentTimeMillis();
-        // The object key is date folder, then user id and millisecond timestamp, so two uploads by
-        // one user only clash within the same millisecond. The key always ends in .png, whatever
-        // the source file is.
+        long timestamp = DateTimeUtil.getInstance().getUniqueMillis();
+        // The object key is date folder, then user id and a millisecond timestamp that no other
+        // upload shares. The key always ends in .png, whatever the source file is.
         final String imgUrl = "/sunticket/android/" + DateTimeUtil.getInstance().getCurrentDateNomal() + "/" + UserUtils.getUserId() + "_" + timestamp + ".png";
         COSXMLUploadTask cosxmlUploadTask = transferManager.upload(AppConstants.COS_BUCKET, imgUrl, filePath, null);
         //设置上传进度回调
