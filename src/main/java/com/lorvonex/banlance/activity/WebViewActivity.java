@@ -18,7 +18,8 @@ import com.lorvonex.banlance.view.TitleBar;
  */
 public class WebViewActivity extends BaseActivity {
 
-    private WebView webView;
+    protected WebView webView;
+    protected TitleBar titleBar;
     private String url;
     private String type;
 
@@ -43,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
         } else if ("fqxy".equals(type)) {
             title = "发起协议";
         }
-        new TitleBar(this).setLeftIco(R.drawable.back_black).setTitleText(title).setLeftIcoListening(new View.OnClickListener() {
+        titleBar = new TitleBar(this).setLeftIco(R.drawable.back_black).setTitleText(title).setLeftIcoListening(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
