@@ -10,6 +10,7 @@ import com.lorvonex.banlance.base.BaseApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -17,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The start: the replacement server up, the launcher activity run, its texts printed and its screen saved. */
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class LaunchTest extends AppTestBase {
 
     @Test

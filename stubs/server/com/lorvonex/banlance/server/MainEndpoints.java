@@ -250,7 +250,7 @@ class MainEndpoints {
     }
 
     /** The shop's members, the latest to join first. */
-    private static List<ServerState.Membership> membersOf(ServerState state, ServerState.Shop s) {
+    static List<ServerState.Membership> membersOf(ServerState state, ServerState.Shop s) {
         List<ServerState.Membership> out = new ArrayList<>();
         for (ServerState.Membership m : state.memberships) if (m.shopId == s.id && state.userById(m.userId) != null) out.add(m);
         out.sort(Comparator.comparingLong((ServerState.Membership m) -> m.joinTime).reversed());

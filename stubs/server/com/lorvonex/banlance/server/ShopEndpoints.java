@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.lorvonex.banlance.server.MainEndpoints.membersOf;
 import static com.lorvonex.banlance.server.MainEndpoints.num;
 import static com.lorvonex.banlance.server.MainEndpoints.page;
 import static com.lorvonex.banlance.server.MainEndpoints.planRow;
@@ -113,7 +114,10 @@ class ShopEndpoints {
             r.put("userId", target.id);
             r.put("nickname", target.nickName);
             r.put("headImg", url(server, target.headImg));
-            r.put("amount", "" + (m == null ? 0 : m.amount));
+            double amount = m == null ? 0 : m.amount;
+            // The owner's account is the shop's: what its members hold, as the members list shows it.
+            if (m == null && target.id == shop.ownerId) for (ServerState.Membership o : membersOf(state, shop)) amount += o.amount;
+            r.put("amount", "" + amount);
             r.put("winNum", winNum);
             r.put("winAmount", "" + winAmount);
             r.put("joinNum", "" + joinNum);

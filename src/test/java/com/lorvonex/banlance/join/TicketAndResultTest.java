@@ -98,17 +98,17 @@ public class TicketAndResultTest extends AppTestBase {
         clickText(details.getWindow().getDecorView(), "上传中奖结果");
         UploadTicketResultActivity a = startedFrom(details, UploadTicketResultActivity.class);
         assertTrue(texts(a).toString(), texts(a).containsAll(Arrays.asList("福彩3D", "2026142期", "共5份")));
-        ((EditText) a.findViewById(R.id.et_prize)).setText("100.456");
-        assertEquals("100.45", ((EditText) a.findViewById(R.id.et_prize)).getText().toString());
-        assertEquals("20.09 元/份", ((TextView) a.findViewById(R.id.tv_prize_one)).getText().toString());
+        ((EditText) a.findViewById(R.id.et_prize)).setText("50.456");
+        assertEquals("50.45", ((EditText) a.findViewById(R.id.et_prize)).getText().toString());
+        assertEquals("10.09 元/份", ((TextView) a.findViewById(R.id.tv_prize_one)).getText().toString());
         savePng(a.getWindow().getDecorView(), "upload-result");
         a.findViewById(R.id.tv_ok).performClick();
         settle();
         assertEquals("中奖结果上传成功", toast());
         assertEquals(5, plan.state);
-        assertEquals(60.27, state.membership(a3.id, plan.shopId).amount, 0);
-        assertEquals(40.18, state.membership(a2.id, plan.shopId).amount, 0);
-        assertTrue(texts(details).toString(), texts(details).containsAll(Arrays.asList("已中奖", "恭喜中奖，奖金已存入个人账户", "¥ 100.45", "¥60.27")));
+        assertEquals(30.27, state.membership(a3.id, plan.shopId).amount, 0);
+        assertEquals(20.18, state.membership(a2.id, plan.shopId).amount, 0);
+        assertTrue(texts(details).toString(), texts(details).containsAll(Arrays.asList("已中奖", "恭喜中奖，奖金已存入个人账户", "¥ 50.45", "¥30.27")));
         assertTrue(texts(home).toString(), texts(home).contains("恭喜中奖！奖金已存入个人账户"));
     }
 

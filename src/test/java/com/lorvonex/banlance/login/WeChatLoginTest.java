@@ -1,36 +1,62 @@
 package com.lorvonex.banlance.login;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.EditText;
 
 import com.lorvonex.banlance.R;
 import com.lorvonex.banlance.activity.MainActivity;
+import com.lorvonex.banlance.activity.login.LoginActivity;
 import com.lorvonex.banlance.activity.login.LoginMainActivity;
 import com.lorvonex.banlance.activity.login.bind_phone.BindPhoneActivity;
 import com.lorvonex.banlance.activity.login.verify_code.VerifyCodeActivity;
 import com.lorvonex.banlance.server.ServerState;
 import com.lorvonex.banlance.utils.UserUtils;
+import com.lorvonex.banlance.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * WeChat login from the login entry. WeChat is not installed in the host, so the tap ends at the SDK's
- * install check (the app toasts and frees the screen); the test then plays WeChat's answer through
+ * WeChat login from the login entry. WeChat is installed in the host (its package, signed as the SDK
+ * checks), so the tap sends the auth request to it; the test then plays WeChat's answer through
  * WXEntryActivity.
  */
 public class WeChatLoginTest extends LoginTestBase {
+
+    @Before
+    public void installWeChat() throws Exception {
+        java.lang.reflect.Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** Taps 微信登录 and checks that the auth request went to WeChat while the screen waits. */
+    static void tapWeChatLogin(LoginMainActivity entry) {
+        clickText(entry.getWindow().getDecorView(), "微信登录");
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.fl_loading).getVisibility());
+    }
 
     @Test
     public void knownWeChatUserLogsIn() {
         ServerState.User u = user("13800000003", "", "0");
         u.openid = "openid-known";
         LoginMainActivity entry = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-        clickText(entry.getWindow().getDecorView(), "微信登录");
-        assertEquals("请安装微信客户端!", toast());
-        assertEquals(View.GONE, entry.findViewById(R.id.fl_loading).getVisibility());
+        tapWeChatLogin(entry);
         weChatAnswers("wx-auth-2", "openid-known");
         startedFrom(entry, MainActivity.class);
         assertEquals(u.token, UserUtils.getToken());
@@ -38,9 +64,24 @@ public class WeChatLoginTest extends LoginTestBase {
     }
 
     @Test
+    public void anErrorFromWeChatFreesTheEntry() {
+        ActivityController<LoginMainActivity> c = Robolectric.buildActivity(LoginMainActivity.class).setup();
+        LoginMainActivity entry = c.get();
+        tapWeChatLogin(entry);
+        c.pause().stop();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = SendAuth.Resp.ErrCode.ERR_UNSUPPORT;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        c.restart().resume();
+        assertEquals(View.GONE, entry.findViewById(R.id.fl_loading).getVisibility());
+        clickText(entry.getWindow().getDecorView(), "手机号登录");
+        startedFrom(entry, LoginActivity.class);
+    }
+
+    @Test
     public void newWeChatUserBindsPhoneAndChoosesARole() throws Exception {
         LoginMainActivity entry = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-        clickText(entry.getWindow().getDecorView(), "微信登录");
+        tapWeChatLogin(entry);
         weChatAnswers("wx-auth-3", "openid-fresh");
         BindPhoneActivity bind = startedFrom(entry, BindPhoneActivity.class);
         savePng(bind.getWindow().getDecorView(), "login-bind-phone");

@@ -151,6 +151,23 @@ public class MainTabsTest extends AppTestBase {
     }
 
     @Test
+    public void ownerCallsTheShopPhoneOnceThePermissionIsGranted() throws Exception {
+        ServerState.User o = owner();
+        shop(o, "福星彩票").tel = "13700001111";
+        MainActivity a = open(o);
+        RecyclerView rv = tab(a, HomeFregment.class).findViewById(R.id.rv_home);
+        clickText(row(rv, "13700001111"), "13700001111");
+        clickText(dialog(), "拨打");
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13700001111", call.getDataString());
+    }
+
+    @Test
     public void ownerSeesTheVerificationStateOnHomeMembersAndMe() throws Exception {
         shop(user("13800000009", "", "1"), "已认证店");
         ServerState.User o = owner();
@@ -267,6 +284,11 @@ public class MainTabsTest extends AppTestBase {
         Intent account = started(a, MyAccountActivity.class);
         assertEquals(Arrays.asList("" + state.memberships.get(0).userId, "" + o.id),
                 Arrays.asList(account.getStringExtra("userid"), account.getStringExtra("shopid")));
+        // The owner's row shows the shop's account: its own account screen agrees.
+        clickText(row(rv, "福星店主"), "福星店主");
+        MyAccountActivity own = startedFrom(a, MyAccountActivity.class);
+        settle();
+        assertTrue(texts(own).toString(), texts(own).contains("660.00"));
     }
 
     @Test

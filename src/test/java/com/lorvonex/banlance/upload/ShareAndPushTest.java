@@ -2,7 +2,12 @@ package com.lorvonex.banlance.upload;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -23,7 +28,9 @@ import com.umeng.message.entity.UMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import static com.lorvonex.banlance.upload.ShopApplicationTest.decor;
@@ -55,11 +62,23 @@ public class ShareAndPushTest extends AppTestBase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The host's gallery: the media provider, and the file of its first new row.
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(FakeMediaProvider.class).create(media);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), file);
         clickText(dialog(), "保存图片");
         assertEquals("图片已保存", toast());
         assertFalse(ShareUtils.buttomDialogView.isShowing());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+        try (Cursor saved = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, saved.getCount());
+            saved.moveToFirst();
+            assertEquals(1, saved.getLong(saved.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
+            assertTrue(saved.getString(saved.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)).startsWith("share_"));
+        }
+        Bitmap image = BitmapFactory.decodeByteArray(file.toByteArray(), 0, file.size());
+        assertEquals(dialog().findViewById(R.id.ll_share_info).getWidth(), image.getWidth());
 
         // a plan just published: the screen UploadLotteryActivity opens (its extras), with "邀请好友"
         ServerState.Plan plan = plan(shop, 1, 10, 2, 0);

@@ -132,8 +132,9 @@ public class LoginMainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including the first, so tvWxLogin must already be set by initData
-        // before this point.
+        // before this point. Coming back from WeChat with an error or no answer frees the screen too.
         tvWxLogin.setClickable(true);
+        hideLoading();
     }
 
     /**

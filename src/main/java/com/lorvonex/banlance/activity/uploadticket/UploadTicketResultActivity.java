@@ -25,6 +25,9 @@ import com.lorvonex.banlance.view.TitleBar;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -245,11 +248,11 @@ public class UploadTicketResultActivity extends BaseActivity {
 
 
     /**
-     * Subtracting 0.005 before formatting makes the shown share round down instead of up, so the
-     * shares never add up to more than the total, e.g. 33.3333 becomes 33.33.
+     * The shown share is rounded down to the cent, so the shares never add up to more than the
+     * total, e.g. 33.3333 becomes 33.33 and an exact 8.20 stays 8.20.
      */
     private String formatPrize(double prize) {
-        return UIUtils.formatDouble(prize - 0.005);
+        return BigDecimal.valueOf(prize).setScale(2, RoundingMode.DOWN).toPlainString();
     }
 
 }

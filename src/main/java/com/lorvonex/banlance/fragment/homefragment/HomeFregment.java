@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -604,8 +603,8 @@ public class HomeFregment extends BaseFregment implements HomeView {
             //判断是否拥有权限
             //没有权限，弹出授权对话框
             if (ContextCompat.checkSelfPermission(UIUtils.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                // The result comes back with request code 10.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 10);
+                // The result comes back to onRequestPermissionsResult with request code 100.
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 100);
             } else {
                 dialPhone();
             }
