@@ -105,6 +105,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The shop owner most tests start from. */
+    protected static ServerState.User owner() {
+        ServerState.User o = user("13800000001", "pw123456", "1");
+        o.nickName = "福星店主";
+        return o;
+    }
+
     /** The user as a member of the shop, with that balance. */
     protected static ServerState.Membership member(ServerState.Shop shop, ServerState.User u, double amount) {
         synchronized (state) {
@@ -194,6 +201,11 @@ public abstract class AppTestBase {
         List<String> out = new ArrayList<>();
         collectTexts(root, out);
         return out;
+    }
+
+    /** The window of the dialog shown last. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The visible texts of the dialog shown last, if one is showing. */

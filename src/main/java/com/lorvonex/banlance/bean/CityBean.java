@@ -22,6 +22,7 @@ public class CityBean {
         public String province;
         public String name;
         public String city;
+        @Override
         public String toString() { return name; }
     }
 }

@@ -38,12 +38,6 @@ public class ImageGridPageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            // 重建时相机或相册已打开，只恢复照片路径
-            String path = savedInstanceState.getString("cameraFile");
-            if (path != null) cameraFile = new File(path);
-            return;
-        }
         if (getIntent().getBooleanExtra("TAKE", false)) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
@@ -84,12 +78,6 @@ public class ImageGridPageActivity extends Activity {
             ToastUtils.show("没有相机权限");
             cancel();
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (cameraFile != null) outState.putString("cameraFile", cameraFile.getAbsolutePath());
     }
 
     @Override

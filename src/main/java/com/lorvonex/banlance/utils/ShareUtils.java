@@ -150,7 +150,6 @@ public class ShareUtils {
 
             if (throwable.getMessage() != null) {
                 LogUtils.i(throwable.getMessage().toString().trim());
-                ToastUtils.show(throwable.getMessage().trim());
             }
         }
 

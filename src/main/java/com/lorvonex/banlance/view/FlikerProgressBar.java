@@ -31,6 +31,7 @@ public class FlikerProgressBar extends View {
         borderPaint.setStrokeWidth(dp(1));
         borderPaint.setColor(COLOR_MAIN);
         fillPaint.setColor(COLOR_MAIN);
+        textPaint.setColor(Color.parseColor("#262626"));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
     }
@@ -67,16 +68,8 @@ public class FlikerProgressBar extends View {
         float baseline = bounds.centerY() - (fm.ascent + fm.descent) / 2;
 
         canvas.drawRoundRect(bounds, radius, radius, borderPaint);
-        textPaint.setColor(COLOR_MAIN);
+        canvas.drawRoundRect(fill, radius, radius, fillPaint);
         canvas.drawText(text, bounds.centerX(), baseline, textPaint);
-
-        // The filled part shows the same text in white.
-        canvas.save();
-        canvas.clipRect(fill);
-        canvas.drawRoundRect(bounds, radius, radius, fillPaint);
-        textPaint.setColor(Color.WHITE);
-        canvas.drawText(text, bounds.centerX(), baseline, textPaint);
-        canvas.restore();
     }
 
     private float dp(float value) {

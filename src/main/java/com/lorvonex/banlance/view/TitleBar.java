@@ -14,7 +14,7 @@ import com.lorvonex.banlance.activity.message.MessageActivity;
 
 /**
  * Drives the views of include_title_bar in an activity or a fragment's root view. Every setter
- * returns this; a view missing from the layout is skipped.
+ * returns this.
  */
 public class TitleBar {
 
@@ -53,75 +53,55 @@ public class TitleBar {
     }
 
     public TitleBar setTitleText(String text) {
-        if (middleTitle != null) {
-            middleTitle.setText(text);
-        }
+        middleTitle.setText(text);
         return this;
     }
 
     public TitleBar setMiddleTitleTextColor(@ColorInt int color) {
-        if (middleTitle != null) {
-            middleTitle.setTextColor(color);
-        }
+        middleTitle.setTextColor(color);
         return this;
     }
 
     public TitleBar setBgColor(@ColorInt int color) {
-        if (titleBar != null) {
-            titleBar.setBackgroundColor(color);
-        }
+        titleBar.setBackgroundColor(color);
         return this;
     }
 
     public TitleBar setLeftIco(@DrawableRes int resId) {
-        if (leftIcon != null) {
-            leftIcon.setImageResource(resId);
-            leftIcon.setVisibility(View.VISIBLE);
-        }
+        leftIcon.setImageResource(resId);
+        leftIcon.setVisibility(View.VISIBLE);
         return this;
     }
 
     public TitleBar setLeftIcoListening(View.OnClickListener listener) {
-        if (leftIcon != null) {
-            leftIcon.setOnClickListener(listener);
-        }
+        leftIcon.setOnClickListener(listener);
         return this;
     }
 
     public TitleBar setRightIco(@DrawableRes int resId) {
-        if (rightIcon != null) {
-            rightIcon.setImageResource(resId);
-            rightIcon.setVisibility(View.VISIBLE);
-        }
+        rightIcon.setImageResource(resId);
+        rightIcon.setVisibility(View.VISIBLE);
         return this;
     }
 
     public TitleBar setRightIcoListening(View.OnClickListener listener) {
-        if (rightIcon != null) {
-            rightIcon.setOnClickListener(listener);
-        }
+        rightIcon.setOnClickListener(listener);
         return this;
     }
 
     public TitleBar setTitleRight(String text) {
-        if (rightTitle != null) {
-            rightTitle.setText(text);
-            rightTitle.setVisibility(View.VISIBLE);
-        }
+        rightTitle.setText(text);
+        rightTitle.setVisibility(View.VISIBLE);
         return this;
     }
 
     public TitleBar setTitleRightColor(@ColorInt int color) {
-        if (rightTitle != null) {
-            rightTitle.setTextColor(color);
-        }
+        rightTitle.setTextColor(color);
         return this;
     }
 
     public TitleBar setRightTextListening(View.OnClickListener listener) {
-        if (rightTitle != null) {
-            rightTitle.setOnClickListener(listener);
-        }
+        rightTitle.setOnClickListener(listener);
         return this;
     }
 
@@ -130,24 +110,13 @@ public class TitleBar {
      * count, otherwise the plain icon. A click opens the message list.
      */
     public TitleBar setMsg(int count) {
-        if (msgLayout == null) {
-            return this;
-        }
-        if (leftIcon != null) {
-            leftIcon.setVisibility(View.GONE);
-        }
+        leftIcon.setVisibility(View.GONE);
         msgLayout.setVisibility(View.VISIBLE);
         boolean unread = count > 0;
-        if (msgIcon != null) {
-            msgIcon.setVisibility(unread ? View.VISIBLE : View.GONE);
-        }
-        if (msgNoneIcon != null) {
-            msgNoneIcon.setVisibility(unread ? View.GONE : View.VISIBLE);
-        }
-        if (msgText != null) {
-            msgText.setText(String.valueOf(count));
-            msgText.setVisibility(unread ? View.VISIBLE : View.GONE);
-        }
+        msgIcon.setVisibility(unread ? View.VISIBLE : View.GONE);
+        msgNoneIcon.setVisibility(unread ? View.GONE : View.VISIBLE);
+        msgText.setText(String.valueOf(count));
+        msgText.setVisibility(unread ? View.VISIBLE : View.GONE);
         msgLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,7 +84,7 @@ public class JoinDetailsTest extends AppTestBase {
         assertEquals("确认支出（￥6.00）", ((TextView) d.findViewById(R.id.tv_pay)).getText().toString());
         click(d.findViewById(R.id.tv_pay));
         assertTrue(dialogTexts().toString(), dialogTexts().contains("支出金额 ¥ 6.00"));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickText(dialog(), "确定");
         settle();
         assertEquals(94, balance.amount, 0);
         assertEquals(2, plan.remainCount);
@@ -128,7 +128,7 @@ public class JoinDetailsTest extends AppTestBase {
         clickText(a.getWindow().getDecorView(), "确认出票");
         settle();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("确认出票"));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "出票");
+        clickText(dialog(), "出票");
         settle();
         assertEquals(2, plan.state);
         UploadTicketActivity upload = startedFrom(a, UploadTicketActivity.class);

@@ -2,8 +2,10 @@ package com.lorvonex.banlance.join;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lorvonex.banlance.AppTestBase;
+import com.lorvonex.banlance.R;
 import com.lorvonex.banlance.activity.JoinSuccessActivity;
 import com.lorvonex.banlance.activity.uploadlottery.UploadLotteryActivity;
 import com.lorvonex.banlance.server.ServerState;
@@ -39,10 +41,13 @@ public class JoinSuccessTest extends AppTestBase {
         clickText(root, "邀请好友");
         settle();
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("好运彩票店", "福彩3D 2026142期 参与方案")));
+        final ImageView code = (ImageView) dialog().findViewById(R.id.iv_img);
+        waitUntil(() -> code.getDrawable() != null);
+        savePng(dialog(), "join-share-card");
         ShadowDialog.getLatestDialog().dismiss();
 
         clickText(root, "继续发起");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "排列三");
+        clickText(dialog(), "排列三");
         assertTrue(a.isFinishing());
         UploadLotteryActivity next = startedFrom(a, UploadLotteryActivity.class);
         assertEquals("4", next.getIntent().getStringExtra("lotteryId"));

@@ -14,11 +14,11 @@ import com.lorvonex.banlance.activity.myaccountinfo.MyAccountActivity;
 import com.lorvonex.banlance.activity.search.SearchActivity;
 import com.lorvonex.banlance.activity.searchshop.SearchShopActivity;
 import com.lorvonex.banlance.server.ServerState;
+import com.lorvonex.banlance.upload.ShopApplicationTest;
 import com.lorvonex.banlance.utils.UserUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -98,7 +98,7 @@ public class SearchTest extends AppTestBase {
         a.findViewById(R.id.iv_remove_history).performClick();
         settle();
         assertTrue(dialogTexts().contains("确定清空搜索内容？"));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickText(dialog(), "确定");
         settle();
         assertEquals("历史记录删除成功", toast());
         assertTrue(owner.latestQueries.isEmpty());
@@ -122,13 +122,25 @@ public class SearchTest extends AppTestBase {
 
         clickText(root, "加入");
         assertTrue(dialogTexts().contains("加入店铺,请先认证身份信息"));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去认证");
-        assertEquals(IdentifyPersonActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        clickText(dialog(), "去认证");
+        IdentifyPersonActivity identify = startedFrom(a, IdentifyPersonActivity.class);
         assertTrue(state.memberships.isEmpty());
+        ((EditText) identify.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) identify.findViewById(R.id.et_card_num)).setText("110105194912310021");
+        clickText(identify.getWindow().getDecorView(), "确定");
+        settle();
+        assertEquals("请输入正确的身份证号", toast());
+        assertEquals("", me.idNumber);
+        ((EditText) identify.findViewById(R.id.et_card_num)).setText(ShopApplicationTest.ID);
+        savePng(identify.getWindow().getDecorView(), "search-identify");
+        clickText(identify.getWindow().getDecorView(), "确定");
+        settle();
+        assertEquals("身份证信息认证成功", toast());
+        assertTrue(identify.isFinishing());
+        assertEquals("张三", me.authName);
+        assertEquals(ShopApplicationTest.ID, me.idNumber);
+        assertTrue(UserUtils.isAuth());
 
-        me.authName = "张三";
-        me.idNumber = "110101199003070011";
-        UserUtils.setPersonInfo(me.authName, me.idNumber);
         clickText(root, "加入");
         settle();
         assertNotNull(state.membership(me.id, shop.id));

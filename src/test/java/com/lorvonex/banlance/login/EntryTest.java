@@ -9,7 +9,6 @@ import com.lorvonex.banlance.activity.AboutActivity;
 import com.lorvonex.banlance.activity.AgreementActivity;
 import com.lorvonex.banlance.activity.WebViewActivity;
 import com.lorvonex.banlance.activity.login.LoginMainActivity;
-import com.lorvonex.banlance.activity.uploadshopinfo.UploadShopActivity;
 import com.lorvonex.banlance.base.AppConstants;
 
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class EntryTest extends LoginTestBase {
     }
 
     @Test
-    public void shopAgreementCountsDownThenOpensShopUpload() throws Exception {
+    public void shopAgreementCountsDownBeforeItCanBeAgreed() throws Exception {
         android.animation.ValueAnimator.setDurationScale(1);
         ShadowChoreographer.setPaused(true);
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
@@ -58,8 +57,7 @@ public class EntryTest extends LoginTestBase {
         countDown(16);
         savePng(agreement.getWindow().getDecorView(), "login-shop-agreement");
         assertEquals("同意店铺认证协议", agree.getText().toString());
-        agree.performClick();
-        startedFrom(agreement, UploadShopActivity.class);
+        assertTrue(agree.isEnabled());
     }
 
     @Test

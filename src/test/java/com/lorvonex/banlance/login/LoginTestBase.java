@@ -1,7 +1,6 @@
 package com.lorvonex.banlance.login;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.lorvonex.banlance.AppTestBase;
@@ -10,11 +9,10 @@ import com.lorvonex.banlance.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
 
-/** Helpers of the login tests: the SMS the user reads, WeChat's answer, the dialog shown. */
+/** Helpers of the login tests: the SMS the user reads, WeChat's answer. */
 abstract class LoginTestBase extends AppTestBase {
 
     /** Types the code the server last sent to the phone into the screen's code boxes. */
@@ -35,9 +33,5 @@ abstract class LoginTestBase extends AppTestBase {
         resp.code = authCode;
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
         settle();
-    }
-
-    static View dialogRoot() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 }

@@ -45,7 +45,7 @@ public class PhoneLoginTest extends LoginTestBase {
         VerifyCodeActivity verify = startedFrom(login, VerifyCodeActivity.class);
         typeSmsCode(verify, "13900000002");
         assertTrue(dialogTexts().toString(), dialogTexts().contains("绑定微信,即可注册成为新用户"));
-        clickText(dialogRoot(), "去绑定");
+        clickText(dialog(), "去绑定");
         weChatAnswers("wx-auth-1", "openid-new");
         assertTrue(texts(verify).toString(), texts(verify).contains("请选择您的身份"));
         savePng(verify.getWindow().getDecorView(), "login-choose-role");

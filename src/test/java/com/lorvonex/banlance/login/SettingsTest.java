@@ -108,7 +108,7 @@ public class SettingsTest extends LoginTestBase {
         SettingActivity settings = settingsOf(u);
         clickText(settings.getWindow().getDecorView(), "退出登录");
         assertTrue(dialogTexts().toString(), dialogTexts().contains("确定退出登录？"));
-        dialogRoot().findViewById(R.id.confirm).performClick();
+        dialog().findViewById(R.id.confirm).performClick();
         startedFrom(settings, LoginMainActivity.class);
         assertEquals("", UserUtils.getToken());
         final List<String> left = new ArrayList<>();

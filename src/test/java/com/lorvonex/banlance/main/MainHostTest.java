@@ -30,7 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import static com.lorvonex.banlance.main.MainTabsTest.dialog;
 import static com.lorvonex.banlance.main.MainTabsTest.open;
 import static com.lorvonex.banlance.main.MainTabsTest.started;
 import static com.lorvonex.banlance.main.MainTabsTest.tab;

@@ -3,7 +3,6 @@ package com.lorvonex.banlance.main;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -76,25 +75,6 @@ public class MainTabsTest extends AppTestBase {
         throw new AssertionError("no row " + text);
     }
 
-    static void scrollToEnd(RecyclerView rv) {
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        settle();
-    }
-
-    /** The end of a pull-to-refresh gesture: the layout's listener runs. */
-    static void pull(View root) throws Exception {
-        SwipeRefreshLayout layout = root.findViewById(R.id.refresh_layout);
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-        settle();
-    }
-
-    static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     static Intent started(MainActivity a, Class<?> cls) {
         Intent next = shadowOf(a).getNextStartedActivity();
         if (next == null) fail("nothing started, expected " + cls.getSimpleName());
@@ -115,12 +95,6 @@ public class MainTabsTest extends AppTestBase {
         fail("no tab " + title);
     }
 
-    static ServerState.User owner() {
-        ServerState.User o = user("13800000001", "pw123456", "1");
-        o.nickName = "福星店主";
-        return o;
-    }
-
     @Test
     public void ownerHomeShowsTheVerifiedShopItsPlansAndPages() throws Exception {
         ServerState.User o = owner();
@@ -136,11 +110,11 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-home");
         RecyclerView rv = home.findViewById(R.id.rv_home);
         assertEquals(10 + 2, rv.getAdapter().getItemCount());
-        scrollToEnd(rv);
+        scrollToLast(rv);
         assertEquals(12 + 2, rv.getAdapter().getItemCount());
 
         plan(s, 3, 5, 4, 0);
-        pull(home);
+        pullToRefresh(home.findViewById(R.id.refresh_layout));
         assertEquals(10 + 2, rv.getAdapter().getItemCount());
         clickText(row(rv, "大乐透 第2026142期"), "大乐透 第2026142期");
         assertEquals("" + state.plans.get(12).id, started(a, JoinDetailsActivity.class).getStringExtra("id"));
@@ -277,7 +251,7 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-members");
         RecyclerView rv = members.findViewById(R.id.rv_member);
         assertEquals(10, rv.getAdapter().getItemCount());
-        scrollToEnd(rv);
+        scrollToLast(rv);
         assertEquals(12, rv.getAdapter().getItemCount());
 
         clickText(row(rv, "会员1"), "会员1");
@@ -311,7 +285,7 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-shops");
         RecyclerView rv = shops.findViewById(R.id.rv_home);
         assertEquals(11, rv.getAdapter().getItemCount());
-        scrollToEnd(rv);
+        scrollToLast(rv);
         assertEquals(12, rv.getAdapter().getItemCount());
 
         clickText(row(rv, "店铺9"), "店铺9");
@@ -401,9 +375,9 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(texts(members).contains("网络异常，请稍后重试"));
 
         server.outage.clear();
-        pull(home);
+        pullToRefresh(home.findViewById(R.id.refresh_layout));
         assertTrue(texts(home).contains("双色球 第2026142期"));
-        pull(members);
+        pullToRefresh(members.findViewById(R.id.refresh_layout));
         assertTrue(texts(members).containsAll(Arrays.asList("共1位会员", "30.00")));
         assertFalse(texts(members).contains("网络异常，请稍后重试"));
     }
@@ -438,7 +412,7 @@ public class MainTabsTest extends AppTestBase {
         assertEquals("网络异常", toast());
         assertTrue(texts(shops).contains("网络异常，请稍后重试"));
         server.outage.clear();
-        pull(shops);
+        pullToRefresh(shops.findViewById(R.id.refresh_layout));
         assertTrue(texts(shops).containsAll(Arrays.asList("店铺A", "12.00")));
         assertFalse(texts(shops).contains("网络异常，请稍后重试"));
 
@@ -452,7 +426,7 @@ public class MainTabsTest extends AppTestBase {
         clickText(row(rv, "双色球 第2026142期"), "确认");
         settle();
         assertEquals("该方案当前不能确认出票", toast());
-        pull(home);
+        pullToRefresh(home.findViewById(R.id.refresh_layout));
         assertTrue(texts(row(rv, "双色球 第2026142期")).contains("待出票"));
     }
 }

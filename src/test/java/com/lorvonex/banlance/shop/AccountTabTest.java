@@ -7,7 +7,6 @@ import com.lorvonex.banlance.R;
 import com.lorvonex.banlance.activity.RecordActivity;
 import com.lorvonex.banlance.activity.ShopDetailActivity;
 import com.lorvonex.banlance.activity.account.AccountActivity;
-import com.lorvonex.banlance.activity.complaint.ComplaintActivity;
 import com.lorvonex.banlance.server.ServerState;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTabTest extends ShopTestBase {
 
     @Test
-    public void memberSeesTheAccountOpensBillsRecordsAndComplains() throws Exception {
+    public void memberSeesTheAccountAndOpensBillsAndRecords() throws Exception {
         ServerState.Shop s = shop(owner(), "福星彩票");
         ServerState.User u = member();
         member(s, u, 25.5);
@@ -42,11 +41,5 @@ public class AccountTabTest extends ShopTestBase {
             assertEquals("" + s.id, started.getStringExtra("shopid"));
             assertEquals("" + u.id, started.getStringExtra("memberid"));
         }
-
-        tab.findViewById(R.id.ll_complaint).performClick();
-        settle();
-        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("投诉店铺", "联系店主")));
-        answerDialog("申请平台介入");
-        assertEquals("" + s.id, startedFrom(a, ComplaintActivity.class).getIntent().getStringExtra("id"));
     }
 }

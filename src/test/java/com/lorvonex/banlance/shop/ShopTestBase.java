@@ -1,6 +1,5 @@
 package com.lorvonex.banlance.shop;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -9,7 +8,6 @@ import com.lorvonex.banlance.activity.ShopDetailActivity;
 import com.lorvonex.banlance.server.ServerState;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The shop area's screens: the shop screen's start. */
 public abstract class ShopTestBase extends AppTestBase {
@@ -25,13 +23,12 @@ public abstract class ShopTestBase extends AppTestBase {
 
     /** The view with that id in the dialog shown last. */
     static View inDialog(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.getWindow().getDecorView().findViewById(id);
+        return dialog().findViewById(id);
     }
 
     /** Clicks the button with that text in the dialog shown last, and lets its calls finish. */
     static void answerDialog(String button) {
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+        clickText(dialog(), button);
         settle();
     }
 
@@ -56,10 +53,6 @@ public abstract class ShopTestBase extends AppTestBase {
             if (f instanceof com.lorvonex.banlance.fragment.shopleftfragment.ShopRightFregment) return f.getView();
         }
         throw new AssertionError("no account tab");
-    }
-
-    static ServerState.User owner() {
-        return user("13800000001", "pw123456", "1");
     }
 
     static ServerState.User member() {

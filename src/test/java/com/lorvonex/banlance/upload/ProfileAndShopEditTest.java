@@ -19,7 +19,6 @@ import java.util.Calendar;
 
 import static android.os.Looper.getMainLooper;
 import static com.lorvonex.banlance.upload.ShopApplicationTest.decor;
-import static com.lorvonex.banlance.upload.ShopApplicationTest.dialog;
 import static com.lorvonex.banlance.upload.ShopApplicationTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

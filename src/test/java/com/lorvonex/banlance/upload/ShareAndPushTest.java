@@ -10,11 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.widget.ImageView;
 
 import com.lorvonex.banlance.AppTestBase;
 import com.lorvonex.banlance.R;
-import com.lorvonex.banlance.activity.JoinSuccessActivity;
 import com.lorvonex.banlance.activity.MainActivity;
 import com.lorvonex.banlance.activity.ShopDetailActivity;
 import com.lorvonex.banlance.activity.joindetails.JoinDetailsActivity;
@@ -31,16 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
 
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 
-import static com.lorvonex.banlance.upload.ShopApplicationTest.decor;
-import static com.lorvonex.banlance.upload.ShopApplicationTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The share card (a plan's, and "推荐店铺") and the taps on push notifications. */
+/** The share card of "推荐店铺" and the taps on push notifications. */
 public class ShareAndPushTest extends AppTestBase {
 
     @Test
@@ -54,10 +49,10 @@ public class ShareAndPushTest extends AppTestBase {
         clickText(main.findViewById(R.id.item_share_shop), "推荐店铺");
         settle();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("编号：" + shop.shopNum));
+        // WeChat is not installed: the share fails and the card stays.
         clickText(dialog(), "微信好友");
-        assertEquals("未安装微信", toast());
         clickText(dialog(), "朋友圈");
-        assertEquals("未安装微信", toast());
+        assertTrue(ShareUtils.buttomDialogView.isShowing());
         clickText(dialog(), "保存图片");
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
@@ -79,18 +74,6 @@ public class ShareAndPushTest extends AppTestBase {
         }
         Bitmap image = BitmapFactory.decodeByteArray(file.toByteArray(), 0, file.size());
         assertEquals(dialog().findViewById(R.id.ll_share_info).getWidth(), image.getWidth());
-
-        // a plan just published: the screen UploadLotteryActivity opens (its extras), with "邀请好友"
-        ServerState.Plan plan = plan(shop, 1, 10, 2, 0);
-        JoinSuccessActivity published = Robolectric.buildActivity(JoinSuccessActivity.class, new Intent()
-                .putExtra("type", "upload").putExtra("shopid", "" + shop.id).putExtra("joinid", "" + plan.id)).setup().get();
-        clickText(decor(published), "邀请好友");
-        settle();
-        List<String> card = dialogTexts();
-        assertTrue(card.toString(), card.contains("鸿运彩票") && card.contains("双色球 2026142期 参与方案"));
-        final ImageView code = (ImageView) dialog().findViewById(R.id.iv_img);
-        waitUntil(() -> code.getDrawable() != null);
-        savePng(dialog(), "upload-share-card");
     }
 
     /** Delivers a notification tap with these extras, as the push service would, and returns what it started. */

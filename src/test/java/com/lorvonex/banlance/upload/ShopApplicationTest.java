@@ -18,7 +18,6 @@ import com.lorvonex.banlance.server.UploadEndpoints;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -34,14 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The shop application: step 1 from the agreement, step 2, the platform's review, and their refusals. */
 public class ShopApplicationTest extends AppTestBase {
     /** A resident ID number that passes its check. */
-    static final String ID = "11010519491231002X";
+    public static final String ID = "11010519491231002X";
 
     static View decor(Activity a) {
         return a.getWindow().getDecorView();
-    }
-
-    static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Opens the image source sheet with the view's click and answers the gallery with count images. */

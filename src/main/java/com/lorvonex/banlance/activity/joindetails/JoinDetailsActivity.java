@@ -132,8 +132,6 @@ public class JoinDetailsActivity extends BaseActivity implements JoinDetailsView
 
 
         showLoading();
-        // Blocks scroll paging until page 1 is in, as every other reload does.
-        loading = true;
         // Both loads start together with no fixed order, so the list may arrive before joinInfo is
         // set.
         presenter.loadJoinInfo(); //参与方案详情

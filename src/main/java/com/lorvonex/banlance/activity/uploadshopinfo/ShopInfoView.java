@@ -1,5 +1,7 @@
 package com.lorvonex.banlance.activity.uploadshopinfo;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 
 /**
@@ -21,6 +23,6 @@ public interface ShopInfoView{
     /**
      * Used by ImageUploadHelper to post failure toasts onto the UI thread.
      */
-    android.app.Activity getShopActivity();
+    Activity getShopActivity();
 
 }

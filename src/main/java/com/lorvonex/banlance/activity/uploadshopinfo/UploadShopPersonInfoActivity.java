@@ -1,5 +1,6 @@
 package com.lorvonex.banlance.activity.uploadshopinfo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -383,7 +384,7 @@ public class UploadShopPersonInfoActivity extends BaseActivity implements ShopIn
     }
 
     @Override
-    public android.app.Activity getShopActivity() {
+    public Activity getShopActivity() {
         return this;
     }
 

@@ -169,8 +169,8 @@ public class ShopLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            // The empty-state layout shows only when no records exist and no more pages can load,
-            // so it stays hidden during the first load.
+            // The empty-state layout shows only when no records exist and no page is loading, so
+            // it stays hidden during the first load.
             if (joinList.size() == 0 && !fragment.isLoading) {
                 headerHolder.noNetsLayout.setVisibility(View.VISIBLE);
             } else {
@@ -179,8 +179,8 @@ public class ShopLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else if (holder instanceof FooterHolder) {
             FooterHolder footerHolder = (FooterHolder) holder;
-            // While more pages can load, the footer shows the spinner. Otherwise it shows the
-            // record link, but only if there are records.
+            // While a page is loading, the footer shows the spinner. Otherwise it shows the record
+            // link, but only if there are records.
             if (fragment.isLoading) {
                 footerHolder.footerText.setVisibility(View.GONE);
                 footerHolder.loadingView.setVisibility(View.VISIBLE);

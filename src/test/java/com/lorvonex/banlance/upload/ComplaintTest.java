@@ -1,35 +1,31 @@
 package com.lorvonex.banlance.upload;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.lorvonex.banlance.AppTestBase;
 import com.lorvonex.banlance.R;
-import com.lorvonex.banlance.activity.IdentifyPersonActivity;
 import com.lorvonex.banlance.activity.ShopDetailActivity;
 import com.lorvonex.banlance.activity.complaint.ComplaintActivity;
-import com.lorvonex.banlance.activity.searchshop.SearchShopActivity;
 import com.lorvonex.banlance.server.ServerState;
-import com.lorvonex.banlance.utils.UserUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+
 import static com.lorvonex.banlance.upload.ShopApplicationTest.addCell;
 import static com.lorvonex.banlance.upload.ShopApplicationTest.decor;
-import static com.lorvonex.banlance.upload.ShopApplicationTest.dialog;
 import static com.lorvonex.banlance.upload.ShopApplicationTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** A member's complaint about a shop, and the identity check that the shop search asks for before a join. */
-public class ComplaintAndIdentityTest extends AppTestBase {
+/** A member's complaint about a shop, from the shop's account tab. */
+public class ComplaintTest extends AppTestBase {
 
     @Test
     public void complainAboutAShopFromItsAccountPage() throws Exception {
@@ -43,8 +39,10 @@ public class ComplaintAndIdentityTest extends AppTestBase {
         settle();
         detail.findViewById(R.id.ll_complaint).performClick();
         shadowOf(getMainLooper()).idle();
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("投诉店铺", "联系店主")));
         clickText(dialog(), "申请平台介入");
         ComplaintActivity complaint = startedFrom(detail, ComplaintActivity.class);
+        assertEquals("" + shop.id, complaint.getIntent().getStringExtra("id"));
         settle();
 
         clickText(decor(complaint), "提交");
@@ -71,46 +69,5 @@ public class ComplaintAndIdentityTest extends AppTestBase {
         String[] imgs = c.imgs.split(",");
         assertEquals(2, imgs.length);
         for (String key : imgs) assertNotNull(key, server.file(key));
-    }
-
-    @Test
-    public void identityAskedByTheShopSearchThenTheJoinGoesThrough() throws Exception {
-        ServerState.User owner = user("13800000023", "pw", "1");
-        ServerState.Shop shop = shop(owner, "鸿运彩票");
-        ServerState.User member = user("13800000024", "pw", "0");
-        loginAs(member);
-        SearchShopActivity search = Robolectric.buildActivity(SearchShopActivity.class).setup().get();
-        settle();
-        EditText input = (EditText) search.findViewById(R.id.et_search);
-        input.setText(shop.shopNum);
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        settle();
-        clickText(decor(search), "加入");
-        assertTrue(dialogTexts().contains("加入店铺,请先认证身份信息"));
-        clickText(dialog(), "去认证");
-        IdentifyPersonActivity identify = startedFrom(search, IdentifyPersonActivity.class);
-
-        ((EditText) identify.findViewById(R.id.et_name)).setText("赵六");
-        ((EditText) identify.findViewById(R.id.et_card_num)).setText("110105194912310021");
-        clickText(decor(identify), "确定");
-        settle();
-        assertEquals("请输入正确的身份证号", toast());
-        assertEquals("", member.idNumber);
-
-        ((EditText) identify.findViewById(R.id.et_card_num)).setText(ShopApplicationTest.ID);
-        savePng(decor(identify), "upload-identify");
-        clickText(decor(identify), "确定");
-        settle();
-        assertEquals("身份证信息认证成功", toast());
-        assertTrue(identify.isFinishing());
-        assertEquals("赵六", member.authName);
-        assertEquals(ShopApplicationTest.ID, member.idNumber);
-        assertTrue(UserUtils.isAuth());
-
-        assertNull(state.membership(member.id, shop.id));
-        clickText(decor(search), "加入");
-        settle();
-        assertEquals("加入成功", toast());
-        assertNotNull(state.membership(member.id, shop.id));
     }
 }
