@@ -174,7 +174,7 @@ public class MainTabsTest extends AppTestBase {
         MainActivity a = open(o);
         View home = tab(a, HomeFregment.class), members = tab(a, MemberFregment.class), me = tab(a, MeFregment.class);
         assertTrue(texts(home).containsAll(Arrays.asList("您的店铺尚未认证", "已有1家店铺认证,")));
-        assertTrue(texts(members).contains("店铺认证通过后即可查看会员"));
+        assertEquals(View.GONE, members.findViewById(R.id.refresh_layout).getVisibility());
         assertFalse(texts(me).contains("我的店铺"));
         clickText(home, "立即认证");
         started(a, AgreementActivity.class);
@@ -198,7 +198,7 @@ public class MainTabsTest extends AppTestBase {
         showTab(a, "会员");
         showTab(a, "我的店铺");
         assertTrue(texts(home).contains("店铺状态异常"));
-        assertTrue(texts(members).contains("店铺认证通过后即可查看会员"));
+        assertEquals(View.GONE, members.findViewById(R.id.refresh_layout).getVisibility());
 
         s.disabled = false;
         showTab(a, "会员");
