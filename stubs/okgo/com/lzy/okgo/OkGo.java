@@ -14,14 +14,12 @@ import okhttp3.OkHttpClient;
 
 public class OkGo {
     private static OkGo instance;
-    private static Application context;
 
     private final Handler delivery = new Handler(Looper.getMainLooper());
     private OkHttpClient client = new OkHttpClient();
     private int retryCount;
 
     public static void init(Application app) {
-        context = app;
     }
 
     public static synchronized OkGo getInstance() {

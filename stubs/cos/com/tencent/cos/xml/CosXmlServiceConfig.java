@@ -2,38 +2,22 @@
 package com.tencent.cos.xml;
 
 public class CosXmlServiceConfig {
-    private final String region;
-    private final boolean debuggable;
 
-    private CosXmlServiceConfig(Builder builder) {
-        this.region = builder.region;
-        this.debuggable = builder.debuggable;
-    }
-
-    public String getRegion() {
-        return region;
-    }
-
-    public boolean isDebuggable() {
-        return debuggable;
+    private CosXmlServiceConfig() {
     }
 
     public static class Builder {
-        private String region;
-        private boolean debuggable;
 
         public Builder setRegion(String region) {
-            this.region = region;
             return this;
         }
 
         public Builder setDebuggable(boolean debuggable) {
-            this.debuggable = debuggable;
             return this;
         }
 
         public CosXmlServiceConfig builder() {
-            return new CosXmlServiceConfig(this);
+            return new CosXmlServiceConfig();
         }
     }
 }

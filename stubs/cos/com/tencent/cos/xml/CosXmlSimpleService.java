@@ -10,16 +10,10 @@ import okhttp3.OkHttpClient;
 public class CosXmlSimpleService {
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
-    private final CosXmlServiceConfig config;
     private final QCloudCredentialProvider credentialProvider;
 
     public CosXmlSimpleService(Context context, CosXmlServiceConfig config, QCloudCredentialProvider credentialProvider) {
-        this.config = config;
         this.credentialProvider = credentialProvider;
-    }
-
-    public CosXmlServiceConfig getConfig() {
-        return config;
     }
 
     public QCloudCredentialProvider getCredentialProvider() {

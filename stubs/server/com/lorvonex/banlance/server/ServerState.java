@@ -36,7 +36,6 @@ public class ServerState {
         public String openid = "";
         public String isShopOwner = "0";
         public String token = "";
-        public String deviceToken = "";
         public String nickName = "";
         public String headImg = "";
         public String sex = "";

@@ -6,11 +6,4 @@ import java.util.Map;
 
 public class UMessage {
     public Map<String, String> extra = new HashMap<>();
-
-    public UMessage() {
-    }
-
-    public UMessage(Map<String, String> extra) {
-        this.extra = extra;
-    }
 }

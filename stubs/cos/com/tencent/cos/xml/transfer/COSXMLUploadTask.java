@@ -11,8 +11,6 @@ import com.tencent.cos.xml.listener.CosXmlProgressListener;
 import com.tencent.cos.xml.listener.CosXmlResultListener;
 import com.tencent.cos.xml.model.CosXmlRequest;
 import com.tencent.cos.xml.model.CosXmlResult;
-import com.tencent.qcloud.core.auth.QCloudLifecycleCredentials;
-import com.tencent.qcloud.core.auth.SessionQCloudCredentials;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -62,7 +60,7 @@ public class COSXMLUploadTask {
         CosXmlServiceException serviceException = null;
         long length = 0;
         try {
-            QCloudLifecycleCredentials credentials = service.getCredentialProvider().getCredentials();
+            service.getCredentialProvider().getCredentials();
             String host = System.getProperty("banlance.cosHost");
             if (host == null) throw new CosXmlClientException("banlance.cosHost is not set");
             File file = new File(request.getSrcPath());
@@ -70,9 +68,6 @@ public class COSXMLUploadTask {
             String type = URLConnection.guessContentTypeFromName(request.getCosPath());
             Request.Builder put = new Request.Builder().url(host + request.getCosPath())
                     .put(RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), file));
-            if (credentials instanceof SessionQCloudCredentials && ((SessionQCloudCredentials) credentials).getToken() != null) {
-                put.header("x-cos-security-token", ((SessionQCloudCredentials) credentials).getToken());
-            }
             Response response = service.getHttpClient().newCall(put.build()).execute();
             try {
                 if (response.isSuccessful()) {
