@@ -17,10 +17,11 @@ import static com.lorvonex.banlance.server.ReplacementServer.fail;
 import static com.lorvonex.banlance.server.ReplacementServer.ok;
 
 /**
- * The main tabs: the owner's shop (verification state, header, latest plans and the owner's plan
- * actions), joining a plan, share cards, the profile, the member's joined shops, the shop's member
- * list, the unread count, the version offer and the lobby page. In the API a shop's id is its
- * owner's user id.
+ * Endpoints of the replacement server (see ReplacementServer) for the main tabs: the owner's shop
+ * (verification state, header, latest plans and the owner's plan actions), joining a plan, share
+ * cards, the profile, the member's joined shops, the shop's member list, the unread count, the version
+ * offer and the lobby page. In the API a shop's id is its owner's user id. Its row, page, URL and
+ * number helpers serve the other endpoint classes too.
  */
 class MainEndpoints {
     static final String NO_LOGIN = "登录已失效，请重新登录";
@@ -257,7 +258,7 @@ class MainEndpoints {
         return out;
     }
 
-    private static Map<String, Object> memberRow(ReplacementServer server, ServerState.User u, ServerState.Shop s, double amount, int owner) {
+    static Map<String, Object> memberRow(ReplacementServer server, ServerState.User u, ServerState.Shop s, double amount, int owner) {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("userId", u.id);
         r.put("shopId", s.ownerId);
@@ -265,6 +266,13 @@ class MainEndpoints {
         r.put("headImg", url(server, u.headImg));
         r.put("amount", money(amount));
         r.put("isShopOwner", owner);
+        return r;
+    }
+
+    /** A member's row under the owner's note for them, when there is one (the member search and ranking). */
+    static Map<String, Object> memberRow(ReplacementServer server, ServerState state, ServerState.Shop s, ServerState.Membership m) {
+        Map<String, Object> r = memberRow(server, state.userById(m.userId), s, m.amount, 0);
+        if (!m.note.isEmpty()) r.put("nickName", m.note);
         return r;
     }
 
@@ -292,8 +300,12 @@ class MainEndpoints {
 
     /** One page of rows as the list beans read it: pageNum (1-based) and pageSize from the params. */
     static Map<String, Object> page(List<Object> rows, Map<String, String> p) {
-        int pageNum = Math.max(1, num(p.get("pageNum")));
-        int pageSize = p.containsKey("pageSize") ? Math.max(1, num(p.get("pageSize"))) : 10;
+        return page(rows, num(p.get("pageNum")), p.containsKey("pageSize") ? num(p.get("pageSize")) : 10);
+    }
+
+    static Map<String, Object> page(List<Object> rows, int pageNum, int pageSize) {
+        pageNum = Math.max(1, pageNum);
+        pageSize = Math.max(1, pageSize);
         int from = Math.min(rows.size(), (pageNum - 1) * pageSize);
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("maxPage", (rows.size() + pageSize - 1) / pageSize);

@@ -11,6 +11,11 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import static com.lorvonex.banlance.server.MainEndpoints.dbl;
+import static com.lorvonex.banlance.server.MainEndpoints.memberRow;
+import static com.lorvonex.banlance.server.MainEndpoints.num;
+import static com.lorvonex.banlance.server.MainEndpoints.page;
+import static com.lorvonex.banlance.server.MainEndpoints.url;
 import static com.lorvonex.banlance.server.ReplacementServer.fail;
 import static com.lorvonex.banlance.server.ReplacementServer.ok;
 
@@ -38,7 +43,7 @@ class PlanEndpoints {
     static void register(final ReplacementServer server, final ServerState state) {
         server.register("/shop/getLotteryTimeAndDate", (p, token) -> {
             if (state.userByToken(token) == null) return fail("请先登录");
-            int lotteryId = intOf(p.get("lotteryId"));
+            int lotteryId = num(p.get("lotteryId"));
             if (lotteryId < 1 || lotteryId > 5) return fail("彩种不存在");
             long draw = nextDraw(lotteryId, System.currentTimeMillis());
             Map<String, Object> r = new LinkedHashMap<>();
@@ -69,11 +74,11 @@ class PlanEndpoints {
             if (shop == null || !"1".equals(u.isShopOwner)) return fail("只有店主可以发起方案");
             if (shop.state != 1) return fail("店铺尚未通过认证");
             if (shop.disabled) return fail("店铺已被禁用");
-            int lotteryId = intOf(p.get("lotteryId"));
+            int lotteryId = num(p.get("lotteryId"));
             if (lotteryId < 1 || lotteryId > 5) return fail("彩种不存在");
-            int partCount = intOf(p.get("partCount"));
+            int partCount = num(p.get("partCount"));
             if (partCount < 1) return fail("请填写份数");
-            double total = doubleOf(p.get("totalPrice"));
+            double total = dbl(p.get("totalPrice"));
             if (!(total > 0)) return fail("参与号码总金额不能为0");
             String prediction = str(p.get("prediction"));
             if (prediction.isEmpty()) return fail("请输入参与的号码");
@@ -111,7 +116,7 @@ class PlanEndpoints {
         server.register("/shop/joinDetail", (p, token) -> {
             ServerState.User u = state.userByToken(token);
             if (u == null) return fail("请先登录");
-            ServerState.Plan plan = state.planById(intOf(p.get("joinId")));
+            ServerState.Plan plan = state.planById(num(p.get("joinId")));
             if (plan == null) return fail("方案不存在");
             ServerState.Shop shop = state.shopById(plan.shopId);
             boolean owner = shop != null && shop.ownerId == u.id;
@@ -137,8 +142,8 @@ class PlanEndpoints {
             r.put("lotteryTime", plan.lotteryTime);
             r.put("stopSellTime", plan.stopSellTime);
             r.put("prediction", plan.prediction);
-            r.put("predictionImg", urls(server, plan.predictionImg));
-            r.put("lotteryImg", urls(server, plan.ticketImg));
+            r.put("predictionImg", url(server, plan.predictionImg));
+            r.put("lotteryImg", url(server, plan.ticketImg));
             r.put("joinNum", joinNum(plan));
             r.put("userBelongShop", state.membership(u.id, plan.shopId) != null || owner ? "1" : "0");
             return ok(r);
@@ -146,7 +151,7 @@ class PlanEndpoints {
 
         server.register("/shop/joinList", (p, token) -> {
             if (state.userByToken(token) == null) return fail("请先登录");
-            ServerState.Plan plan = state.planById(intOf(p.get("joinId")));
+            ServerState.Plan plan = state.planById(num(p.get("joinId")));
             if (plan == null) return fail("方案不存在");
             List<Object> rows = new ArrayList<>();
             for (ServerState.Share s : state.shares) {
@@ -162,13 +167,13 @@ class PlanEndpoints {
                 row.put("time", format("yyyy-MM-dd HH:mm", s.time));
                 rows.add(row);
             }
-            return ok(page(rows, intOf(p.get("pageNum")), intOf(p.get("pageSize"))));
+            return ok(page(rows, p));
         });
 
         server.register("/shop/buyLottery", (p, token) -> {
             ServerState.User u = state.userByToken(token);
             if (u == null) return fail("请先登录");
-            ServerState.Plan plan = state.planById(intOf(p.get("joinId")));
+            ServerState.Plan plan = state.planById(num(p.get("joinId")));
             if (plan == null) return fail("方案不存在");
             ServerState.Shop shop = state.shopById(plan.shopId);
             if (shop == null || shop.ownerId != u.id) return fail("只有发起的店主可以出票");
@@ -185,7 +190,7 @@ class PlanEndpoints {
         server.register("/shop/confirmLottery", (p, token) -> {
             ServerState.User u = state.userByToken(token);
             if (u == null) return fail("请先登录");
-            ServerState.Plan plan = state.planById(intOf(p.get("joinId")));
+            ServerState.Plan plan = state.planById(num(p.get("joinId")));
             if (plan == null) return fail("方案不存在");
             ServerState.Shop shop = state.shopById(plan.shopId);
             if (shop == null || shop.ownerId != u.id) return fail("只有发起的店主可以上传中奖结果");
@@ -193,7 +198,7 @@ class PlanEndpoints {
             String winOrNot = str(p.get("winOrNot"));
             if ("1".equals(winOrNot)) {
                 String price = str(p.get("winPrice"));
-                double win = doubleOf(price);
+                double win = dbl(price);
                 if (!(win > 0) || !price.matches("\\d+(\\.\\d{1,2})?")) return fail("请输入正确的奖金金额");
                 plan.winPrice = round2(win);
                 plan.state = 5;
@@ -270,7 +275,7 @@ class PlanEndpoints {
             }
             ranked.sort((a, b) -> taken.get(b.userId) - taken.get(a.userId));
             List<Object> rows = new ArrayList<>();
-            for (ServerState.Membership m : ranked.subList(0, Math.min(10, ranked.size()))) rows.add(memberRow(server, state, m));
+            for (ServerState.Membership m : ranked.subList(0, Math.min(10, ranked.size()))) rows.add(memberRow(server, state, shop, m));
             return ok(rows);
         });
 
@@ -289,7 +294,7 @@ class PlanEndpoints {
                 ServerState.User member = state.userById(m.userId);
                 if (m.shopId != shop.id || member == null) continue;
                 if (member.nickName.contains(query) || m.note.contains(query) || member.phone.contains(query)) {
-                    rows.add(memberRow(server, state, m));
+                    rows.add(memberRow(server, state, shop, m));
                 }
             }
             return ok(rows);
@@ -333,13 +338,13 @@ class PlanEndpoints {
                 row.put("deliveryTimeStr", format("yyyy-MM-dd HH:mm", m.deliveryTime));
                 rows.add(row);
             }
-            return ok(page(rows, intOf(p.get("pageArg.pageNo")), intOf(p.get("pageArg.pageSize"))));
+            return ok(page(rows, num(p.get("pageArg.pageNo")), num(p.get("pageArg.pageSize"))));
         });
 
         server.register("/message/updateReadState", (p, token) -> {
             ServerState.User u = state.userByToken(token);
             if (u == null) return fail("请先登录");
-            int id = intOf(p.get("messageId"));
+            int id = num(p.get("messageId"));
             for (ServerState.Message m : state.messages) {
                 if (m.id == id && m.userId == u.id) {
                     m.readState = 1;
@@ -454,31 +459,6 @@ class PlanEndpoints {
         }
     }
 
-    private static Map<String, Object> memberRow(ReplacementServer server, ServerState state, ServerState.Membership m) {
-        ServerState.User member = state.userById(m.userId);
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("userId", m.userId);
-        row.put("shopId", m.shopId);
-        row.put("nickName", m.note.isEmpty() ? member.nickName : m.note);
-        row.put("headImg", url(server, member.headImg));
-        row.put("amount", m.amount);
-        return row;
-    }
-
-    /** One page of rows: {maxPage, pageNum, pageSize, totalNum, list}, pages counted from 1. */
-    private static Map<String, Object> page(List<Object> rows, int pageNum, int pageSize) {
-        if (pageNum < 1) pageNum = 1;
-        if (pageSize < 1) pageSize = 10;
-        int from = Math.min(rows.size(), (pageNum - 1) * pageSize);
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("maxPage", Math.max(1, (rows.size() + pageSize - 1) / pageSize));
-        r.put("pageNum", pageNum);
-        r.put("pageSize", pageSize);
-        r.put("totalNum", rows.size());
-        r.put("list", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + pageSize))));
-        return r;
-    }
-
     static double partWinPrice(ServerState.Plan plan) {
         return plan.partCount == 0 ? 0 : Math.floor(Math.round(plan.winPrice * 100) / (double) plan.partCount + 1e-9) / 100;
     }
@@ -498,18 +478,6 @@ class PlanEndpoints {
         return out;
     }
 
-    /** Stored COS keys as the absolute URLs the screens load, or null for none. */
-    private static String urls(ReplacementServer server, String joined) {
-        List<String> out = new ArrayList<>();
-        for (String k : keys(joined)) out.add(url(server, k));
-        return out.isEmpty() ? null : String.join(",", out);
-    }
-
-    private static String url(ReplacementServer server, String key) {
-        if (key == null || key.isEmpty()) return null;
-        return key.startsWith("http") ? key : server.getHost() + "/cos" + (key.startsWith("/") ? "" : "/") + key;
-    }
-
     private static String format(String pattern, long time) {
         SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.ROOT);
         f.setTimeZone(BEIJING);
@@ -524,27 +492,11 @@ class PlanEndpoints {
         return s == null ? "" : s.trim();
     }
 
-    private static int intOf(String s) {
-        try {
-            return Integer.parseInt(str(s));
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
     private static long longOf(String s) {
         try {
             return Long.parseLong(str(s));
         } catch (NumberFormatException e) {
             return -1;
-        }
-    }
-
-    private static double doubleOf(String s) {
-        try {
-            return Double.parseDouble(str(s));
-        } catch (NumberFormatException e) {
-            return Double.NaN;
         }
     }
 }

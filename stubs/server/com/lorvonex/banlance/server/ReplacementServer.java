@@ -73,7 +73,7 @@ public class ReplacementServer {
         endpoints.put(path, endpoint);
     }
 
-    /** A page under SERVER_HOST: the body's HTML. */
+    /** A page under SERVER_HOST: the body's HTML. Paths not registered answer 404. */
     public void page(String path, String bodyHtml) {
         pages.put(path, bodyHtml);
     }
@@ -118,9 +118,8 @@ public class ReplacementServer {
                 } else {
                     send(ex, 404, "text/plain", new byte[0]);
                 }
-            } else if (path.startsWith("/pages/")) {
-                String html = pages.containsKey(path) ? pages.get(path) : "<h3>" + path + "</h3>";
-                String page = "<html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>";
+            } else if (pages.containsKey(path)) {
+                String page = "<html><head><meta charset=\"utf-8\"></head><body>" + pages.get(path) + "</body></html>";
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/balance-app/") && outage.contains(path.substring(12))) {
                 send(ex, 503, "text/plain", new byte[0]);

@@ -9,11 +9,11 @@ import static com.lorvonex.banlance.server.ReplacementServer.fail;
 import static com.lorvonex.banlance.server.ReplacementServer.ok;
 
 /**
- * Accounts: SMS codes, phone/password/WeChat login, binding, password and phone changes, and the
- * agreement pages. The SMS stand-in keeps a 4-digit code per phone (checking it does not use it up;
- * the action it was sent for does) and prints it to the log; the WeChat stand-in turns an auth code
- * into an openid through state.wxCodes. A user whose isShopOwner is null has not finished
- * registering (no role chosen yet).
+ * Endpoints of the replacement server (see ReplacementServer) for accounts: SMS codes,
+ * phone/password/WeChat login, binding, password and phone changes, and the agreement pages. The SMS
+ * stand-in keeps a 4-digit code per phone (checking it does not use it up; the action it was sent for
+ * does) and prints it to the log; the WeChat stand-in turns an auth code into an openid through
+ * state.wxCodes. A user whose isShopOwner is null has not finished registering (no role chosen yet).
  */
 class UserEndpoints {
     private static final Random random = new Random();
