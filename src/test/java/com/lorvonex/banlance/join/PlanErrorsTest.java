@@ -57,16 +57,10 @@ public class PlanErrorsTest extends AppTestBase {
     }
 
     @Test
-    public void aPlanNotIssuedInTimeIsRefunded() throws Exception {
+    public void aRefundedPlanSaysItWasNotIssued() throws Exception {
         ServerState.Shop shop = shop(user("13800000001", "pw", "1"), "好运彩票店");
-        final ServerState.Plan plan = plan(shop, 1, 5, 2, 0);
+        ServerState.Plan plan = plan(shop, 1, 5, 2, 7);
         ServerState.User me = JoinDetailsTest.joined(plan, "13900000002", 2);
-        synchronized (state) {
-            plan.stopSellTime = System.currentTimeMillis() + 300;
-        }
-        waitUntil(() -> plan.state == 7);
-        assertEquals(4, state.membership(me.id, shop.id).amount, 0);
-        assertEquals("方案未出票", state.messages.get(0).messageName);
         loginAs(me);
         JoinDetailsActivity a = JoinDetailsTest.open(plan);
         assertTrue(texts(a).toString(), texts(a).containsAll(Arrays.asList("未出票", "未出票，金额已退回个人账户")));

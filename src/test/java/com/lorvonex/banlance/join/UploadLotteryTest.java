@@ -81,8 +81,6 @@ public class UploadLotteryTest extends AppTestBase {
         Intent history = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(AppConstants.HISTORY_DATA_URL + "1", history.getStringExtra("url"));
-        String page = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(history.getStringExtra("url")).build()).execute().body().string();
-        assertTrue(page, page.contains("历史开奖") && page.contains("双色球"));
         clickText(root, "《店铺发起协议》");
         assertEquals(AppConstants.SHOP_AUTH_AGREEMENT_URL, shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 

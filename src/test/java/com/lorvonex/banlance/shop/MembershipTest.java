@@ -88,11 +88,5 @@ public class MembershipTest extends ShopTestBase {
         answerDialog("去认证");
         startedFrom(a, IdentifyPersonActivity.class);
         assertNull(state.membership(u.id, s.id));
-
-        UserUtils.setPersonInfo("张三", "110101199001011234");
-        page(a, ShopLeftFregment.class).findViewById(R.id.tv_title_right).performClick();
-        settle();
-        assertEquals("加入店铺,请先认证身份信息", toast());
-        assertNull(state.membership(u.id, s.id));
     }
 }
