@@ -3,11 +3,7 @@ package com.tencent.cos.xml;
 
 public class CosXmlServiceConfig {
 
-    private CosXmlServiceConfig() {
-    }
-
     public static class Builder {
-
         public Builder setRegion(String region) {
             return this;
         }

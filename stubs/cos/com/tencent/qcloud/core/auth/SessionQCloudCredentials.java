@@ -2,7 +2,6 @@
 package com.tencent.qcloud.core.auth;
 
 public class SessionQCloudCredentials implements QCloudLifecycleCredentials {
-
     public SessionQCloudCredentials(String secretId, String secretKey, String token, long beginTime, long expiredTime) {
     }
 }
