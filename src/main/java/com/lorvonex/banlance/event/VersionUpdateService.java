@@ -75,7 +75,7 @@ public class VersionUpdateService extends Service {
     }
 
     public static void resetInstance() {
-        resetInstance();
+        instance = null;
     }
 
     @Override
