@@ -136,12 +136,13 @@ public class ChooseCityJsonDialog extends Dialog implements OnWheelChangedListen
 
     private void updateAreas() {
         int pCurrent = mViewCity.getCurrentItem();
+        ArrayList<CityBean.Result> cities = mCitisDatasMap.get(mCurrentProviceName);
         // Relies on mCurrentProviceName already being set by updateCities; a province missing from
-        // mCitisDatasMap throws here.
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName).get(pCurrent).name;
+        // mCitisDatasMap throws here, and one without cities leaves the city empty.
+        mCurrentCityName = cities.isEmpty() ? "" : cities.get(pCurrent).name;
         // mCurrentZipCode holds the city id, which is the key used to look up districts in
         // country.json.
-        mCurrentZipCode = mCitisDatasMap.get(mCurrentProviceName).get(pCurrent).id;
+        mCurrentZipCode = cities.isEmpty() ? "" : cities.get(pCurrent).id;
         // Resets the district wheel so an index left from a longer district list cannot run past
         // the new one.
         mViewDistrict.setCurrentItem(0);
@@ -152,8 +153,7 @@ public class ChooseCityJsonDialog extends Dialog implements OnWheelChangedListen
     private void updateDistrict() {
         int pCurrent = mViewDistrict.getCurrentItem();
         ArrayList<CityBean.Result> disList = new ArrayList<>();
-        // An unknown city id gives an empty string, so the wrapped JSON below becomes {"result": }
-        // and will not parse into a list.
+        // An unknown city id gives "[]", so the wrapped JSON below parses into an empty list.
         String listDis = getListDis(mCurrentZipCode);
         LogUtils.i("citys---" + listDis);
         CityBean cityBean = GsonUtil.GsonToBean("{\n" + "  \"result\": " + listDis + "}", CityBean.class);
@@ -167,8 +167,8 @@ public class ChooseCityJsonDialog extends Dialog implements OnWheelChangedListen
 
         mViewDistrict.setViewAdapter(new ListWheelAdapter<CityBean.Result>(UIUtils.getContext(), disList));
         // pCurrent was read before the adapter was replaced; it must still fall inside the new
-        // list or get throws.
-        mCurrentDisName=disList.get(pCurrent).name;
+        // list or get throws. A city without districts leaves the district empty.
+        mCurrentDisName=disList.isEmpty() ? "" : disList.get(pCurrent).name;
     }
 
 
@@ -286,11 +286,11 @@ public class ChooseCityJsonDialog extends Dialog implements OnWheelChangedListen
 
     /**
      * city.json must be one object whose keys are province ids and whose values are city arrays. A
-     * missing key returns "".
+     * missing key returns "[]".
      */
     public String getListCity(String id) {
         String newCityList = newstringBuilderCITY.toString();
-        String result = "";
+        String result = "[]";
         try {
             JSONObject jb = new JSONObject(newCityList);
             JSONArray jsonArray = jb.getJSONArray(id);
@@ -306,7 +306,7 @@ public class ChooseCityJsonDialog extends Dialog implements OnWheelChangedListen
      */
     public String getListDis(String id) {
         String newCityList = newstringBuilderDis.toString();
-        String result = "";
+        String result = "[]";
         try {
             JSONObject jb = new JSONObject(newCityList);
             JSONArray jsonArray = jb.getJSONArray(id);
