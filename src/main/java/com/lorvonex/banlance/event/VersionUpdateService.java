@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.lorvonex.banlance.R;
 import com.lorvonex.banlance.utils.LogUtils;
+import com.lorvonex.banlance.utils.ToastUtils;
 import com.lorvonex.banlance.utils.UIUtils;
 import com.lorvonex.banlance.view.FlikerProgressBar;
 
@@ -148,7 +149,10 @@ public class VersionUpdateService extends Service {
                 }
 
             } catch (Exception e) {
-                LogUtils.i("e----"+e.getMessage().toString().trim());
+                LogUtils.i("e----"+e.getMessage());
+                Message msgFail = new Message();
+                msgFail.obj = 2;
+                handler.sendMessage(msgFail);
             }
         }
     }
@@ -200,6 +204,14 @@ public class VersionUpdateService extends Service {
                     break;
                 case 1:
                     progressBar.setProgress(progress + 1);
+                    break;
+                case 2:
+                    // 下载失败，恢复按钮以便重试
+                    View view = progressBar.getRootView();
+                    view.findViewById(R.id.ll_version_down).setVisibility(View.GONE);
+                    view.findViewById(R.id.ll_btn).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.tv_update).setVisibility(View.VISIBLE);
+                    ToastUtils.show("下载失败");
                     break;
 
             }

@@ -83,7 +83,6 @@ public class MainHostTest extends AppTestBase {
     public void aNewerVersionOffersTheUpdateAndHandsTheDownloadToTheInstaller() throws Exception {
         byte[] apk = new byte[50000];
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
-        server.putFile("/app/banlance-1.1.apk", apk);
         ServerState.Version v = state.version;
         v.code = 2;
         v.versionName = "1.1";
@@ -112,6 +111,13 @@ public class MainHostTest extends AppTestBase {
         apkFilter.addDataType("application/vnd.android.package-archive");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apkFilter);
 
+        // The file is not there yet: the download fails and the dialog offers the update again.
+        clickText(dialog(), "立即更新");
+        waitUntil(() -> dialog().findViewById(R.id.ll_btn).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("下载失败", toast());
+        assertEquals(android.view.View.GONE, dialog().findViewById(R.id.ll_version_down).getVisibility());
+
+        server.putFile("/app/banlance-1.1.apk", apk);
         clickText(dialog(), "立即更新");
         assertEquals(android.view.View.VISIBLE, dialog().findViewById(R.id.ll_version_down).getVisibility());
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
