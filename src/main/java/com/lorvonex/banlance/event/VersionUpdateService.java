@@ -86,8 +86,11 @@ public class VersionUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (context == null) {
+            context = UIUtils.getForegroundActivity();
+        }
         showUpdateDialog();
-        if (intent.getStringExtra("downloadUrl")!=null) {
+        if (intent != null && intent.getStringExtra("downloadUrl")!=null) {
             downloadUrl = intent.getStringExtra("downloadUrl");
         }
         return super.onStartCommand(intent, flags, startId);
@@ -232,7 +235,7 @@ public class VersionUpdateService extends Service {
             TextView tv_update_info = view.findViewById(R.id.tv_update_info);
             View tv_exit = view.findViewById(R.id.tv_exit);
             View ll_btn = view.findViewById(R.id.ll_btn);//更新内容和立即更新
-            if (isForce.equals("1")) {
+            if ("1".equals(isForce)) {
                 tv_exit.setVisibility(View.GONE);
             } else {
                 tv_exit.setVisibility(View.VISIBLE);
