@@ -30,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bottom sheet with province and city wheels built from the asset files province.json and
- * city.json.
+ * Bottom sheet with province, city and district wheels built from the asset files province.json,
+ * city.json and country.json.
  */
 public class PopProvinceHelper {
     private View view;
@@ -81,14 +81,28 @@ public class PopProvinceHelper {
 
         loopView2.setList(mCityNames);
         loopView2.setNotLoop();
-        // Changing the province does not reload the city list, so the city wheel keeps the first
-        // province's cities.
+        loopView3.setList(mDisNames);
+        loopView3.setNotLoop();
+        // Changing the province reloads the city list; the city and district wheels start again at
+        // their first entries.
         loopView1.setListener(new LoopListener() {
             @Override
             public void onItemSelect(int index) {
                 mCurrentProviceName = mProvinceNames.get(index);
                 mCurrentProviceCode = mProvinceIds.get(index);
-
+                cityList = GsonUtil.GsonToBean("{\n"
+                        + "  \"result\": " + getListCity(mCurrentProviceCode) + "}", CityBean.class).result;
+                mCityNames.clear();
+                mCityIds.clear();
+                for (int i = 0; i <cityList.size(); i++) {
+                    mCityNames.add(cityList.get(i).name);
+                    mCityIds.add(cityList.get(i).id);
+                }
+                mCurrentCityName = cityList.isEmpty() ? "" : cityList.get(0).name;
+                mCurrentZipCode = cityList.isEmpty() ? "" : cityList.get(0).id;
+                loopView2.setCurrentItem(0);
+                updateDistrict(0);
+                loopView3.setCurrentItem(0);
             }
         });
         loopView2.setListener(new LoopListener() {
@@ -96,7 +110,14 @@ public class PopProvinceHelper {
             public void onItemSelect(int index) {
                 mCurrentCityName = mCityNames.get(index);
                 mCurrentZipCode = mCityIds.get(index);
-
+                updateDistrict(0);
+                loopView3.setCurrentItem(0);
+            }
+        });
+        loopView3.setListener(new LoopListener() {
+            @Override
+            public void onItemSelect(int index) {
+                updateDistrict(index);
             }
         });
 
@@ -119,9 +140,8 @@ public class PopProvinceHelper {
 
                     public void run() {
                         // The result is province name, city name, province id, city id and
-                        // district name joined with no separator; district stays null unless
-                        // updateDistrict ran, so the text ends in "null".
-                        onClickOkListener.onClickOk(mCurrentProviceName + mCurrentCityName + mCurrentProviceCode + mCurrentZipCode + mCurrentDisName, "");
+                        // district name separated by spaces.
+                        onClickOkListener.onClickOk(mCurrentProviceName + " " + mCurrentCityName + " " + mCurrentProviceCode + " " + mCurrentZipCode + " " + mCurrentDisName, "");
                     }
 
                 }, 500);
@@ -212,6 +232,16 @@ public class PopProvinceHelper {
             bufferedReaderCity.close();
             _XML.close();
             input.close();
+            // country.json is keyed by city id in the same way.
+            input = asset.open("country.json");
+            InputStreamReader _XMLd = new InputStreamReader(input);
+            BufferedReader bufferedReaderDis = new BufferedReader(_XMLd);
+            while ((temp = bufferedReaderDis.readLine()) != null) {
+                newstringBuilderDis.append(temp);
+            }
+            bufferedReaderDis.close();
+            _XMLd.close();
+            input.close();
             // 对地址列表进行初始化
             if (mProvinceDatas!=null&&!mProvinceDatas.isEmpty()) {
                 mCurrentProviceName = mProvinceDatas.get(0).name;
@@ -229,6 +259,7 @@ public class PopProvinceHelper {
                     mCurrentCityName = cityList.get(0).name;
                     mCurrentZipCode = cityList.get(0).id;
                 }
+                updateDistrict(0);
 
             }
 
@@ -238,12 +269,11 @@ public class PopProvinceHelper {
     }
 
 public String getListDis(String data) {
-    // Reads newstringBuilderDis, which nothing here fills, so parsing fails and an empty string
-    // comes back.
+    // Reads country.json, keyed by city id; a missing key returns "[]".
     StringBuilder newstringBuilderCITY = newstringBuilderDis;
     String json = newstringBuilderCITY.toString();
     JSONObject object =null;
-    String s="";
+    String s="[]";
     try {
         object = new JSONObject(json);
         s=object.getJSONArray(data).toString();
@@ -254,10 +284,12 @@ public String getListDis(String data) {
 }
 
 /**
- * District names are appended without clearing, so repeated calls pile up entries.
+ * Reloads the current city's districts and picks the one at index; a city without districts
+ * leaves the district empty.
  */
 private void updateDistrict(int index){
     mDiss.clear();
+    mDisNames.clear();
     String s = getListDis(mCurrentZipCode);
     LogUtils.i("citys---" + s);
 
@@ -272,17 +304,16 @@ private void updateDistrict(int index){
     if (mDiss == null) {
         mDiss.clear();
     }
-    mCurrentDisName = mDiss.get(index).name;
+    mCurrentDisName = mDiss.isEmpty() ? "" : mDiss.get(index).name;
 }
 /**
- * Returns the city array for a province id as JSON text, or an empty string when the key is
- * missing.
+ * Returns the city array for a province id as JSON text, or "[]" when the key is missing.
  */
 public String getListCity(String data) {
     StringBuilder newstringBuilderCITY = this.newstringBuilderCITY;
     String json = newstringBuilderCITY.toString();
     JSONObject object =null;
-    String s="";
+    String s="[]";
     try {
         object = new JSONObject(json);
         s=object.getJSONArray(data).toString();
