@@ -55,7 +55,7 @@ public abstract class MaskedImage extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         // The offscreen layer is needed so that CLEAR erases only this image and not the window
         // behind it.
-        canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 0xFF, Canvas.MATRIX_SAVE_FLAG |
+        int saveCount = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 0xFF, Canvas.MATRIX_SAVE_FLAG |
                 Canvas.CLIP_SAVE_FLAG |
                 Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
                 Canvas.FULL_COLOR_LAYER_SAVE_FLAG |
@@ -67,6 +67,7 @@ public abstract class MaskedImage extends AppCompatImageView {
         if (mMaskPath != null) {
             canvas.drawPath(mMaskPath, mMaskPaint);
         }
+        canvas.restoreToCount(saveCount);
     }
 
     public abstract void generateMaskPath(int w, int h);
