@@ -134,7 +134,7 @@ public class VersionUpdateService extends Service {
                         int numRead = is.read(buf);
                         count += numRead;
                         // 回调写入进度
-                        progress=(int)(((float) count / length) * 100);
+                        progress=length > 0 ? (int)(((float) count / length) * 100) : 0;
                         Message msg = new Message();
                         msg.obj = 1;
                         handler.sendMessage(msg);
