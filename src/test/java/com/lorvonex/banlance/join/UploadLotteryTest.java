@@ -87,11 +87,17 @@ public class UploadLotteryTest extends AppTestBase {
         clickText(root, "20份");
         assertEquals("20", ((EditText) a.findViewById(R.id.et_count)).getText().toString());
         assertTrue(a.findViewById(R.id.tv_20).isSelected());
+        ((EditText) a.findViewById(R.id.et_prize)).setText(".");
+        assertEquals("0元/份", ((TextView) a.findViewById(R.id.tv_prize_one)).getText().toString());
         ((EditText) a.findViewById(R.id.et_prize)).setText("100");
         assertEquals("5.00元/份", ((TextView) a.findViewById(R.id.tv_prize_one)).getText().toString());
         clickText(root, "发起");
         assertEquals("请输入参与的号码", toast());
         ((EditText) a.findViewById(R.id.et_info)).setText("01 05 12 18 22 30 + 09");
+        ((EditText) a.findViewById(R.id.et_prize)).setText(".");
+        clickText(root, "发起");
+        assertEquals("请输入参与号码总金额", toast());
+        ((EditText) a.findViewById(R.id.et_prize)).setText("100");
         a.findViewById(R.id.iv_choose_agreement).performClick();
         clickText(root, "发起");
         assertEquals("请同意店铺发起协议", toast());

@@ -284,7 +284,7 @@ public class UploadLotteryActivity extends BaseActivity implements UploadView {
                     return;
                 }
 
-                if (UIUtils.isNull(UIUtils.getEdittext(totalPriceEdit))) {
+                if (UIUtils.isNull(UIUtils.getEdittext(totalPriceEdit)) || ".".equals(UIUtils.getEdittext(totalPriceEdit))) {
                     ToastUtils.show("请输入参与号码总金额");
                     focusEditText(totalPriceEdit);
                     return;
@@ -390,7 +390,8 @@ public class UploadLotteryActivity extends BaseActivity implements UploadView {
 
     //更新每份金额
     private void updatePerShare() {
-        if (!UIUtils.isNull(UIUtils.getEdittext(partCountEdit)) && !UIUtils.isNull(UIUtils.getEdittext(totalPriceEdit))) {
+        if (!UIUtils.isNull(UIUtils.getEdittext(partCountEdit)) && !UIUtils.isNull(UIUtils.getEdittext(totalPriceEdit))
+                && !".".equals(UIUtils.getEdittext(totalPriceEdit))) {
             double partPrice = Double.parseDouble(UIUtils.getEdittext(totalPriceEdit)) /
                     Double.parseDouble(UIUtils.getEdittext(partCountEdit));
             // Example: total 100, count 3 gives 33.333…, plus 0.004 gives 33.337…, shown through
