@@ -72,20 +72,36 @@ public class UploadErrorPathsTest extends AppTestBase {
         assertEquals("", pending.idCard);
     }
 
+    /** Without upload credentials a pick reloads them instead of uploading; a new login brings good ones. */
     @Test
-    public void anExpiredSessionFailsTheUploads() throws Exception {
+    public void anExpiredSessionUploadsNothingUntilTheUserLogsInAgain() throws Exception {
         ServerState.User owner = user("13800000042", "pw", "1");
         loginAs(owner);
         owner.token = "expired";
         UploadShopActivity step1 = Robolectric.buildActivity(UploadShopActivity.class).setup().get();
         settle();
         pick(step1, step1.findViewById(R.id.rl_choose_header), 1);
-        waitUntil(() -> "上传失败".equals(toast()));
+        waitForUploads();
+        assertEquals("加载上传图片资源中...", toast());
+        assertEquals(android.view.View.GONE, step1.findViewById(R.id.fl_loading).getVisibility());
 
-        org.robolectric.shadows.ShadowToast.reset();
         UploadShopPersonInfoActivity step2 = stepTwo();
         pick(step2, step2.findViewById(R.id.iv_zheng), 1);
-        waitUntil(() -> "上传失败".equals(toast()));
+        waitForUploads();
+        assertEquals("加载上传图片资源中...", toast());
+        assertEquals(android.view.View.GONE, step2.findViewById(R.id.fl_loading).getVisibility());
+
+        owner.token = "token-again";
+        loginAs(owner);
+        pick(step1, step1.findViewById(R.id.rl_choose_header), 1);
+        settle();
+        pick(step1, step1.findViewById(R.id.rl_choose_header), 1);
+        waitForUploads();
+        type(step1, R.id.et_shop_name, "鸿运彩票");
+        type(step1, R.id.et_shop_desc, "福彩体彩合买");
+        step1.onCityPicked("北京", "北京", "1", "11", "朝阳区");
+        clickText(decor(step1), "下一步");
+        assertEquals("请上传店铺照片", toast());
     }
 
     @Test

@@ -348,7 +348,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
 
 
     //获取token，临时用户签名
-    public Credentials credentials = new Credentials();
+    public Credentials credentials;
     private void fetchCredentials() {
         // 本地缓存的凭证超过20分钟则重新请求，否则使用缓存
         if(System.currentTimeMillis() - SpUtils.getLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME)> 20*60*1000){
@@ -358,11 +358,11 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     LogUtils.i("getCredential-----success");
-                    //缓存凭证及获取时间
-                    SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
-                    SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME,System.currentTimeMillis());
                     Credentials bean = GsonUtil.GsonToBean(s, Credentials.class);
-                    if (bean != null) {
+                    if (bean != null && bean.getCredentials() != null) {
+                        //缓存凭证及获取时间
+                        SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
+                        SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME,System.currentTimeMillis());
                         credentials = bean;
                     }
                     hideLoading();

@@ -94,7 +94,7 @@ public class UploadShopPersonInfoActivity extends BaseActivity implements ShopIn
             }
         }
     };
-    public Credentials credentials = new Credentials();
+    public Credentials credentials;
 
     private HomeDataBean.Result shopInfo ;
 
@@ -239,10 +239,18 @@ public class UploadShopPersonInfoActivity extends BaseActivity implements ShopIn
         if (isFront){
             if (credentials != null) {
                 imageUploader.uploadFrontImage(imgPath, credentials);
+            } else {
+                ToastUtils.show("加载上传图片资源中...");
+                showLoading();
+                loadCredentials();
             }
         }else{
             if (credentials != null) {
                 imageUploader.uploadBackImage(imgPath, credentials);
+            } else {
+                ToastUtils.show("加载上传图片资源中...");
+                showLoading();
+                loadCredentials();
             }
         }
     }
@@ -260,21 +268,23 @@ public class UploadShopPersonInfoActivity extends BaseActivity implements ShopIn
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            // The raw response is cached together with its fetch time so the next
-                            // page within 20 minutes can reuse it without a request.
-                            SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
-                            SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                             Credentials t = GsonUtil.GsonToBean(s, Credentials.class);
-                            // An unparsable response keeps the previous credentials object.
-                            if (t != null) {
+                            // A response without credentials keeps the previous ones and is not
+                            // cached; a good one is cached together with its fetch time so the next
+                            // page within 20 minutes can reuse it without a request.
+                            if (t != null && t.getCredentials() != null) {
+                                SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
+                                SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                                 credentials = t;
                             }
+                            hideLoading();
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             ToastUtils.show("网络异常");
+                            hideLoading();
                         }
                     });
         } else {
