@@ -55,7 +55,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
     private ArrayList<String> imagePaths = new ArrayList<>();
     private ArrayList<String> imageUrls = new ArrayList<>();
     public static final int MAX_IMAGE_REQUEST_CODE = 0x65;
-    public Credentials credentials = new Credentials();
+    public Credentials credentials;
     private ComplaintPresenter presenter;
     /**
      * Upload callbacks may arrive off the main thread, so addImage posts message 2 here to update
@@ -150,8 +150,6 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
                     for (int i = 0; i < images.size(); i++) {
                         filePaths.add(images.get(i).path);
                     }
-                    // credentials starts non-null, so uploads normally go ahead right away, even
-                    // if a credential fetch is still pending.
                     if (credentials != null) {
                         for (int i = 0; i < filePaths.size(); i++) {
                             presenter.uploadImage(filePaths.get(i), credentials);
@@ -180,12 +178,12 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.i("getCredential-----");
-                            // Caches the raw response and its save time so later screens within
-                            // the window skip the request.
-                            SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
-                            SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                             Credentials bean = GsonUtil.GsonToBean(s, Credentials.class);
-                            if (bean != null) {
+                            // Caches a response with credentials and its save time so later
+                            // screens within the window skip the request.
+                            if (bean != null && bean.getCredentials() != null) {
+                                SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
+                                SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                                 credentials = bean;
                             }
                             hideLoading();

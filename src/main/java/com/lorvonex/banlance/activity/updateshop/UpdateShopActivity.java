@@ -231,7 +231,7 @@ public class UpdateShopActivity extends BaseActivity implements ShopUpdateCallba
         }
     }
 
-    public Credentials credentials = new Credentials();
+    public Credentials credentials;
 
     private void loadCredentials() {
         // Cached upload credentials are reused for 20 minutes (20 * 60 * 1000 = 1,200,000 ms);
@@ -241,15 +241,15 @@ public class UpdateShopActivity extends BaseActivity implements ShopUpdateCallba
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     LogUtils.i("getCredential-----received");
-                    // The raw response and its fetch time are stored together, so the age check
-                    // above stays in step with the cached body.
-                    SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
-                    SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                     Credentials credentials = GsonUtil.GsonToBean(s, Credentials.class);
-                    // A response that fails to parse keeps the credentials already held, so the
-                    // field is never set to null here.
-                    if (credentials != null)
+                    // A response without credentials keeps the ones already held and is not
+                    // cached; a good one is stored with its fetch time, so the age check above
+                    // stays in step with the cached body.
+                    if (credentials != null && credentials.getCredentials() != null) {
+                        SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
+                        SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                         UpdateShopActivity.this.credentials = credentials;
+                    }
                     hideLoading();
                 }
 
@@ -318,8 +318,6 @@ public class UpdateShopActivity extends BaseActivity implements ShopUpdateCallba
         Bitmap newBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         String newPath = FileUtils.saveBitmap(newBitmap);
 
-        // The field starts as an empty object and only non-null parses replace it, so within this
-        // class the reload branch below cannot run.
         if (credentials != null)
             uploader.uploadImage(newPath, credentials);
         else {

@@ -88,7 +88,7 @@ public class UploadLotteryActivity extends BaseActivity implements UploadView {
     private ArrayList<String> pickedPaths = new ArrayList<>();
     private ArrayList<String> pickedUrls = new ArrayList<>();
 
-    public Credentials credentials = new Credentials();
+    public Credentials credentials;
 
     @Override
     protected void initViews() {
@@ -370,8 +370,6 @@ public class UploadLotteryActivity extends BaseActivity implements UploadView {
                     for (int i = 0; i < images.size(); i++) {
                         list.add(images.get(i).path);
                     }
-                    // credentials starts as an empty object and is never set to null here, so this
-                    // branch is normally taken even before credentials load.
                     if (credentials != null) {
                         for (int i = 0; i < list.size(); i++) {
                             // One upload per picked image; each success calls addImage, which caps
@@ -432,20 +430,21 @@ public class UploadLotteryActivity extends BaseActivity implements UploadView {
                 @Override
                 public void onSuccess(String data, Call call, Response response) {
                     LogUtils.i("getCredential-----");
-                    // The raw response is cached before parsing, so an unparsable response is
-                    // still stored with a fresh timestamp.
-                    SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, data);
-                    SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                     Credentials bean = GsonUtil.GsonToBean(data, Credentials.class);
-                    if (bean != null) {
+                    // Only a response with credentials is cached, with a fresh timestamp.
+                    if (bean != null && bean.getCredentials() != null) {
+                        SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, data);
+                        SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                         credentials = bean;
                     }
+                    hideLoading();
                 }
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
                     ToastUtils.show("网络异常");
+                    hideLoading();
                 }
             });
         } else {
@@ -453,6 +452,7 @@ public class UploadLotteryActivity extends BaseActivity implements UploadView {
             if (bean != null) {
                 credentials = bean;
             }
+            hideLoading();
         }
     }
 

@@ -64,10 +64,10 @@ public class UploadPersonInfoActivity extends BaseActivity implements PersonInfo
     private String birthdayValue = "";
     private String avatarUrl = "";
     /**
-     * Starts as an empty bean, so the null check in uploadAvatar passes even before
-     * loadCredentials has finished.
+     * Stays null until loadCredentials has good credentials; uploadAvatar reloads them while it is
+     * null.
      */
-    public Credentials credentials = new Credentials();
+    public Credentials credentials;
     private LoginBean.Result userInfo;
 
     @Override
@@ -376,13 +376,12 @@ public class UploadPersonInfoActivity extends BaseActivity implements PersonInfo
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.i("getCredential-----");
-                            // The body and the fetch time are saved before parsing, so an
-                            // unparseable body is still cached for 20 minutes.
-                            SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
-                            SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                             Credentials cre = GsonUtil.GsonToBean(s, Credentials.class);
-                            // A null parse result keeps the previous credentials.
-                            if (cre != null) {
+                            // Only a body with credentials is cached, with its fetch time; any
+                            // other keeps the previous credentials.
+                            if (cre != null && cre.getCredentials() != null) {
+                                SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
+                                SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                                 credentials = cre;
                             }
                             hideLoading();
@@ -443,8 +442,6 @@ public class UploadPersonInfoActivity extends BaseActivity implements PersonInfo
         byte[] byteArray = baos.toByteArray();
         Bitmap temp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         String pathTemp = FileUtils.saveBitmap(temp);
-        // credentials is never set to null in this class, so this branch only runs if something
-        // outside sets the public field to null.
         if (credentials != null) {
             imageUploader.upload(pathTemp, credentials);
         } else {

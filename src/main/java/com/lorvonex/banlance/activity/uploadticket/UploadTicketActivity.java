@@ -78,10 +78,10 @@ public class UploadTicketActivity extends BaseActivity implements UploadTicketVi
     };
 
     /**
-     * Starts as an empty Credentials, not null, and loadCredentials only replaces it with a
-     * non-null result, so the null branch in onActivityResult is never reached from this class.
+     * Stays null until loadCredentials has good credentials; onActivityResult reloads them while
+     * it is null.
      */
-    public Credentials credentials = new Credentials();
+    public Credentials credentials;
 
     @Override
     public UploadTicketActivity getActivity() {
@@ -236,12 +236,12 @@ public class UploadTicketActivity extends BaseActivity implements UploadTicketVi
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.i("getCredential-----");
-                            // The raw response is cached before parsing, so an unparseable body is
-                            // still stored and reused until the 20 minutes run out.
-                            SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
-                            SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                             Credentials result = GsonUtil.GsonToBean(s, Credentials.class);
-                            if (result != null) {
+                            // Only a body with credentials is cached, and reused until the 20
+                            // minutes run out.
+                            if (result != null && result.getCredentials() != null) {
+                                SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
+                                SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
                                 credentials = result;
                             }
                             hideLoading();
