@@ -17,6 +17,9 @@ import java.net.URL;
 public class LoadAndSaveImage  {
     Context mContext;
     ImageView view;
+    // Each loader keeps its own file, so a later download cannot replace it before this view reads it.
+    private static int loaders;
+    private final String path = Environment.getExternalStorageDirectory().toString() + "/download_image" + (loaders++) + ".jpg";
 
     public  LoadAndSaveImage(){
 
@@ -28,7 +31,7 @@ public class LoadAndSaveImage  {
     }
 
     void release(){
-        File file = new File(Environment.getExternalStorageDirectory().toString() + "/download_image.jpg");
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
@@ -45,11 +48,11 @@ public class LoadAndSaveImage  {
                 connection.connect();
                 input=connection.getInputStream();
                 try{
-                    File file = new File(Environment.getExternalStorageDirectory().toString() + "/download_image.jpg");
+                    File file = new File(path);
                     if (file.exists()) {
                         file.delete();
                     }
-                    output =new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/download_image.jpg");
+                    output =new FileOutputStream(path);
                     try{
                         byte byte_data[]=new byte[4096];
                         int count;
@@ -78,7 +81,7 @@ public class LoadAndSaveImage  {
 
         @Override
         protected void onPostExecute(Void Void) {
-            Drawable draw = Drawable.createFromPath(Environment.getExternalStorageDirectory().toString() + "/download_image.jpg");
+            Drawable draw = Drawable.createFromPath(path);
             view.setImageDrawable(draw);
         }
 
