@@ -35,14 +35,16 @@ public class InputFilterMinMax implements InputFilter {
             if(source.equals(".")&&dest.toString().length()==0){
                 return "0.";
             }
-            if(dest.toString().contains(".")){
-                int index = dest.toString().indexOf(".");
-                String str1 = dest.toString().substring(index);
-                if(str1.length()==3){
+            // 输入后的完整内容：新内容替换dstart到dend的区域
+            String result = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
+            if(result.contains(".")){
+                int index = result.indexOf(".");
+                String str1 = result.substring(index);
+                if(str1.length()>3){
                     return "";
                 }
             }
-            float input = Float.valueOf(dest.toString() + source.toString());
+            float input = Float.valueOf(result);
             if (isInRange(min, max, input))
                 return null;
         } catch (Exception nfe) {}
