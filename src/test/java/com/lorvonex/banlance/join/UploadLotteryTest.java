@@ -91,6 +91,9 @@ public class UploadLotteryTest extends AppTestBase {
         assertEquals("0元/份", ((TextView) a.findViewById(R.id.tv_prize_one)).getText().toString());
         ((EditText) a.findViewById(R.id.et_prize)).setText("100");
         assertEquals("5.00元/份", ((TextView) a.findViewById(R.id.tv_prize_one)).getText().toString());
+        ((EditText) a.findViewById(R.id.et_count)).setText("0");
+        assertEquals("0元/份", ((TextView) a.findViewById(R.id.tv_prize_one)).getText().toString());
+        clickText(root, "20份");
         clickText(root, "发起");
         assertEquals("请输入参与的号码", toast());
         ((EditText) a.findViewById(R.id.et_info)).setText("01 05 12 18 22 30 + 09");

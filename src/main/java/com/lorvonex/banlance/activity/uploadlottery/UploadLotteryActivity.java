@@ -389,7 +389,7 @@ public class UploadLotteryActivity extends BaseActivity implements UploadView {
     //更新每份金额
     private void updatePerShare() {
         if (!UIUtils.isNull(UIUtils.getEdittext(partCountEdit)) && !UIUtils.isNull(UIUtils.getEdittext(totalPriceEdit))
-                && !".".equals(UIUtils.getEdittext(totalPriceEdit))) {
+                && !".".equals(UIUtils.getEdittext(totalPriceEdit)) && Integer.parseInt(UIUtils.getEdittext(partCountEdit)) != 0) {
             double partPrice = Double.parseDouble(UIUtils.getEdittext(totalPriceEdit)) /
                     Double.parseDouble(UIUtils.getEdittext(partCountEdit));
             // Example: total 100, count 3 gives 33.333…, plus 0.004 gives 33.337…, shown through
