@@ -91,7 +91,7 @@ public class PlanErrorsTest extends AppTestBase {
     }
 
     @Test
-    public void anUploadWithoutCredentialsFails() throws Exception {
+    public void anUploadWithoutCredentialsReloadsThem() throws Exception {
         ServerState.User owner = user("13800000001", "pw", "1");
         shop(owner, "好运彩票店");
         loginAs(owner);
@@ -100,7 +100,8 @@ public class PlanErrorsTest extends AppTestBase {
         UploadLotteryActivity a = UploadLotteryTest.open("1");
         assertEquals("请先登录", toast());
         UploadLotteryTest.addImages(a, (GridView) a.findViewById(R.id.gv_img), 1);
-        assertEquals("上传失败", toast());
+        assertEquals("加载上传图片资源中...", toast());
+        assertEquals(View.GONE, a.findViewById(R.id.fl_loading).getVisibility());
         assertEquals(1, ((GridView) a.findViewById(R.id.gv_img)).getAdapter().getCount());
     }
 
