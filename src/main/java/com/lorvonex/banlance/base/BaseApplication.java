@@ -80,12 +80,12 @@ public class BaseApplication extends Application implements Application.Activity
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
-                // type may be null if the push has no "type" extra, and then equals throws.
-                // Unknown types do nothing for a logged-in user.
+                // type may be null if the push has no "type" extra; like unknown types it does
+                // nothing for a logged-in user.
                 String type = msg.extra.get("type");
                 LogUtils.i("push-----------" + GsonUtil.GsonString(msg));
                 if (UserUtils.isLogined()) {
-                    if (type.equals("2")) {
+                    if ("2".equals(type)) {
                         String id = msg.extra.get("typeId");
                         final Intent intent = new Intent(UIUtils.getContext(), JoinDetailsActivity.class);
                         // Started from the application context, not from an activity, so a new
@@ -93,16 +93,16 @@ public class BaseApplication extends Application implements Application.Activity
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("id",id);
                         startActivity(intent);
-                    } else if (type.equals("3")) {
+                    } else if ("3".equals(type)) {
                         final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (type.equals("5")) {
+                    } else if ("5".equals(type)) {
                         final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("type","to_dt");
                         startActivity(intent);
-                    } else if (type.equals("4")) {
+                    } else if ("4".equals(type)) {
                         String sid = msg.extra.get("typeId");
                         final Intent intent = new Intent(UIUtils.getContext(), ShopDetailActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -163,20 +163,19 @@ public class BaseApplication extends Application implements Application.Activity
         // Replaces the list each time onCreate runs. getActivityList may have created a list
         // earlier, and that one is thrown away.
         activities = new ArrayList<>();
+        registerActivityLifecycleCallbacks(this);
     }
 
     //判断App是否处于前台
     public boolean isForeground() {
-        // This only changes if the callbacks are registered with
-        // registerActivityLifecycleCallbacks. It is false during a switch between two activities,
-        // between one pause and the next resume.
+        // Set by the lifecycle callbacks registered in onCreate. It is false during a switch
+        // between two activities, between one pause and the next resume.
         return isResumed;
     }
 
     //判断是否此时无Activity存在
     public boolean hasNoActivities() {
-        // Counts created minus destroyed activities, and stays valid only while the callbacks are
-        // registered.
+        // Counts created minus destroyed activities through the callbacks registered in onCreate.
         return activityCount == 0;
     }
 

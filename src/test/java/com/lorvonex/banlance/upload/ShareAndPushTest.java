@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +77,10 @@ public class ShareAndPushTest extends AppTestBase {
         assertEquals(dialog().findViewById(R.id.ll_share_info).getWidth(), image.getWidth());
     }
 
-    /** Delivers a notification tap with these extras, as the push service would, and returns what it started. */
+    /** Delivers a notification tap with these extras (none for a null), as the push service would, and returns what it started. */
     static Intent tap(String type, String typeId) {
         UMessage msg = new UMessage();
-        msg.extra.put("type", type);
+        if (type != null) msg.extra.put("type", type);
         if (typeId != null) msg.extra.put("typeId", typeId);
         Application app = RuntimeEnvironment.getApplication();
         PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, msg);
@@ -115,6 +116,8 @@ public class ShareAndPushTest extends AppTestBase {
         ShopDetailActivity shopPage = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
         settle();
         assertTrue(texts(shopPage).toString(), texts(shopPage).contains("鸿运彩票"));
+
+        assertNull(tap(null, null));
 
         UserUtils.logout();
         assertEquals(LoginMainActivity.class.getName(), tap("2", "" + plan.id).getComponent().getClassName());
