@@ -1,6 +1,9 @@
 package com.lorvonex.banlance.login;
 
+import android.animation.ValueAnimator;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorvonex.banlance.R;
 import com.lorvonex.banlance.activity.MainActivity;
@@ -12,9 +15,14 @@ import com.lorvonex.banlance.utils.UserUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Phone + SMS code login from the login entry. */
 public class PhoneLoginTest extends LoginTestBase {
@@ -60,7 +68,7 @@ public class PhoneLoginTest extends LoginTestBase {
     }
 
     @Test
-    public void wrongSmsCodeClearsTheBoxesForANewTry() {
+    public void wrongSmsCodeClearsTheBoxesForANewTryAndAResendCountsDownAgain() {
         ServerState.User u = user("13800000008", "abc123", "0");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000008");
@@ -74,6 +82,20 @@ public class PhoneLoginTest extends LoginTestBase {
         assertEquals("验证码错误", toast());
         assertEquals("", boxes.getText().toString());
         assertEquals("", UserUtils.getToken());
+        // The first countdown has run out (animations off); the resend's countdown runs in real time.
+        ValueAnimator.setDurationScale(1);
+        ShadowChoreographer.setPaused(true);
+        clickText(verify.getWindow().getDecorView(), "重新发送");
+        settle();
+        // With frames paused the answer waits for the next frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView countdown = verify.findViewById(R.id.tv_time_count);
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("\\d+s"));
+        assertFalse(countdown.isClickable());
+        // Animations off again: the countdown ends at the next frame.
+        ValueAnimator.setDurationScale(0);
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         typeSmsCode(verify, "13800000008");
         startedFrom(verify, MainActivity.class);
         assertEquals(u.token, UserUtils.getToken());

@@ -36,6 +36,11 @@ public class VerifyChangePhoneActivity extends BaseActivity {
 
     private SixPwdNewView codeInput;
     private TextView countdownText;
+    /**
+     * The running 60 s countdown. A resend tap stops it, a resend that the server accepts starts
+     * a new one, and onDestroy cancels it.
+     */
+    private ValueAnimator va;
 
     @Override
     protected View createContentView() {
@@ -111,7 +116,7 @@ public class VerifyChangePhoneActivity extends BaseActivity {
         countdownText.setClickable(false);
         // Counts from 60 down to 0 over 60 000 ms with linear timing, so the integer value drops
         // about once per second.
-        ValueAnimator va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
+        va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
         va.setInterpolator(new LinearInterpolator());
         //获取当前动画的进度值，整型，从60递减到0
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -135,6 +140,7 @@ public class VerifyChangePhoneActivity extends BaseActivity {
                 // The label is made unclickable before the request so repeated taps cannot ask for
                 // several codes at once.
                 countdownText.setClickable(false);
+                va.cancel();
                 showLoading();
                 sendCode();
             }
@@ -163,7 +169,7 @@ public class VerifyChangePhoneActivity extends BaseActivity {
                         // Old input is cleared and a new 60-second countdown starts only when the
                         // server returns code 1.
                         codeInput.clearText();
-                        ValueAnimator va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
+                        va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
                         va.setInterpolator(new LinearInterpolator());
                         //获取当前动画的进度值，整型，从60递减到0
                         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -184,9 +190,9 @@ public class VerifyChangePhoneActivity extends BaseActivity {
                 } catch (Exception e) {
                     ToastUtils.show("数据异常");
                 }
-                // This runs after every parsed response, success included, so the label becomes
-                // clickable again as soon as the request ends.
-                countdownText.setClickable(true);
+                // Clickable again as soon as the request ends, unless a new countdown runs; that one
+                // frees the label when it ends.
+                countdownText.setClickable(!va.isRunning());
                 hideLoading();
             }
 
@@ -198,5 +204,11 @@ public class VerifyChangePhoneActivity extends BaseActivity {
                 hideLoading();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        va.cancel();
     }
 }

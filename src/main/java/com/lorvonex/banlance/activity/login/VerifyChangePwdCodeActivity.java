@@ -35,6 +35,11 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
 
     private SixPwdNewView codeInput;
     private TextView countdownText;
+    /**
+     * The running 60 s countdown. A resend tap stops it, a resend that the server accepts starts
+     * a new one, and onDestroy cancels it.
+     */
+    private ValueAnimator va;
     private String flowType;
 
     @Override
@@ -130,7 +135,7 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
         // The same 60-second countdown as on the other verification screen; resend is blocked
         // until it ends.
         countdownText.setClickable(false);
-        ValueAnimator va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
+        va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
         va.setInterpolator(new LinearInterpolator());
         //获取当前动画的进度值，整型，从60递减到0
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -153,6 +158,7 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
                 // The label is disabled before calling sendCode so only one resend request is in
                 // flight from taps.
                 countdownText.setClickable(false);
+                va.cancel();
                 showLoading();
                 sendCode();
             }
@@ -178,10 +184,10 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
                 try {
                     StateBean stateBean = GsonUtil.GsonToBean(s, StateBean.class);
                     if (stateBean.code == 1) {
-                        // On code 1 the old entry is dropped and a new countdown starts. Each
-                        // successful resend creates its own animator.
+                        // On code 1 the old entry is dropped and a new countdown replaces the old
+                        // one.
                         codeInput.clearText();
-                        ValueAnimator va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
+                        va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
                         va.setInterpolator(new LinearInterpolator());
                         //获取当前动画的进度值，整型，从60递减到0
                         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -202,9 +208,9 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
                 } catch (Exception e) {
                     ToastUtils.show("数据异常");
                 }
-                // Runs after every parsed response, success included, so the label is clickable
-                // again when the request finishes.
-                countdownText.setClickable(true);
+                // Clickable again when the request finishes, unless a new countdown runs; that one
+                // frees the label when it ends.
+                countdownText.setClickable(!va.isRunning());
                 hideLoading();
             }
 
@@ -217,5 +223,11 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
                 hideLoading();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        va.cancel();
     }
 }

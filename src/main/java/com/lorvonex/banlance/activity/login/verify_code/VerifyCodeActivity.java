@@ -45,6 +45,12 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
 
     private TextView countdownView;
 
+    /**
+     * The running 60 s countdown. A resend tap stops it, a resend that the server accepts starts
+     * a new one, and onDestroy cancels it.
+     */
+    private ValueAnimator countAnimator;
+
     private SixPwdNewView codeInput;
 
     private VerifyCodePresenter presenter;
@@ -113,7 +119,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
         countdownView.setClickable(false);
         // Counts 60 down to 0 over 60000 ms, so with the linear interpolator the value drops by
         // one per second, e.g. 30 shows at 30 s.
-        ValueAnimator countAnimator = ValueAnimator.ofInt(60, 0).setDuration(60000);
+        countAnimator = ValueAnimator.ofInt(60, 0).setDuration(60000);
         countAnimator.setInterpolator(new LinearInterpolator());//匀速
         countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -137,6 +143,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
                 // Disabled before the request so repeated taps cannot send several SMS requests
                 // while one is in flight.
                 countdownView.setClickable(false);
+                countAnimator.cancel();
                 showLoading();
                 requestVerifyCode();
             }
@@ -161,7 +168,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
                                 codeInput.clearText();
                                 // A fresh 60 s countdown is started only when the server accepts
                                 // the resend; on failure the label keeps "重新发送".
-                                ValueAnimator countAnimator = ValueAnimator.ofInt(60, 0).setDuration(60000);
+                                countAnimator = ValueAnimator.ofInt(60, 0).setDuration(60000);
                                 countAnimator.setInterpolator(new LinearInterpolator());//匀速
                                 countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
@@ -181,9 +188,9 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
                         }catch (Exception e){
                             ToastUtils.show("数据异常");
                         }
-                        // Runs on every successful response, including the one that just restarted
-                        // the countdown, so the label is clickable again at once.
-                        countdownView.setClickable(true);
+                        // Clickable again at once unless a new countdown runs; that one frees the
+                        // label when it ends.
+                        countdownView.setClickable(!countAnimator.isRunning());
                         hideLoading();
                     }
 
@@ -199,6 +206,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countAnimator.cancel();
         EventBus.getDefault().unregister(this);
     }
 
