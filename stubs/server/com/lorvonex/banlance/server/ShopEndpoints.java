@@ -112,7 +112,7 @@ class ShopEndpoints {
             }
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("userId", target.id);
-            r.put("nickname", target.nickName);
+            r.put("nickName", target.nickName);
             r.put("headImg", url(server, target.headImg));
             double amount = m == null ? 0 : m.amount;
             // The owner's account is the shop's: what its members hold, as the members list shows it.

@@ -27,7 +27,7 @@ public class MyAccountBean {
          */
 
         public int winNum;
-        public String nickname;
+        public String nickName;
         public String amount;
         public String headImg;
         public String winAmount;

@@ -467,7 +467,7 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView {
     public void showAccountInfo(MyAccountBean.Result userBean) {
         accountInfo = userBean;
         ImageLoader.getInstance().load_centercrop(UIUtils.getContext(), avatar, userBean.headImg);
-        nickNameView.setText(userBean.nickname);
+        nickNameView.setText(userBean.nickName);
         // When the viewed user is the logged-in user the note row is hidden and the shop label is
         // shown. getMemberUserId() comes from the intent, so a missing "userid" extra throws here.
         if (getMemberUserId().equals(UserUtils.getUserId())) {
