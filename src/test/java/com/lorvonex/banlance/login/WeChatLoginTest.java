@@ -64,7 +64,7 @@ public class WeChatLoginTest extends LoginTestBase {
     }
 
     @Test
-    public void anErrorFromWeChatFreesTheEntry() {
+    public void anErrorFromWeChatOrNoWeChatFreesTheEntry() {
         ActivityController<LoginMainActivity> c = Robolectric.buildActivity(LoginMainActivity.class).setup();
         LoginMainActivity entry = c.get();
         tapWeChatLogin(entry);
@@ -76,6 +76,11 @@ public class WeChatLoginTest extends LoginTestBase {
         assertEquals(View.GONE, entry.findViewById(R.id.fl_loading).getVisibility());
         clickText(entry.getWindow().getDecorView(), "手机号登录");
         startedFrom(entry, LoginActivity.class);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.tencent.mm");
+        clickText(entry.getWindow().getDecorView(), "微信登录");
+        assertEquals("请安装微信客户端!", toast());
+        assertEquals(View.GONE, entry.findViewById(R.id.fl_loading).getVisibility());
     }
 
     @Test
