@@ -202,9 +202,11 @@ public class LoginMainActivity extends BaseActivity {
                 switch (resp.getErrCode()) {
                     case SendAuth.Resp.ErrCode.ERR_OK:
                         // Only type 1 responses, which are SendAuth replies, go on to login; other
-                        // types return with the indicator still showing.
-                        if (resp.getType() != 1)
+                        // types free the screen and return.
+                        if (resp.getType() != 1) {
+                            hideLoading();
                             return;
+                        }
                         code = resp.getCode();
                         showLoading();
                         ToastUtils.show("授权成功，登录中...");
@@ -219,6 +221,7 @@ public class LoginMainActivity extends BaseActivity {
                         hideLoading();
                         break;
                     default:
+                        hideLoading();
                         break;
                 }
             }
