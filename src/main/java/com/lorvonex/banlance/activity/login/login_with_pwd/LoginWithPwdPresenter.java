@@ -28,12 +28,9 @@ public class LoginWithPwdPresenter {
                     try {
                         LoginBean stateBean = GsonUtil.GsonToBean(string, LoginBean.class);
                         if (stateBean.code == 1) {
-                            // User info is stored from result before result is checked for null,
-                            // so a null result throws here and the outer catch shows the data
-                            // error.
-                            UserUtils.setInfo(stateBean.result.userId + "", stateBean.result.phone,
-                                    stateBean.result.appAccessToken, stateBean.result.isShopOwner);
                             if (stateBean.result != null) {
+                                UserUtils.setInfo(stateBean.result.userId + "", stateBean.result.phone,
+                                        stateBean.result.appAccessToken, stateBean.result.isShopOwner);
                                 view.navigateToMain();
                             } else {
                                 ToastUtils.show("用户不存在");
