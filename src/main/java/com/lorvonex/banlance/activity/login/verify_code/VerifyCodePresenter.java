@@ -134,14 +134,16 @@ public class VerifyCodePresenter {
                 try {
                     StateBean sCode = GsonUtil.GsonToBean(json, StateBean.class);
                     if (sCode.code == 1) {
-                        // Each known flow shows loading again because hideLoading below runs right
-                        // after and the next step starts its own request or screen.
+                        // Each known flow shows loading again and the next step starts its own
+                        // request or screen; the login request hides loading itself when it ends.
                         if (flag.equals("wx_login_bind_phone")){
                             view.showLoading();
                             view.showIdentityChoice("bind", phoneCode);
                         }else if (flag.equals("login")){
                             view.showLoading();
                             loginByPhone(phoneCode);
+                            view.clearCodeInput();
+                            return;
                         }else if (flag.equals("forget_pwd")){
                             view.showLoading();
                             view.goToSetPwd(phoneCode);
