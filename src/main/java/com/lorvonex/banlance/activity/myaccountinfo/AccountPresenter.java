@@ -62,8 +62,9 @@ public class AccountPresenter {
                     if (bean.code == 1) {
                         ToastUtils.show("记账成功");
                         // refresh shows loading again and reloads the account, so the new balance
-                        // replaces the old accountInfo.
+                        // replaces the old accountInfo; the reload hides loading when it ends.
                         view.refresh();
+                        return;
                     } else {
                         ToastUtils.show(bean.msg);
                     }
@@ -95,6 +96,7 @@ public class AccountPresenter {
                         // server's copy.
                         view.showNote(note);
                         view.refresh();
+                        return;
                     } else {
                         ToastUtils.show(bean.msg);
                     }
