@@ -195,19 +195,25 @@ public class PushChooseActivity extends BaseActivity {
                 LogUtils.i("sssss---------" + s);
                 try {
                     StateBean bean = GsonUtil.GsonToBean(s, StateBean.class);
-                    // Tags are synced only after the server accepts the save. A response that
-                    // fails to parse does nothing and shows no toast.
+                    // Tags are synced only after the server accepts the save. Otherwise the icons
+                    // are loaded again from what the server holds.
                     if (bean.code == 1) {
                         //修改成功同步修改本地标签
                         syncPushTags();
+                    } else {
+                        ToastUtils.show(bean.msg);
+                        loadPushSettings();
                     }
                 } catch (Exception e) {
+                    ToastUtils.show("数据异常");
+                    loadPushSettings();
                 }
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 ToastUtils.show("网络异常");
+                loadPushSettings();
             }
         });
     }
