@@ -82,13 +82,17 @@ public class ChangePhoneActivity extends BaseActivity {
     }
 
         /**
-         * The loading indicator shown here is hidden by whichever callback runs; when the number
-         * is free, sendVerifyCode shows it again before this callback hides it.
+         * The loading indicator shown here, and the disabled button, are freed by whichever
+         * callback runs; when the number is free, sendVerifyCode takes them over.
          */
         private void checkPhoneRegistered() {
         showLoading();
+        tvVerifyCode.setEnabled(false);
+        // The number checked is the one that gets the code and goes on to the next screen, even
+        // if the field is edited meanwhile.
+        final String phone = etPhone.getText().toString().trim();
         // 先检验此手机号是否已注册
-        PostRequest request = OkGo.post(ApiUrls.IS_REGISTER_URL).tag(this).headers("AccessToken", UserUtils.getToken()).params("phone", etPhone.getText().toString().trim(), new boolean[0]);
+        PostRequest request = OkGo.post(ApiUrls.IS_REGISTER_URL).tag(this).headers("AccessToken", UserUtils.getToken()).params("phone", phone, new boolean[0]);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -107,7 +111,8 @@ public class ChangePhoneActivity extends BaseActivity {
                         if (bean.result) {
                             ToastUtils.show("该手机号已注册");
                         } else {
-                            sendVerifyCode();
+                            sendVerifyCode(phone);
+                            return;
                         }
                     } else {
                         ToastUtils.show(bean.msg);
@@ -117,23 +122,25 @@ public class ChangePhoneActivity extends BaseActivity {
                 }
                 // Runs after both the success path and the catch, so the indicator is cleared even
                 // when parsing throws.
+                tvVerifyCode.setEnabled(true);
                 hideLoading();
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 ToastUtils.show("网络异常");
+                tvVerifyCode.setEnabled(true);
                 hideLoading();
             }
         });
     }
 
-    private void sendVerifyCode() {
+    private void sendVerifyCode(final String phone) {
         showLoading();
         // Disabled while the request is in flight so repeated taps cannot send several codes; both
         // callbacks enable it again.
         tvVerifyCode.setEnabled(false);
-        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", etPhone.getText().toString().trim(), new boolean[0]);
+        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", phone, new boolean[0]);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -146,10 +153,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     StateBean bean = GsonUtil.GsonToBean(s, StateBean.class);
                     if (bean.code == 1) {
                         Intent intent = new Intent(UIUtils.getContext(), VerifyChangePhoneActivity.class);
-                        // The number is read again from the field at response time, so an edit
-                        // made while waiting would be passed on instead of the number that
-                        // received the code.
-                        intent.putExtra("telephone", etPhone.getText().toString().trim());
+                        intent.putExtra("telephone", phone);
                         startActivity(intent);
                     } else {
                         ToastUtils.show(bean.msg);
