@@ -82,7 +82,9 @@ public class ForgetPwdActivity extends BaseActivity {
         tvSendCode.setEnabled(false);
         // No registration check is made here, so the server's response decides what happens with
         // an unknown number.
-        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", etPhone.getText().toString().trim(), new boolean[0]);
+        // The number that gets the code is the one passed on, even if the field is edited meanwhile.
+        final String phone = etPhone.getText().toString().trim();
+        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", phone, new boolean[0]);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -95,7 +97,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     StateBean bean = GsonUtil.GsonToBean(s, StateBean.class);
                     if (bean.code == 1) {
                         Intent intent = new Intent(UIUtils.getContext(), VerifyCodeActivity.class);
-                        intent.putExtra("telephone", etPhone.getText().toString().trim());
+                        intent.putExtra("telephone", phone);
                         // This value must match what VerifyCodeActivity expects for the
                         // forgot-password flow.
                         intent.putExtra("type", "forget_pwd");

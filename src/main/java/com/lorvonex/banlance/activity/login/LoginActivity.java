@@ -92,7 +92,9 @@ public class LoginActivity extends BaseActivity {
         showLoading();
         // Disabled until one of the callbacks runs, which prevents duplicate code requests.
         tvSendCode.setEnabled(false);
-        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", etPhone.getText().toString().trim(), new boolean[0]);
+        // The number that gets the code is the one passed on, even if the field is edited meanwhile.
+        final String phone = etPhone.getText().toString().trim();
+        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", phone, new boolean[0]);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -105,7 +107,7 @@ public class LoginActivity extends BaseActivity {
                     StateBean bean = GsonUtil.GsonToBean(s, StateBean.class);
                     if (bean.code == 1) {
                      Intent intent = new Intent(UIUtils.getContext(), VerifyCodeActivity.class);
-                     intent.putExtra("telephone", etPhone.getText().toString().trim());
+                     intent.putExtra("telephone", phone);
                      // "login" tells the shared verification screen which flow it is in;
                      // ForgetPwdActivity passes "forget_pwd" to the same screen.
                      intent.putExtra("type", "login");
