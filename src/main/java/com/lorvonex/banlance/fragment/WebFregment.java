@@ -79,13 +79,14 @@ public class WebFregment extends BaseFregment {
 
         webView.requestFocus();
 
-        // Mixed-content mode exists only from API 21. It lets an https page load http resources.
+        // Mixed-content mode exists only from API 21. An https page never loads http resources.
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        // Calling shouldOverrideUrlLoading directly performs the first load and clears firstLoad.
-        // Every link after that opens a new WebViewNewActivity, not this view.
+        // Calling shouldOverrideUrlLoading directly performs the first load; firstLoad is cleared
+        // once that page has finished, so its redirects load here too. Every link after that opens
+        // a new WebViewNewActivity, not this view.
         if (url != null && !"".equals(url)) {
             // 使用内置 URL 处理器来处理链接跳转
             UrlOverrideClient urlOverrideClient = new UrlOverrideClient();
@@ -95,7 +96,7 @@ public class WebFregment extends BaseFregment {
         }
     }
 
-    // URL 覆盖客户端：首个链接在本页加载，之后的链接在新页面打开
+    // URL 覆盖客户端：首个页面（含其重定向）在本页加载，之后的链接在新页面打开
     class UrlOverrideClient extends WebViewClient {
         @Override
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -105,13 +106,17 @@ public class WebFregment extends BaseFregment {
             // the first page needs a new instance.
             if (firstLoad) {
                 view.loadUrl(url);
-                firstLoad = false;
             } else {
                 Intent intent2 = new Intent(UIUtils.getContext(), WebViewNewActivity.class);
                 intent2.putExtra("url", url);
                 startActivity(intent2);
             }
             return true;//返回true：拦截此url,不会调用系统浏览器；false 调用系统浏览器或第三方浏览器
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            firstLoad = false;
         }
     }
 

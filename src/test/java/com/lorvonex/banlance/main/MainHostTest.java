@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lorvonex.banlance.AppTestBase;
@@ -53,8 +54,16 @@ public class MainHostTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         WebView web = tab(a, WebFregment.class).findViewById(R.id.webView);
         assertEquals(AppConstants.LOBBY_URL, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(texts(tab(a, WebFregment.class)).contains("大厅"));
         savePng(a.getWindow().getDecorView(), "main-lobby");
+
+        // The server redirects the lobby's address: the page it names still loads in the tab.
+        String moved = AppConstants.LOBBY_URL + "/";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, moved));
+        assertEquals(moved, shadowOf(web).getLastLoadedUrl());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        shadowOf(web).getWebViewClient().onPageFinished(web, moved);
 
         String link = AppConstants.SERVER_HOST + "/pages/lobby/notice";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
