@@ -109,6 +109,12 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-home");
         RecyclerView rv = home.findViewById(R.id.rv_home);
         assertEquals(10 + 2, rv.getAdapter().getItemCount());
+        // The next page fails once: the next scroll asks for the same page again.
+        server.outage.add("/shop/latestJoin");
+        scrollToLast(rv);
+        assertEquals("网络异常", toast());
+        assertEquals(10 + 2, rv.getAdapter().getItemCount());
+        server.outage.clear();
         scrollToLast(rv);
         assertEquals(12 + 2, rv.getAdapter().getItemCount());
 
@@ -250,6 +256,11 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-members");
         RecyclerView rv = members.findViewById(R.id.rv_member);
         assertEquals(10, rv.getAdapter().getItemCount());
+        server.outage.add("/memberUserController/queryMemberList");
+        scrollToLast(rv);
+        assertEquals("网络异常", toast());
+        assertEquals(10, rv.getAdapter().getItemCount());
+        server.outage.clear();
         scrollToLast(rv);
         assertEquals(12, rv.getAdapter().getItemCount());
 
@@ -284,6 +295,11 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-shops");
         RecyclerView rv = shops.findViewById(R.id.rv_home);
         assertEquals(11, rv.getAdapter().getItemCount());
+        server.outage.add("/shop/myJoinShop");
+        scrollToLast(rv);
+        assertEquals("网络异常", toast());
+        assertEquals(11, rv.getAdapter().getItemCount());
+        server.outage.clear();
         scrollToLast(rv);
         assertEquals(12, rv.getAdapter().getItemCount());
 

@@ -40,6 +40,11 @@ public class ShopDetailTest extends ShopTestBase {
         savePng(a.getWindow().getDecorView(), "shop-detail");
         RecyclerView rv = a.findViewById(R.id.rv_home);
         assertEquals(12, rv.getAdapter().getItemCount());
+        server.outage.add("/shop/userSelectLatestJoin");
+        scrollToLast(rv);
+        assertEquals("网络异常", toast());
+        assertEquals(12, rv.getAdapter().getItemCount());
+        server.outage.clear();
         scrollToLast(rv);
         assertEquals(14, rv.getAdapter().getItemCount());
 

@@ -392,8 +392,8 @@ public class JoinDetailsActivity extends BaseActivity implements JoinDetailsView
                 if (!loading && totalItemCount < (lastVisibleItem + 3) && !noMoreData) {
                     loading = true;
 
-                    // The page goes up before the request, so a failed page is not retried on the
-                    // next scroll.
+                    // The page goes up before the request; onLoadFailed takes it back, so a failed
+                    // page is asked for again on the next scroll.
                     ++page;
                     presenter.loadJoinPersons(page);
 
@@ -630,7 +630,7 @@ public class JoinDetailsActivity extends BaseActivity implements JoinDetailsView
 
     private boolean noMoreData = false;
 
-    public boolean loading = false;
+    public boolean loading = true;
 
     @Override
     public void onLoadFinished() {
@@ -639,6 +639,12 @@ public class JoinDetailsActivity extends BaseActivity implements JoinDetailsView
         loading = false;
 
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onLoadFailed() {
+        page--;
+        onLoadFinished();
     }
 
     @Override

@@ -97,6 +97,7 @@ public class JoinDetailsPresenter {
             @Override
             public void onFailure() {
                 ToastUtils.show("网络异常");
+                view.onLoadFailed();
             }
         });
     }

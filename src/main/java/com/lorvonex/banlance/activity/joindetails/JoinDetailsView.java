@@ -23,6 +23,11 @@ public interface JoinDetailsView {
 
     void onLoadFinished();
 
+    /**
+     * The page asked for did not load: the next scroll asks for it again.
+     */
+    void onLoadFailed();
+
     void showImages(ArrayList<String> imgs);
 
     /**

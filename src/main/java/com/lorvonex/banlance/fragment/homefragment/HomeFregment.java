@@ -515,6 +515,8 @@ public class HomeFregment extends BaseFregment implements HomeView {
     public void finishLoadMore() {
         // 设置加载更多的标志
         loading = false;
+        // 重绘底部，停止加载动画
+        adapter.notifyDataSetChanged();
     }
 
     @Override

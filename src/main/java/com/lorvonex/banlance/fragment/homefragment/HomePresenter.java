@@ -167,10 +167,12 @@ public class HomePresenter {
 
             @Override
             public void onFailure() {
-                // On failure loading is never cleared and the page stays incremented, so load more
-                // stays blocked until a refresh resets it.
+                // The failed page is asked for again by the next load more.
                 ToastUtils.show("网络异常");
+                page--;
 
+                // 标记加载完成
+                view.finishLoadMore();
                 // 停止刷新
                 view.stopRefresh();
             }

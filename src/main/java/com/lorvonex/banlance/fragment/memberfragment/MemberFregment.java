@@ -163,9 +163,10 @@ public class MemberFregment extends BaseFregment implements MemberView {
 
     @Override
     public void hideFooter() {
-        // Called after each successful response. It ends the in-flight state, hides the footer row
-        // and reopens scroll loading.
+        // Called after each response. It ends the in-flight state, hides the footer row and
+        // reopens scroll loading.
         hasMore = false;
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -69,8 +69,11 @@ public class MemberPresenter {
 
             @Override
             public void onFailure() {
+                // The failed page is asked for again by the next scroll.
                 ToastUtils.show("网络异常");
+                page--;
                 view.hideLoading();
+                view.hideFooter();
                 view.hideRefresh();
                 view.showNoNet();
             }

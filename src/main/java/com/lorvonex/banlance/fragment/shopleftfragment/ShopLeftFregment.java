@@ -239,6 +239,7 @@ public class ShopLeftFregment extends BaseFregment implements ShopLeftView {
     @Override
     public void finishLoadMore() {
         isLoading = false;
+        adapter.notifyDataSetChanged();
     }
 
     @Override

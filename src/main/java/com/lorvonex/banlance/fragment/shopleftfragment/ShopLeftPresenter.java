@@ -102,9 +102,11 @@ public class ShopLeftPresenter {
 
             @Override
             public void onFailure() {
-                // On failure, load-more is not finished, unlike the success path.
+                // The failed page is asked for again by the next load more.
                 ToastUtils.show("网络异常");
+                page--;
                 view.hideLoading();
+                view.finishLoadMore();
                 view.finishRefresh();
             }
         });

@@ -68,11 +68,12 @@ public class ShopListPresenter {
 
             @Override
             public void onFailure() {
-                // The loading flag is not reset here, so scroll paging stays blocked until a
-                // reload.
+                // The failed page is asked for again by the next scroll.
                 ToastUtils.show("网络异常");
+                pageNum--;
                 view.hideLoading();
                 view.stopRefresh();
+                view.setLoadingFinished();
                 view.showNoNet();
             }
         });
