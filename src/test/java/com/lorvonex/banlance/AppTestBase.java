@@ -297,6 +297,17 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /**
+     * Lays the list out with that row in view, as a scroll does (no frame is drawn meanwhile), and
+     * counts the animators running: the plans' countdowns.
+     */
+    protected static int countdowns(android.support.v7.widget.RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return android.animation.ValueAnimator.getCurrentAnimationsCount();
+    }
+
     /** The end of a pull-to-refresh gesture on the SwipeRefreshLayout: its listener runs. */
     protected static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
         java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");

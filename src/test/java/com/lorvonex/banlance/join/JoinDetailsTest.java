@@ -142,6 +142,24 @@ public class JoinDetailsTest extends AppTestBase {
     }
 
     @Test
+    public void theHeaderCountdownStopsWithTheScreen() throws Exception {
+        ServerState.User owner = user("13800000001", "pw", "1");
+        ServerState.Plan plan = plan(shop(owner, "好运彩票店"), 3, 20, 2, 0);
+        for (int i = 0; i < 20; i++) joined(plan, "139000000" + (10 + i), 1);
+        loginAs(owner);
+        org.robolectric.android.controller.ActivityController<JoinDetailsActivity> c = Robolectric.buildActivity(JoinDetailsActivity.class,
+                new Intent().putExtra("id", "" + plan.id));
+        RecyclerView rv = (RecyclerView) c.setup().get().findViewById(R.id.rv_list);
+        settle();
+        int last = rv.getAdapter().getItemCount() - 1;
+        // Scrolled away and back, the header shows its one countdown; it stops with the screen.
+        countdowns(rv, last);
+        assertEquals(1, countdowns(rv, 0));
+        c.pause().stop().destroy();
+        assertEquals(0, android.animation.ValueAnimator.getCurrentAnimationsCount());
+    }
+
+    @Test
     public void memberComplainsAboutADrawnPlansShop() {
         ServerState.User owner = user("13800000001", "pw", "1");
         ServerState.Shop shop = shop(owner, "好运彩票店");

@@ -130,6 +130,27 @@ public class MainTabsTest extends AppTestBase {
     }
 
     @Test
+    public void homeCountdownsRunOncePerRowUntilTheScreenCloses() throws Exception {
+        ServerState.User o = owner();
+        ServerState.Shop s = shop(o, "福星彩票");
+        for (int i = 0; i < 10; i++) plan(s, 1 + i % 5, 10, 2, 0);
+        loginAs(o);
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        MainActivity a = c.setup().get();
+        settle();
+        RecyclerView rv = tab(a, HomeFregment.class).findViewById(R.id.rv_home);
+        int last = rv.getAdapter().getItemCount() - 1;
+        // Scrolling down and up binds the rows again and again: the countdowns running stay as many.
+        countdowns(rv, last);
+        countdowns(rv, 0);
+        int running = countdowns(rv, last);
+        countdowns(rv, 0);
+        assertEquals(running, countdowns(rv, last));
+        c.pause().stop().destroy();
+        assertEquals(0, android.animation.ValueAnimator.getCurrentAnimationsCount());
+    }
+
+    @Test
     public void ownerCallsTheShopPhoneOnceThePermissionIsGranted() throws Exception {
         ServerState.User o = owner();
         shop(o, "福星彩票").tel = "13700001111";

@@ -92,6 +92,29 @@ public class RecordTest extends ShopTestBase {
     }
 
     @Test
+    public void recordCountdownsRunOncePerRowUntilTheScreenCloses() throws Exception {
+        ServerState.Shop s = shop(owner(), "福星彩票");
+        ServerState.User u = member();
+        member(s, u, 10);
+        for (int i = 0; i < 10; i++) share(plan(s, 1 + i % 5, 10, 2, 0), u, 1, 0);
+        loginAs(u);
+        org.robolectric.android.controller.ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class,
+                new Intent().putExtra("shopid", "" + s.id).putExtra("memberid", "" + u.id));
+        RecordActivity a = c.setup().get();
+        settle();
+        RecyclerView rv = tab(a, "").findViewById(R.id.rv);
+        int last = rv.getAdapter().getItemCount() - 1;
+        // Scrolling down and up binds the rows again and again: the countdowns running stay as many.
+        countdowns(rv, last);
+        countdowns(rv, 0);
+        int running = countdowns(rv, last);
+        countdowns(rv, 0);
+        assertEquals(running, countdowns(rv, last));
+        c.pause().stop().destroy();
+        assertEquals(0, android.animation.ValueAnimator.getCurrentAnimationsCount());
+    }
+
+    @Test
     @Config(qualifiers = "h1000dp")
     public void ownerSharesConfirmsIssuesAndEntersResults() throws Exception {
         ServerState.User o = owner();

@@ -65,6 +65,28 @@ public class ShopDetailTest extends ShopTestBase {
     }
 
     @Test
+    public void planCountdownsRunOncePerRowUntilTheScreenCloses() throws Exception {
+        ServerState.Shop s = shop(owner(), "福星彩票");
+        ServerState.User u = member();
+        member(s, u, 0);
+        for (int i = 0; i < 10; i++) plan(s, 1 + i % 5, 10, 2, 0);
+        loginAs(u);
+        org.robolectric.android.controller.ActivityController<ShopDetailActivity> c = org.robolectric.Robolectric.buildActivity(
+                ShopDetailActivity.class, new Intent().putExtra("id", "" + s.id));
+        RecyclerView rv = c.setup().get().findViewById(R.id.rv_home);
+        settle();
+        int last = rv.getAdapter().getItemCount() - 1;
+        // Scrolling down and up binds the rows again and again: the countdowns running stay as many.
+        countdowns(rv, last);
+        countdowns(rv, 0);
+        int running = countdowns(rv, last);
+        countdowns(rv, 0);
+        assertEquals(running, countdowns(rv, last));
+        c.pause().stop().destroy();
+        assertEquals(0, android.animation.ValueAnimator.getCurrentAnimationsCount());
+    }
+
+    @Test
     public void licenceImagesSwipeAndTheShopIsCalled() throws Exception {
         ServerState.Shop s = shop(owner(), "福星彩票");
         s.license = "/lic/a.png,/lic/b.png";

@@ -734,5 +734,7 @@ public class JoinDetailsActivity extends BaseActivity implements JoinDetailsView
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Recycles the rows, which stops the header's countdown.
+        recyclerView.setAdapter(null);
     }
 }

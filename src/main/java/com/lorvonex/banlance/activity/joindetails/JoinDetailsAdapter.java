@@ -298,6 +298,15 @@ public class JoinDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        // The header is recycled before it is bound again: its countdown stops with it.
+        if (holder instanceof HeaderHolder && ((HeaderHolder) holder).timeText.getTag() instanceof ValueAnimator) {
+            ((ValueAnimator) ((HeaderHolder) holder).timeText.getTag()).cancel();
+        }
+    }
+
+    @Override
     public int getItemViewType(int position) {
         if (position == 0) {
             return TYPE_HEADER;
@@ -336,6 +345,7 @@ public class JoinDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
         animator.start();
+        textView.setTag(animator);
         // Fills the text once straight away, so it is not blank before the first animation frame.
         UIUtils.timeParse(targetTime - System.currentTimeMillis(), textView);
     }

@@ -470,6 +470,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        // A row is recycled before it is bound again: its countdown stops with it.
+        if (holder instanceof ItemViewHolder && ((ItemViewHolder) holder).timeText.getTag() instanceof ValueAnimator) {
+            ((ValueAnimator) ((ItemViewHolder) holder).timeText.getTag()).cancel();
+        }
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // Row types are 0 for the header, 2 for the footer and 1 for everything in between. With 4
         // list entries, position 0 is the header, positions 1 to 4 are items and position 5 is the
@@ -589,7 +598,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // clock against stopTime.
         ValueAnimator countdownAnimation = ValueAnimator.ofInt(60 * 1 * 1000, 0);
         // The duration is 1000 minutes, so the ticker keeps firing for that whole span once
-        // started.
+        // started, until its row is recycled.
         countdownAnimation.setDuration(1000 * 60 * 1000);
         countdownAnimation.setInterpolator(new LinearInterpolator());
         countdownAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -610,6 +619,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
         countdownAnimation.start();
+        timeText.setTag(countdownAnimation);
         // This first timeParse call fills the text right away, so the view does not wait for the
         // first animation frame to show the remaining time.
         UIUtils.timeParse(stopTime - System.currentTimeMillis(),timeText);

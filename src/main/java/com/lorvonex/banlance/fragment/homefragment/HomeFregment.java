@@ -451,6 +451,8 @@ public class HomeFregment extends BaseFregment implements HomeView {
 
         // 取消 EventBus 的注册
         EventBus.getDefault().unregister(this);
+        // 回收列表的行，停止它们的倒计时
+        recyclerView.setAdapter(null);
     }
 
     /**

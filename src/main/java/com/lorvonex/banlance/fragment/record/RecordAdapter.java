@@ -283,6 +283,15 @@ public class RecordAdapter extends
 	}
 
 	@Override
+	public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+		super.onViewRecycled(holder);
+		// A row is recycled before it is bound again: its countdown stops with it.
+		if (holder instanceof ItemViewHolder && ((ItemViewHolder) holder).timeText.getTag() instanceof ValueAnimator) {
+			((ValueAnimator) ((ItemViewHolder) holder).timeText.getTag()).cancel();
+		}
+	}
+
+	@Override
 	public int getItemViewType(int position) {
 		// Type 2 is the footer and only appears at index items.size(). Every other position is
 		// type 1, which binds items.get(position).
@@ -366,6 +375,7 @@ public class RecordAdapter extends
 			}
 		});
 		va.start();
+		tv.setTag(va);
 		// This draws the countdown once straight away, so the text is filled before the first
 		// animation frame arrives.
 		UIUtils.timeParse(endTime - System.currentTimeMillis(),tv);

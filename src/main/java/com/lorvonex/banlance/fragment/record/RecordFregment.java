@@ -219,4 +219,11 @@ public class RecordFregment extends BaseFregment implements RecordView {
         // 执行数据加载操作
         presenter.loadRecords(activity.getSelectedType(), type, page);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Recycles the rows, which stops their countdowns.
+        recyclerView.setAdapter(null);
+    }
 }

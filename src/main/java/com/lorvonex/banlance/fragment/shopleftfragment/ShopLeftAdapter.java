@@ -218,6 +218,15 @@ public class ShopLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        // A row is recycled before it is bound again: its countdown stops with it.
+        if (holder instanceof JoinItemHolder && ((JoinItemHolder) holder).timeText.getTag() instanceof ValueAnimator) {
+            ((ValueAnimator) ((JoinItemHolder) holder).timeText.getTag()).cancel();
+        }
+    }
+
+    @Override
     public int getItemViewType(int position) {
         if (position == 0) {
             return 0;
@@ -263,6 +272,7 @@ public class ShopLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
         valueAnimator.start();
+        timeText.setTag(valueAnimator);
         // Draws the time right away, without waiting for the first animation frame.
         UIUtils.timeParse(endTime - System.currentTimeMillis(), timeText);
     }

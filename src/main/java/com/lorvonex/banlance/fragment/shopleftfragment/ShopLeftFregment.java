@@ -413,4 +413,11 @@ public class ShopLeftFregment extends BaseFregment implements ShopLeftView {
             }
         });
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Recycles the rows, which stops their countdowns.
+        recyclerView.setAdapter(null);
+    }
 }
