@@ -99,8 +99,7 @@ public class MessageActivity extends BaseActivity implements MessageView{
                         // 滚动到倒数第3个item的时候加载数据
                         loading = true;
                         // Page number is advanced before the request; onLoadFinished clears
-                        // loading on success, but a network failure leaves it set, so paging stays
-                        // blocked until a pull-to-refresh.
+                        // loading, and a network failure takes the page back first.
                         presenter.pageNo ++;
                         //加载数据
                         presenter.loadMessages();
@@ -160,6 +159,8 @@ public class MessageActivity extends BaseActivity implements MessageView{
     public void onLoadFinished() {
         //加载完毕
         loading = false;
+        //通知页尾刷新
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -113,9 +113,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // Only code 1 marks the row read; any parse error is silently
                                 // ignored and the dot stays.
                                 if(bean.code==1){
-                                    // Uses the position captured at bind time, so it marks
-                                    // whatever row is at that index when the reply arrives.
-                                    messages.get(position).readState=1;
+                                    // Marks the message that was tapped, wherever the list has
+                                    // moved it since.
+                                    item.readState=1;
                                     notifyDataSetChanged();
                                 }
                             }catch (Exception e){}

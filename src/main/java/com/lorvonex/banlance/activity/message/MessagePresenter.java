@@ -50,9 +50,8 @@ public class MessagePresenter {
                             // Passes the same list instance each time; the adapter then holds it
                             // directly.
                             view.showMessages(messageList);
-                            // If result is null this throws, which is caught below and shows the
-                            // empty view even though earlier pages existed.
-                            if (pageNo >= mMsgBean.result.maxPage) {
+                            // A null result has no more pages.
+                            if (mMsgBean.result == null || pageNo >= mMsgBean.result.maxPage) {
                                 //如果已经加载完了全部的数据，则调用view的没有更多数据的方法
                                 view.onNoMoreData();
                             }
@@ -97,15 +96,17 @@ public class MessagePresenter {
 
             }
 
-            // onLoadFinished is not called here, so loading stays true and scroll paging remains
-            // blocked until a refresh succeeds.
+            // The failed page is asked for again by the next scroll.
             @Override
             public void onFailure() {
                 //loader请求失败
                 //Toast提示
                 ToastUtils.show("网络异常");
+                pageNo--;
                 //隐藏进度条
                 view.hideLoading();
+                //加载完毕
+                view.onLoadFinished();
                 //停止刷新
                 view.stopRefresh();
                 //加载失败
