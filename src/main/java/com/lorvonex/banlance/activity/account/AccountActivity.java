@@ -206,6 +206,15 @@ public class AccountActivity extends BaseActivity implements AccountView {
         // Despite the name, this marks the request as finished, which re-arms scroll paging and
         // removes the footer row from the adapter's count.
         hasMore = false;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onLoadError() {
+        super.onLoadError();
+        // The failed page is asked for again on the next scroll.
+        page--;
+        enableLoadMore();
     }
 
     @Override

@@ -72,8 +72,8 @@ public class AccountPresenter {
                 view.onLoadSuccess();
             }
 
-            // A failed request never calls enableLoadMore, so hasMore stays true and scroll paging
-            // stays blocked until a refresh or a month change.
+            // A failed request ends in onLoadError, which takes the page back and ends the
+            // in-flight state.
             @Override
             public void onFailure() {
                 ToastUtils.show("网络异常");
