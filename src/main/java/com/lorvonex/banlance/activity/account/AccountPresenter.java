@@ -46,9 +46,8 @@ public class AccountPresenter {
                             bills.addAll(bean.result.list);
                         }
                         view.showBills(bills);
-                        // Also runs when result or list is null; the NullPointerException this
-                        // throws is caught below and shown as "数据异常".
-                        if (page >= bean.result.maxPage) {
+                        // A null result has no more pages.
+                        if (bean.result == null || page >= bean.result.maxPage) {
                             view.markNoMoreData();
                         }
                     } else {

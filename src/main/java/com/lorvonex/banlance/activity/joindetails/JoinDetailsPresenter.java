@@ -79,10 +79,9 @@ public class JoinDetailsPresenter {
                             persons.addAll(info.result.list);
                         }
                         view.showJoinPersons(persons);
-                        // If result is null, this throws and is reported as "数据异常", but the
-                        // persons list was already shown above. pageNum at or past maxPage signals
-                        // the end of the list.
-                        if (pageNum >= info.result.maxPage){
+                        // A null result, or pageNum at or past maxPage, signals the end of the
+                        // list.
+                        if (info.result == null || pageNum >= info.result.maxPage){
                             view.onNoMoreData();
                         }
                     } else {

@@ -112,10 +112,11 @@ public class SearchShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * flag true joins the shop and false leaves it. On success the row at position is changed in
-     * place and an EventMarkerJ is posted so the screen reloads the search.
+     * flag true joins the shop and false leaves it. On success the shop that was at position is
+     * changed in place and an EventMarkerJ is posted so the screen reloads the search.
      */
     private void toggleJoinState(boolean flag, final int shopId, final int position, final TextView joinButton) {
+        final SearchShopListBean.List item = shopList.get(position);
         if (flag) {
             // The join button stays unclickable until the request ends, whether by success, parse
             // failure or network error, so repeated taps send one join.
@@ -139,7 +140,7 @@ public class SearchShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 if (stateBean.code == 1) {
                                     ToastUtils.show("加入成功");
                                     // "1" switches this row to the quit button on the next bind.
-                                    shopList.get(position).joinOrNot = "1";
+                                    item.joinOrNot = "1";
                                     notifyDataSetChanged();
                                     EventBus.getDefault().post(new EventMarkerJ());
                                 } else {
@@ -177,7 +178,7 @@ public class SearchShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 if (stateBean.code == 1) {
                                     ToastUtils.show("退出店铺成功");
                                     // "0" brings the join button back for this row.
-                                    shopList.get(position).joinOrNot = "0";
+                                    item.joinOrNot = "0";
                                     notifyDataSetChanged();
                                     EventBus.getDefault().post(new EventMarkerJ());
                                 } else {

@@ -406,6 +406,8 @@ public class HomeFregment extends BaseFregment implements HomeView {
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeResources(R.color.color_main_red);
 
+        // Each verified auth state sets the list up again: the listener of the last time goes.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -144,10 +144,9 @@ public class HomePresenter {
                         // 显示列表
                         view.showJoinList(joinList);
 
-                        // A result of null throws here and lands in the catch, which still runs
-                        // finishLoadMore. For example, with maxPage 3, reaching page 3 marks the
-                        // end.
-                        if (page >= result.result.maxPage) {
+                        // A null result has no more pages. For example, with maxPage 3, reaching
+                        // page 3 marks the end.
+                        if (result.result == null || page >= result.result.maxPage) {
                             // 标记全部加载完成
                             view.markNoMoreData();
                         }

@@ -46,9 +46,8 @@ public class MemberPresenter {
                             view.showTotal(bean.result.totalNum);
                         }
                         view.showMembers(members);
-                        // If result is null this throws and lands in the catch, which shows the
-                        // data error toast.
-                        if (page >= bean.result.maxPage) {
+                        // A null result has no more pages.
+                        if (null == bean.result || page >= bean.result.maxPage) {
                             view.setNoMore();
                         }
 

@@ -156,6 +156,15 @@ public class RecordFregment extends BaseFregment implements RecordView {
     @Override
     public void finishLoading() {
         loading = false;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showNoNet() {
+        super.showNoNet();
+        // Shown when a page fails: that page is asked for again on the next scroll.
+        page--;
+        finishLoading();
     }
 
     @Override

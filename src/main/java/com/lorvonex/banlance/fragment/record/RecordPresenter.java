@@ -41,8 +41,8 @@ public class RecordPresenter {
                         // arrived.
                         view.showRecords(records);
                         // Paging stops once the view's current page reaches maxPage, e.g. page 3
-                        // with maxPage 3 marks no more.
-                        if (view.getPage() >= homeListBean.result.maxPage) {
+                        // with maxPage 3 marks no more, or when there is no result.
+                        if (homeListBean.result == null || view.getPage() >= homeListBean.result.maxPage) {
                             view.markNoMore();
                         }
                         if (records.size() > 0) {

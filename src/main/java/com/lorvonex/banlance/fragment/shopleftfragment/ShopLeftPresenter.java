@@ -79,9 +79,8 @@ public class ShopLeftPresenter {
                         // The same list instance is passed every time, so the adapter and
                         // presenter share it.
                         view.showJoinList(joinList);
-                        // A null result with code 1 has already passed the null check above but
-                        // fails here. The catch block then shows "数据异常".
-                        if (page >= bean.result.maxPage) {
+                        // A null result with code 1 has no more pages.
+                        if (bean.result == null || page >= bean.result.maxPage) {
                             view.showNoMoreData();
                         }
                     } else {

@@ -46,9 +46,8 @@ public class ShopListPresenter {
                         }else{
                             view.showEmpty();
                         }
-                        // This line assumes result is non-null. A null result throws, and the
-                        // exception path shows "数据异常".
-                        if(pageNum >= bean.result.maxPage){
+                        // A null result has no more pages.
+                        if(bean.result == null || pageNum >= bean.result.maxPage){
                             view.setNoMoreData();
                         }
 
