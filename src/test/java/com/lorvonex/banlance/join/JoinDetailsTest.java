@@ -111,6 +111,11 @@ public class JoinDetailsTest extends AppTestBase {
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("上单完毕", "参与成功，请确认是否出票", "共12份", "确认出票")));
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_list);
         assertEquals(10 + 2, rv.getAdapter().getItemCount());
+        server.outage.add("/shop/joinList");
+        scrollToLast(rv);
+        assertEquals("网络异常", toast());
+        assertEquals(10 + 2, rv.getAdapter().getItemCount());
+        server.outage.clear();
         scrollToLast(rv);
         assertEquals(12 + 2, rv.getAdapter().getItemCount());
         pullToRefresh((SwipeRefreshLayout) a.findViewById(R.id.refresh_layout));
@@ -134,6 +139,24 @@ public class JoinDetailsTest extends AppTestBase {
         UploadTicketActivity upload = startedFrom(a, UploadTicketActivity.class);
         assertTrue(texts(upload).toString(), texts(upload).containsAll(java.util.Arrays.asList("大乐透", "2026142期")));
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("待出票", "出票")));
+    }
+
+    @Test
+    public void theHeaderCountdownStopsWithTheScreen() throws Exception {
+        ServerState.User owner = user("13800000001", "pw", "1");
+        ServerState.Plan plan = plan(shop(owner, "好运彩票店"), 3, 20, 2, 0);
+        for (int i = 0; i < 20; i++) joined(plan, "139000000" + (10 + i), 1);
+        loginAs(owner);
+        org.robolectric.android.controller.ActivityController<JoinDetailsActivity> c = Robolectric.buildActivity(JoinDetailsActivity.class,
+                new Intent().putExtra("id", "" + plan.id));
+        RecyclerView rv = (RecyclerView) c.setup().get().findViewById(R.id.rv_list);
+        settle();
+        int last = rv.getAdapter().getItemCount() - 1;
+        // Scrolled away and back, the header shows its one countdown; it stops with the screen.
+        countdowns(rv, last);
+        assertEquals(1, countdowns(rv, 0));
+        c.pause().stop().destroy();
+        assertEquals(0, android.animation.ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test

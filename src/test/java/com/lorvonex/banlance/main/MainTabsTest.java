@@ -109,6 +109,12 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-home");
         RecyclerView rv = home.findViewById(R.id.rv_home);
         assertEquals(10 + 2, rv.getAdapter().getItemCount());
+        // The next page fails once: the next scroll asks for the same page again.
+        server.outage.add("/shop/latestJoin");
+        scrollToLast(rv);
+        assertEquals("网络异常", toast());
+        assertEquals(10 + 2, rv.getAdapter().getItemCount());
+        server.outage.clear();
         scrollToLast(rv);
         assertEquals(12 + 2, rv.getAdapter().getItemCount());
 
@@ -121,6 +127,27 @@ public class MainTabsTest extends AppTestBase {
         row(rv, "福星彩票").findViewById(R.id.ll_to_bussiness_imgs).performClick();
         VpImgActivity imgs = startedFrom(a, VpImgActivity.class);
         assertTrue(texts(imgs).contains("1/2"));
+    }
+
+    @Test
+    public void homeCountdownsRunOncePerRowUntilTheScreenCloses() throws Exception {
+        ServerState.User o = owner();
+        ServerState.Shop s = shop(o, "福星彩票");
+        for (int i = 0; i < 10; i++) plan(s, 1 + i % 5, 10, 2, 0);
+        loginAs(o);
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        MainActivity a = c.setup().get();
+        settle();
+        RecyclerView rv = tab(a, HomeFregment.class).findViewById(R.id.rv_home);
+        int last = rv.getAdapter().getItemCount() - 1;
+        // Scrolling down and up binds the rows again and again: the countdowns running stay as many.
+        countdowns(rv, last);
+        countdowns(rv, 0);
+        int running = countdowns(rv, last);
+        countdowns(rv, 0);
+        assertEquals(running, countdowns(rv, last));
+        c.pause().stop().destroy();
+        assertEquals(0, android.animation.ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test
@@ -250,6 +277,11 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-members");
         RecyclerView rv = members.findViewById(R.id.rv_member);
         assertEquals(10, rv.getAdapter().getItemCount());
+        server.outage.add("/memberUserController/queryMemberList");
+        scrollToLast(rv);
+        assertEquals("网络异常", toast());
+        assertEquals(10, rv.getAdapter().getItemCount());
+        server.outage.clear();
         scrollToLast(rv);
         assertEquals(12, rv.getAdapter().getItemCount());
 
@@ -284,6 +316,11 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-shops");
         RecyclerView rv = shops.findViewById(R.id.rv_home);
         assertEquals(11, rv.getAdapter().getItemCount());
+        server.outage.add("/shop/myJoinShop");
+        scrollToLast(rv);
+        assertEquals("网络异常", toast());
+        assertEquals(11, rv.getAdapter().getItemCount());
+        server.outage.clear();
         scrollToLast(rv);
         assertEquals(12, rv.getAdapter().getItemCount());
 

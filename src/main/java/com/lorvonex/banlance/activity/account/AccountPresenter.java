@@ -46,9 +46,8 @@ public class AccountPresenter {
                             bills.addAll(bean.result.list);
                         }
                         view.showBills(bills);
-                        // Also runs when result or list is null; the NullPointerException this
-                        // throws is caught below and shown as "数据异常".
-                        if (page >= bean.result.maxPage) {
+                        // A null result has no more pages.
+                        if (bean.result == null || page >= bean.result.maxPage) {
                             view.markNoMoreData();
                         }
                     } else {
@@ -72,8 +71,8 @@ public class AccountPresenter {
                 view.onLoadSuccess();
             }
 
-            // A failed request never calls enableLoadMore, so hasMore stays true and scroll paging
-            // stays blocked until a refresh or a month change.
+            // A failed request ends in onLoadError, which takes the page back and ends the
+            // in-flight state.
             @Override
             public void onFailure() {
                 ToastUtils.show("网络异常");

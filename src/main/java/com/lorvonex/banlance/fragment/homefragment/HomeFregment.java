@@ -406,6 +406,8 @@ public class HomeFregment extends BaseFregment implements HomeView {
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeResources(R.color.color_main_red);
 
+        // Each verified auth state sets the list up again: the listener of the last time goes.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -451,6 +453,8 @@ public class HomeFregment extends BaseFregment implements HomeView {
 
         // 取消 EventBus 的注册
         EventBus.getDefault().unregister(this);
+        // 回收列表的行，停止它们的倒计时
+        recyclerView.setAdapter(null);
     }
 
     /**
@@ -515,6 +519,8 @@ public class HomeFregment extends BaseFregment implements HomeView {
     public void finishLoadMore() {
         // 设置加载更多的标志
         loading = false;
+        // 重绘底部，停止加载动画
+        adapter.notifyDataSetChanged();
     }
 
     @Override

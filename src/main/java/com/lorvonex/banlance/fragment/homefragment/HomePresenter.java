@@ -144,10 +144,9 @@ public class HomePresenter {
                         // 显示列表
                         view.showJoinList(joinList);
 
-                        // A result of null throws here and lands in the catch, which still runs
-                        // finishLoadMore. For example, with maxPage 3, reaching page 3 marks the
-                        // end.
-                        if (page >= result.result.maxPage) {
+                        // A null result has no more pages. For example, with maxPage 3, reaching
+                        // page 3 marks the end.
+                        if (result.result == null || page >= result.result.maxPage) {
                             // 标记全部加载完成
                             view.markNoMoreData();
                         }
@@ -167,10 +166,12 @@ public class HomePresenter {
 
             @Override
             public void onFailure() {
-                // On failure loading is never cleared and the page stays incremented, so load more
-                // stays blocked until a refresh resets it.
+                // The failed page is asked for again by the next load more.
                 ToastUtils.show("网络异常");
+                page--;
 
+                // 标记加载完成
+                view.finishLoadMore();
                 // 停止刷新
                 view.stopRefresh();
             }

@@ -156,6 +156,15 @@ public class RecordFregment extends BaseFregment implements RecordView {
     @Override
     public void finishLoading() {
         loading = false;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showNoNet() {
+        super.showNoNet();
+        // Shown when a page fails: that page is asked for again on the next scroll.
+        page--;
+        finishLoading();
     }
 
     @Override
@@ -218,5 +227,12 @@ public class RecordFregment extends BaseFregment implements RecordView {
         adapter.notifyDataSetChanged();
         // 执行数据加载操作
         presenter.loadRecords(activity.getSelectedType(), type, page);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Recycles the rows, which stops their countdowns.
+        recyclerView.setAdapter(null);
     }
 }

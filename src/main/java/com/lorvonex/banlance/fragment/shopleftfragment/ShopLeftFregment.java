@@ -239,6 +239,7 @@ public class ShopLeftFregment extends BaseFregment implements ShopLeftView {
     @Override
     public void finishLoadMore() {
         isLoading = false;
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -411,5 +412,12 @@ public class ShopLeftFregment extends BaseFregment implements ShopLeftView {
                 activity.finish();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Recycles the rows, which stops their countdowns.
+        recyclerView.setAdapter(null);
     }
 }

@@ -46,9 +46,8 @@ public class ShopListPresenter {
                         }else{
                             view.showEmpty();
                         }
-                        // This line assumes result is non-null. A null result throws, and the
-                        // exception path shows "数据异常".
-                        if(pageNum >= bean.result.maxPage){
+                        // A null result has no more pages.
+                        if(bean.result == null || pageNum >= bean.result.maxPage){
                             view.setNoMoreData();
                         }
 
@@ -68,11 +67,12 @@ public class ShopListPresenter {
 
             @Override
             public void onFailure() {
-                // The loading flag is not reset here, so scroll paging stays blocked until a
-                // reload.
+                // The failed page is asked for again by the next scroll.
                 ToastUtils.show("网络异常");
+                pageNum--;
                 view.hideLoading();
                 view.stopRefresh();
+                view.setLoadingFinished();
                 view.showNoNet();
             }
         });
