@@ -308,6 +308,16 @@ public abstract class AppTestBase {
         return android.animation.ValueAnimator.getCurrentAnimationsCount();
     }
 
+    /** Scrolling down and up binds the rows again and again: the countdowns running stay as many. */
+    protected static void countdownsStayAsMany(android.support.v7.widget.RecyclerView rv) {
+        int last = rv.getAdapter().getItemCount() - 1;
+        countdowns(rv, last);
+        countdowns(rv, 0);
+        int running = countdowns(rv, last);
+        countdowns(rv, 0);
+        org.junit.Assert.assertEquals(running, countdowns(rv, last));
+    }
+
     /** The end of a pull-to-refresh gesture on the SwipeRefreshLayout: its listener runs. */
     protected static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
         java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -103,13 +103,7 @@ public class RecordTest extends ShopTestBase {
         RecordActivity a = c.setup().get();
         settle();
         RecyclerView rv = tab(a, "").findViewById(R.id.rv);
-        int last = rv.getAdapter().getItemCount() - 1;
-        // Scrolling down and up binds the rows again and again: the countdowns running stay as many.
-        countdowns(rv, last);
-        countdowns(rv, 0);
-        int running = countdowns(rv, last);
-        countdowns(rv, 0);
-        assertEquals(running, countdowns(rv, last));
+        countdownsStayAsMany(rv);
         c.pause().stop().destroy();
         assertEquals(0, android.animation.ValueAnimator.getCurrentAnimationsCount());
     }

@@ -75,13 +75,7 @@ public class ShopDetailTest extends ShopTestBase {
                 ShopDetailActivity.class, new Intent().putExtra("id", "" + s.id));
         RecyclerView rv = c.setup().get().findViewById(R.id.rv_home);
         settle();
-        int last = rv.getAdapter().getItemCount() - 1;
-        // Scrolling down and up binds the rows again and again: the countdowns running stay as many.
-        countdowns(rv, last);
-        countdowns(rv, 0);
-        int running = countdowns(rv, last);
-        countdowns(rv, 0);
-        assertEquals(running, countdowns(rv, last));
+        countdownsStayAsMany(rv);
         c.pause().stop().destroy();
         assertEquals(0, android.animation.ValueAnimator.getCurrentAnimationsCount());
     }
