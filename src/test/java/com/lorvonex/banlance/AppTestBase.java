@@ -318,6 +318,28 @@ public abstract class AppTestBase {
         org.junit.Assert.assertEquals(running, countdowns(rv, last));
     }
 
+    /** The next page fails on the network (a toast, the rows stay as they are), then the next scroll loads it. */
+    protected static void failedPageIsAskedAgain(android.support.v7.widget.RecyclerView rv, String path, int rows, int rowsAfter) {
+        server.outage.add(path);
+        scrollToLast(rv);
+        org.junit.Assert.assertEquals("网络异常", toast());
+        org.junit.Assert.assertEquals(rows, rv.getAdapter().getItemCount());
+        server.outage.clear();
+        scrollToLast(rv);
+        org.junit.Assert.assertEquals(rowsAfter, rv.getAdapter().getItemCount());
+    }
+
+    /** Grants the phone permission that the activity asked for last: it then dials the number. */
+    protected static void grantCallAndExpectDial(Activity activity, String number) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        org.junit.Assert.assertEquals(android.Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        android.content.Intent call = shadowOf(activity).getNextStartedActivity();
+        org.junit.Assert.assertEquals(android.content.Intent.ACTION_CALL, call.getAction());
+        org.junit.Assert.assertEquals("tel:" + number, call.getDataString());
+    }
+
     /** The end of a pull-to-refresh gesture on the SwipeRefreshLayout: its listener runs. */
     protected static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
         java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -111,13 +111,7 @@ public class JoinDetailsTest extends AppTestBase {
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("上单完毕", "参与成功，请确认是否出票", "共12份", "确认出票")));
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_list);
         assertEquals(10 + 2, rv.getAdapter().getItemCount());
-        server.outage.add("/shop/joinList");
-        scrollToLast(rv);
-        assertEquals("网络异常", toast());
-        assertEquals(10 + 2, rv.getAdapter().getItemCount());
-        server.outage.clear();
-        scrollToLast(rv);
-        assertEquals(12 + 2, rv.getAdapter().getItemCount());
+        failedPageIsAskedAgain(rv, "/shop/joinList", 10 + 2, 12 + 2);
         pullToRefresh((SwipeRefreshLayout) a.findViewById(R.id.refresh_layout));
         assertEquals(10 + 2, rv.getAdapter().getItemCount());
         savePng(a.getWindow().getDecorView(), "join-details-owner");

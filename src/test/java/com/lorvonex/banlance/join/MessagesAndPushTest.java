@@ -57,13 +57,7 @@ public class MessagesAndPushTest extends AppTestBase {
         assertTrue(t.toString(), t.containsAll(Arrays.asList("新方案发布", "好运彩票店发起了新方案", "店铺公告", "开奖公告")));
         assertFalse(t.contains("别人的消息"));
         assertEquals(10, rv.getAdapter().getItemCount());
-        server.outage.add("/message/queryMessageList");
-        scrollToLast(rv);
-        assertEquals("网络异常", toast());
-        assertEquals(10, rv.getAdapter().getItemCount());
-        server.outage.clear();
-        scrollToLast(rv);
-        assertEquals(12, rv.getAdapter().getItemCount());
+        failedPageIsAskedAgain(rv, "/message/queryMessageList", 10, 12);
         pullToRefresh((SwipeRefreshLayout) a.findViewById(R.id.refresh_layout));
         assertEquals(10, rv.getAdapter().getItemCount());
         savePng(a.getWindow().getDecorView(), "messages");

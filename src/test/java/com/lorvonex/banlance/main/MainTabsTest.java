@@ -110,13 +110,7 @@ public class MainTabsTest extends AppTestBase {
         RecyclerView rv = home.findViewById(R.id.rv_home);
         assertEquals(10 + 2, rv.getAdapter().getItemCount());
         // The next page fails once: the next scroll asks for the same page again.
-        server.outage.add("/shop/latestJoin");
-        scrollToLast(rv);
-        assertEquals("网络异常", toast());
-        assertEquals(10 + 2, rv.getAdapter().getItemCount());
-        server.outage.clear();
-        scrollToLast(rv);
-        assertEquals(12 + 2, rv.getAdapter().getItemCount());
+        failedPageIsAskedAgain(rv, "/shop/latestJoin", 10 + 2, 12 + 2);
 
         plan(s, 3, 5, 4, 0);
         pullToRefresh(home.findViewById(R.id.refresh_layout));
@@ -152,13 +146,7 @@ public class MainTabsTest extends AppTestBase {
         RecyclerView rv = tab(a, HomeFregment.class).findViewById(R.id.rv_home);
         clickText(row(rv, "13700001111"), "13700001111");
         clickText(dialog(), "拨打");
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertEquals(android.Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
-        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13700001111", call.getDataString());
+        grantCallAndExpectDial(a, "13700001111");
     }
 
     @Test
@@ -271,13 +259,7 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-members");
         RecyclerView rv = members.findViewById(R.id.rv_member);
         assertEquals(10, rv.getAdapter().getItemCount());
-        server.outage.add("/memberUserController/queryMemberList");
-        scrollToLast(rv);
-        assertEquals("网络异常", toast());
-        assertEquals(10, rv.getAdapter().getItemCount());
-        server.outage.clear();
-        scrollToLast(rv);
-        assertEquals(12, rv.getAdapter().getItemCount());
+        failedPageIsAskedAgain(rv, "/memberUserController/queryMemberList", 10, 12);
 
         clickText(row(rv, "会员1"), "会员1");
         Intent account = started(a, MyAccountActivity.class);
@@ -310,13 +292,7 @@ public class MainTabsTest extends AppTestBase {
         savePng(a.getWindow().getDecorView(), "main-shops");
         RecyclerView rv = shops.findViewById(R.id.rv_home);
         assertEquals(11, rv.getAdapter().getItemCount());
-        server.outage.add("/shop/myJoinShop");
-        scrollToLast(rv);
-        assertEquals("网络异常", toast());
-        assertEquals(11, rv.getAdapter().getItemCount());
-        server.outage.clear();
-        scrollToLast(rv);
-        assertEquals(12, rv.getAdapter().getItemCount());
+        failedPageIsAskedAgain(rv, "/shop/myJoinShop", 11, 12);
 
         clickText(row(rv, "店铺9"), "店铺9");
         assertEquals("" + state.shops.get(8).id, started(a, ShopDetailActivity.class).getStringExtra("id"));

@@ -60,13 +60,7 @@ public class BillTest extends ShopTestBase {
         RecyclerView rv = a.findViewById(R.id.rv_list);
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("店铺记收入", "+50.00", "参与双色球第2026142期", "-2.00")));
         assertEquals(10, rv.getAdapter().getItemCount());
-        server.outage.add("/memberUserController/showAmountBill");
-        scrollToLast(rv);
-        assertEquals("网络异常", toast());
-        assertEquals(10, rv.getAdapter().getItemCount());
-        server.outage.clear();
-        scrollToLast(rv);
-        assertEquals(12, rv.getAdapter().getItemCount());
+        failedPageIsAskedAgain(rv, "/memberUserController/showAmountBill", 10, 12);
 
         a.findViewById(R.id.ll_choose_time).performClick();
         View picker = latestPopup();

@@ -1,8 +1,6 @@
 package com.lorvonex.banlance.shop;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -13,7 +11,6 @@ import com.lorvonex.banlance.activity.VpImgActivity;
 import com.lorvonex.banlance.server.ServerState;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,13 +37,7 @@ public class ShopDetailTest extends ShopTestBase {
         savePng(a.getWindow().getDecorView(), "shop-detail");
         RecyclerView rv = a.findViewById(R.id.rv_home);
         assertEquals(12, rv.getAdapter().getItemCount());
-        server.outage.add("/shop/userSelectLatestJoin");
-        scrollToLast(rv);
-        assertEquals("网络异常", toast());
-        assertEquals(12, rv.getAdapter().getItemCount());
-        server.outage.clear();
-        scrollToLast(rv);
-        assertEquals(14, rv.getAdapter().getItemCount());
+        failedPageIsAskedAgain(rv, "/shop/userSelectLatestJoin", 12, 14);
 
         rv.scrollToPosition(0);
         rv.layout(0, 0, 480, 800);
@@ -99,13 +90,7 @@ public class ShopDetailTest extends ShopTestBase {
         clickText(a.findViewById(R.id.rv_home), "13800000001");
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("拨打电话", "13800000001")));
         answerDialog("拨打");
-        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13800000001", call.getDataString());
+        grantCallAndExpectDial(a, "13800000001");
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.lorvonex.banlance.upload;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -14,7 +12,6 @@ import com.lorvonex.banlance.server.ServerState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -45,13 +42,7 @@ public class ComplaintTest extends AppTestBase {
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("投诉店铺", "联系店主")));
         // First the owner is called, once the phone permission is granted.
         clickText(dialog(), "联系店主");
-        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
-        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(detail).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13800000021", call.getDataString());
+        grantCallAndExpectDial(detail, "13800000021");
 
         detail.findViewById(R.id.ll_complaint).performClick();
         shadowOf(getMainLooper()).idle();
