@@ -14,7 +14,7 @@ import com.lorvonex.banlance.base.ApiUrls;
 import com.lorvonex.banlance.base.BaseActivity;
 import com.lorvonex.banlance.base.MainAdapter;
 import com.lorvonex.banlance.bean.StateBean;
-import com.lorvonex.banlance.event.EventMarkerJ;
+import com.lorvonex.banlance.event.ShopMembershipChangedEvent;
 import com.lorvonex.banlance.fragment.shopleftfragment.ShopLeftFregment;
 import com.lorvonex.banlance.fragment.shopleftfragment.ShopRightFregment;
 import com.lorvonex.banlance.utils.GsonUtil;
@@ -144,7 +144,7 @@ public class ShopDetailActivity extends BaseActivity {
                                 ToastUtils.show(successText);
                                 switchTab(belong);
                                 leftFregment.reload();
-                                EventBus.getDefault().post(new EventMarkerJ());
+                                EventBus.getDefault().post(new ShopMembershipChangedEvent());
                             } else {
                                 ToastUtils.show(stateBean.msg);
                             }

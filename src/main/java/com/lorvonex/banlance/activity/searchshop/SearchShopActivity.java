@@ -17,7 +17,7 @@ import com.lorvonex.banlance.R;
 import com.lorvonex.banlance.activity.ShopDetailActivity;
 import com.lorvonex.banlance.base.BaseActivity;
 import com.lorvonex.banlance.bean.SearchShopListBean;
-import com.lorvonex.banlance.event.EventMarkerJ;
+import com.lorvonex.banlance.event.ShopMembershipChangedEvent;
 import com.lorvonex.banlance.utils.UIUtils;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Search screen for shops. Enter runs the presenter's search, and a join or quit in the adapter
- * posts EventMarkerJ, which runs the same search again.
+ * posts ShopMembershipChangedEvent, which runs the same search again.
  */
 public class SearchShopActivity extends BaseActivity implements SearchShopView {
 
@@ -172,7 +172,7 @@ public class SearchShopActivity extends BaseActivity implements SearchShopView {
 
     //加入退出店铺操作
     @Subscribe
-    public void onMessageEvent(EventMarkerJ event) {
+    public void onMessageEvent(ShopMembershipChangedEvent event) {
         // Searches again with whatever is in the field now, so a row's join state is reloaded
         // after a join or quit.
         showLoading();

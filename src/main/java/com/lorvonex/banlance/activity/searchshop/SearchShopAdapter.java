@@ -16,7 +16,7 @@ import com.lorvonex.banlance.activity.IdentifyPersonActivity;
 import com.lorvonex.banlance.base.ApiUrls;
 import com.lorvonex.banlance.bean.SearchShopListBean;
 import com.lorvonex.banlance.bean.StateBean;
-import com.lorvonex.banlance.event.EventMarkerJ;
+import com.lorvonex.banlance.event.ShopMembershipChangedEvent;
 import com.lorvonex.banlance.utils.GsonUtil;
 import com.lorvonex.banlance.utils.LogUtils;
 import com.lorvonex.banlance.utils.ToastUtils;
@@ -113,7 +113,7 @@ public class SearchShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * flag true joins the shop and false leaves it. On success the shop that was at position is
-     * changed in place and an EventMarkerJ is posted so the screen reloads the search.
+     * changed in place and a ShopMembershipChangedEvent is posted so the screen reloads the search.
      */
     private void toggleJoinState(boolean flag, final int shopId, final int position, final TextView joinButton) {
         final SearchShopListBean.List item = shopList.get(position);
@@ -142,7 +142,7 @@ public class SearchShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // "1" switches this row to the quit button on the next bind.
                                     item.joinOrNot = "1";
                                     notifyDataSetChanged();
-                                    EventBus.getDefault().post(new EventMarkerJ());
+                                    EventBus.getDefault().post(new ShopMembershipChangedEvent());
                                 } else {
                                     ToastUtils.show(stateBean.msg);
                                 }
@@ -180,7 +180,7 @@ public class SearchShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // "0" brings the join button back for this row.
                                     item.joinOrNot = "0";
                                     notifyDataSetChanged();
-                                    EventBus.getDefault().post(new EventMarkerJ());
+                                    EventBus.getDefault().post(new ShopMembershipChangedEvent());
                                 } else {
                                     ToastUtils.show(stateBean.msg);
                                 }

@@ -23,7 +23,7 @@ import com.lorvonex.banlance.base.ApiUrls;
 import com.lorvonex.banlance.base.BaseActivity;
 import com.lorvonex.banlance.bean.Credentials;
 import com.lorvonex.banlance.bean.StateBean;
-import com.lorvonex.banlance.event.EventMarkerI;
+import com.lorvonex.banlance.event.ShopInfoSavedEvent;
 import com.lorvonex.banlance.utils.FileUtils;
 import com.lorvonex.banlance.utils.GsonUtil;
 import com.lorvonex.banlance.utils.LogUtils;
@@ -373,7 +373,7 @@ public class UpdateShopActivity extends BaseActivity implements ShopUpdateCallba
                                 finish();
                                 // The event is posted after finish() so other screens can refresh
                                 // the shop info.
-                                EventBus.getDefault().post(new EventMarkerI());
+                                EventBus.getDefault().post(new ShopInfoSavedEvent());
                             } else {
                                 ToastUtils.show(stateBean.msg);
                             }

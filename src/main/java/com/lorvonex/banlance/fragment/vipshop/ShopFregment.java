@@ -14,7 +14,7 @@ import com.lorvonex.banlance.activity.search.SearchActivity;
 import com.lorvonex.banlance.activity.searchshop.SearchShopActivity;
 import com.lorvonex.banlance.base.BaseFregment;
 import com.lorvonex.banlance.bean.ShopListBean;
-import com.lorvonex.banlance.event.EventMarkerJ;
+import com.lorvonex.banlance.event.ShopMembershipChangedEvent;
 import com.lorvonex.banlance.event.ShopUpdateEvent;
 import com.lorvonex.banlance.utils.UIUtils;
 import com.lorvonex.banlance.utils.UserUtils;
@@ -193,7 +193,7 @@ public class ShopFregment extends BaseFregment implements ShopListView {
     }
 
     @Subscribe
-    public void onMessageEvent(EventMarkerJ event) {//刷新商铺
+    public void onMessageEvent(ShopMembershipChangedEvent event) {//刷新商铺
         // This and the other reload paths reset to page 1 in the same way as pull-to-refresh.
         noMoreData = false;
         loading = true;

@@ -1,4 +1,0 @@
-package com.lorvonex.banlance.event;
-
-public class EventMarkerJ {
-}

@@ -1,0 +1,4 @@
+package com.lorvonex.banlance.event;
+
+public class ShopMembershipChangedEvent {
+}
