@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
                             if (bean.code == 1 && bean.result != null) {
                                 PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
                                 if (Integer.parseInt(bean.result.code.trim()) > info.versionCode) {
-                                    VersionUpdateService.create2(MainActivity.this, bean.result.linkUrl, bean.result.content,
+                                    VersionUpdateService.create(MainActivity.this, bean.result.linkUrl, bean.result.content,
                                             bean.result.versionName, "" + bean.result.isForce);
                                 }
                             }

@@ -66,7 +66,7 @@ public class VersionUpdateService extends Service {
         showUpdateDialog();
     }
 
-    public static synchronized VersionUpdateService create2(Context context,String linkUrl,String updateInfo, String versionName, String isForce) {
+    public static synchronized VersionUpdateService create(Context context,String linkUrl,String updateInfo, String versionName, String isForce) {
         downloadUrl = linkUrl;
         VersionUpdateService.updateInfo = updateInfo;
         VersionUpdateService.versionName = versionName;
@@ -140,7 +140,7 @@ public class VersionUpdateService extends Service {
                         handler.sendMessage(msg);
                         if (numRead <= 0) {
                             Message msgFinish = new Message();
-                            msgFinish.obj = 0;
+                            msgFinish.obj = MSG_DONE;
                             handler.sendMessage(msgFinish);
                             break;
                         }
@@ -200,7 +200,7 @@ public class VersionUpdateService extends Service {
             super.handleMessage(msg);
             int what = (int) msg.obj;
             switch (what) {
-                case 0:
+                case MSG_DONE:
                     downloadFinished = true;
                     progressBar.finishLoad();
                     installApk();
