@@ -338,7 +338,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             cameraImagePath = FileUtils.getExternalStoragePath() + "cacheImage" + File.separator + "shareImage_"+System.currentTimeMillis()+".jpg";
                             File out = new File(cameraImagePath);
                             Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(UIUtils.getContext(), "com.lorvonex.banlance.fileProvider", out));
                             } else {
                                 getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));

@@ -12,7 +12,7 @@ public class GrayService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(notificationId, new Notification());
         } else {
             startService(new Intent(this, GrayInnerService.class));

@@ -180,7 +180,7 @@ public class VersionUpdateService extends Service {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
             Uri uri = FileProvider.getUriForFile(context, "com.lorvonex.banlance.fileProvider", apkfile);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -58,7 +58,7 @@ public class ImageGridPageActivity extends Activity {
     private void takePicture() {
         cameraFile = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.lorvonex.banlance.fileProvider", cameraFile);
         } else {
             uri = Uri.fromFile(cameraFile);
