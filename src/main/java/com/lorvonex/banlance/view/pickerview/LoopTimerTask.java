@@ -16,12 +16,12 @@ final class LoopTimerTask extends TimerTask {
 		this.timer = timer;
 
 		// sentinel: velocity not yet taken from initialVelocity
-		velocity = 2147483647;
+		velocity = Integer.MAX_VALUE;
 	}
 
 	public final void run() {
 		// First run only: the fling speed is capped at ±2000 and keeps its sign.
-		if (velocity == 2147483647) {
+		if (velocity == Integer.MAX_VALUE) {
 			if (Math.abs(initialVelocity) > 2000F) {
 				if (initialVelocity > 0.0F) {
 					velocity = 2000F;
@@ -35,9 +35,9 @@ final class LoopTimerTask extends TimerTask {
 		if (!(Math.abs(velocity) >= 0.0F && Math.abs(velocity) <= 20F)) {
 			// Pixels per tick: velocity 2000 moves 20 and 500 moves 5. Below 100, the int cast
 			// gives 0.
-			int i = (int) ((velocity * 10F) / 1000F);
+			int offset = (int) ((velocity * 10F) / 1000F);
 
-			loopView.totalScrollY -= i;
+			loopView.totalScrollY -= offset;
 			if (!loopView.isLoop) {
 				// Without looping, the scroll is pinned at the first or last item. ±40, after the
 				// decrement below, leaves ±20, so the next run ends.
