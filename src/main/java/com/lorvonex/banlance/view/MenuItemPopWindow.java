@@ -3,6 +3,7 @@ package com.lorvonex.banlance.view;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,9 +41,9 @@ public class MenuItemPopWindow extends StyleAlphaPopWindow {
     }
 
     public MenuItemPopWindow(Context context, final MenuItemListenr lis) {
-        // Width is MATCH_PARENT (-1); the height is -1 minus 44dp, a value whose meaning depends
+        // Width is MATCH_PARENT; the height is -1 minus 44dp, a value whose meaning depends
         // on how the platform reads it.
-        super(LayoutInflater.from(context).inflate(R.layout.dialog_popup_window, null), -1,
+        super(LayoutInflater.from(context).inflate(R.layout.dialog_popup_window, null), ViewGroup.LayoutParams.MATCH_PARENT,
                 -1 - UIUtils.dip2Px(44), true);
 
         tv_1 = (TextView) getContentView().findViewById(R.id.tv_1);
