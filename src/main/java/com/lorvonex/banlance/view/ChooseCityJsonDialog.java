@@ -52,7 +52,7 @@ public class ChooseCityJsonDialog extends Dialog implements OnWheelChangedListen
      */
     protected Map<String, ArrayList<CityBean.Result>> mCitisDatasMap = new HashMap<String, ArrayList<CityBean.Result>>();
     protected Map<String, ArrayList<CityBean.Result>> mDisDatasMap = new HashMap<String, ArrayList<CityBean.Result>>();
-    protected String mCurrentZipCode = "";
+    protected String mCurrentCityCode = "";
     protected String mCurrentProviceName;
     protected String mCurrentCityName;
     protected String mCurrentDisName;
@@ -140,9 +140,9 @@ public class ChooseCityJsonDialog extends Dialog implements OnWheelChangedListen
         // Relies on mCurrentProviceName already being set by updateCities; a province missing from
         // mCitisDatasMap throws here, and one without cities leaves the city empty.
         mCurrentCityName = cities.isEmpty() ? "" : cities.get(pCurrent).name;
-        // mCurrentZipCode holds the city id, which is the key used to look up districts in
+        // mCurrentCityCode holds the city id, which is the key used to look up districts in
         // country.json.
-        mCurrentZipCode = cities.isEmpty() ? "" : cities.get(pCurrent).id;
+        mCurrentCityCode = cities.isEmpty() ? "" : cities.get(pCurrent).id;
         // Resets the district wheel so an index left from a longer district list cannot run past
         // the new one.
         mViewDistrict.setCurrentItem(0);
@@ -154,7 +154,7 @@ public class ChooseCityJsonDialog extends Dialog implements OnWheelChangedListen
         int pCurrent = mViewDistrict.getCurrentItem();
         ArrayList<CityBean.Result> disList = new ArrayList<>();
         // An unknown city id gives "[]", so the wrapped JSON below parses into an empty list.
-        String listDis = getListDis(mCurrentZipCode);
+        String listDis = getListDis(mCurrentCityCode);
         LogUtils.i("citys---" + listDis);
         CityBean cityBean = GsonUtil.GsonToBean("{\n" + "  \"result\": " + listDis + "}", CityBean.class);
         this.disList=cityBean.result;
@@ -194,9 +194,9 @@ public class ChooseCityJsonDialog extends Dialog implements OnWheelChangedListen
     }
 
     private void showSelectedResult() {
-        mContext.onCityPicked(mCurrentProviceName, mCurrentCityName, mCurrentProviceCode,mCurrentZipCode,mCurrentDisName);
+        mContext.onCityPicked(mCurrentProviceName, mCurrentCityName, mCurrentProviceCode,mCurrentCityCode,mCurrentDisName);
         LogUtils.i("mCurrentProviceCode--"+mCurrentProviceCode);
-        LogUtils.i("mCurrentZipCode--"+mCurrentZipCode);
+        LogUtils.i("mCurrentCityCode--"+mCurrentCityCode);
 
     }
 
@@ -265,7 +265,7 @@ public class ChooseCityJsonDialog extends Dialog implements OnWheelChangedListen
                 cityList = cityBean.result;
                 if (cityList != null && !cityList.isEmpty()) {
                     mCurrentCityName = cityList.get(0).name;
-                    mCurrentZipCode = cityList.get(0).id;
+                    mCurrentCityCode = cityList.get(0).id;
                 }
 
 

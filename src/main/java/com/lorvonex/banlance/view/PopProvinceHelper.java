@@ -99,7 +99,7 @@ public class PopProvinceHelper {
                     mCityIds.add(cityList.get(i).id);
                 }
                 mCurrentCityName = cityList.isEmpty() ? "" : cityList.get(0).name;
-                mCurrentZipCode = cityList.isEmpty() ? "" : cityList.get(0).id;
+                mCurrentCityCode = cityList.isEmpty() ? "" : cityList.get(0).id;
                 loopView2.setCurrentItem(0);
                 updateDistrict(0);
                 loopView3.setCurrentItem(0);
@@ -109,7 +109,7 @@ public class PopProvinceHelper {
             @Override
             public void onItemSelect(int index) {
                 mCurrentCityName = mCityNames.get(index);
-                mCurrentZipCode = mCityIds.get(index);
+                mCurrentCityCode = mCityIds.get(index);
                 updateDistrict(0);
                 loopView3.setCurrentItem(0);
             }
@@ -141,7 +141,7 @@ public class PopProvinceHelper {
                     public void run() {
                         // The result is province name, city name, province id, city id and
                         // district name separated by spaces.
-                        onClickOkListener.onClickOk(mCurrentProviceName + " " + mCurrentCityName + " " + mCurrentProviceCode + " " + mCurrentZipCode + " " + mCurrentDisName, "");
+                        onClickOkListener.onClickOk(mCurrentProviceName + " " + mCurrentCityName + " " + mCurrentProviceCode + " " + mCurrentCityCode + " " + mCurrentDisName, "");
                     }
 
                 }, 500);
@@ -169,7 +169,7 @@ public class PopProvinceHelper {
     /**
      * 当前市的id
      */
-    protected String mCurrentZipCode = "";
+    protected String mCurrentCityCode = "";
     /**
      * 当前的地区
      */
@@ -205,14 +205,14 @@ public class PopProvinceHelper {
         AssetManager asset = UIUtils.getContext().getAssets();
         try {
             InputStream input = asset.open("province.json");
-            InputStreamReader _XMLf = new InputStreamReader(input);
-            BufferedReader bufferedReader = new BufferedReader(_XMLf);
+            InputStreamReader provinceReader = new InputStreamReader(input);
+            BufferedReader bufferedReader = new BufferedReader(provinceReader);
             String temp = null;
             while ((temp = bufferedReader.readLine()) != null) {
                 newstringBuilder.append(temp);
             }
             bufferedReader.close();
-            _XMLf.close();
+            provinceReader.close();
             input.close();
             CityBean cityBean = GsonUtil.GsonToBean(newstringBuilder.toString(), CityBean.class);
             mProvinceDatas = cityBean.result;
@@ -224,23 +224,23 @@ public class PopProvinceHelper {
             // city.json is a JSON object whose keys are province ids and whose values are arrays
             // of cities.
             input = asset.open("city.json");
-            InputStreamReader _XML = new InputStreamReader(input);
-            BufferedReader bufferedReaderCity = new BufferedReader(_XML);
+            InputStreamReader cityReader = new InputStreamReader(input);
+            BufferedReader bufferedReaderCity = new BufferedReader(cityReader);
             while ((temp = bufferedReaderCity.readLine()) != null) {
                 newstringBuilderCITY.append(temp);
             }
             bufferedReaderCity.close();
-            _XML.close();
+            cityReader.close();
             input.close();
             // country.json is keyed by city id in the same way.
             input = asset.open("country.json");
-            InputStreamReader _XMLd = new InputStreamReader(input);
-            BufferedReader bufferedReaderDis = new BufferedReader(_XMLd);
+            InputStreamReader districtReader = new InputStreamReader(input);
+            BufferedReader bufferedReaderDis = new BufferedReader(districtReader);
             while ((temp = bufferedReaderDis.readLine()) != null) {
                 newstringBuilderDis.append(temp);
             }
             bufferedReaderDis.close();
-            _XMLd.close();
+            districtReader.close();
             input.close();
             // 对地址列表进行初始化
             if (mProvinceDatas!=null&&!mProvinceDatas.isEmpty()) {
@@ -257,7 +257,7 @@ public class PopProvinceHelper {
                 }
                 if (cityList != null && !cityList.isEmpty()) {
                     mCurrentCityName = cityList.get(0).name;
-                    mCurrentZipCode = cityList.get(0).id;
+                    mCurrentCityCode = cityList.get(0).id;
                 }
                 updateDistrict(0);
 
@@ -270,8 +270,7 @@ public class PopProvinceHelper {
 
 public String getListDis(String data) {
     // Reads country.json, keyed by city id; a missing key returns "[]".
-    StringBuilder newstringBuilderCITY = newstringBuilderDis;
-    String json = newstringBuilderCITY.toString();
+    String json = newstringBuilderDis.toString();
     JSONObject object =null;
     String s="[]";
     try {
@@ -290,7 +289,7 @@ public String getListDis(String data) {
 private void updateDistrict(int index){
     mDiss.clear();
     mDisNames.clear();
-    String s = getListDis(mCurrentZipCode);
+    String s = getListDis(mCurrentCityCode);
     LogUtils.i("citys---" + s);
 
     CityBean citybean = GsonUtil.GsonToBean("{\n"
@@ -310,7 +309,6 @@ private void updateDistrict(int index){
  * Returns the city array for a province id as JSON text, or "[]" when the key is missing.
  */
 public String getListCity(String data) {
-    StringBuilder newstringBuilderCITY = this.newstringBuilderCITY;
     String json = newstringBuilderCITY.toString();
     JSONObject object =null;
     String s="[]";
