@@ -39,8 +39,8 @@ public class InputFilterMinMax implements InputFilter {
             String result = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
             if(result.contains(".")){
                 int index = result.indexOf(".");
-                String str1 = result.substring(index);
-                if(str1.length()>3){
+                String decimalPart = result.substring(index);
+                if(decimalPart.length()>3){
                     return "";
                 }
             }

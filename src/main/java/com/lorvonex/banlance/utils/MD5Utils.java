@@ -63,11 +63,10 @@ public class MD5Utils {
 
         String encodeStr = encode(mixPwd);
 
-        String substring = encodeStr.substring(0, 11);
-        String substring1 = encodeStr.substring(11, encodeStr.length());
-        String targetStr = substring1 + substring;
+        String head = encodeStr.substring(0, 11);
+        String tail = encodeStr.substring(11, encodeStr.length());
 
-        return targetStr;
+        return tail + head;
     }
 
 }
