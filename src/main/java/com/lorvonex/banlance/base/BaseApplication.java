@@ -46,7 +46,7 @@ public class BaseApplication extends Application implements Application.Activity
     private static Handler handler;
     private static Thread mainThread;
     private static int initCount = 0;
-    private static boolean pushInitialized = false;
+    private static boolean instanceSet = false;
     private int activityCount;
     private boolean isResumed;
 
@@ -70,8 +70,8 @@ public class BaseApplication extends Application implements Application.Activity
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                LogUtils.i("onFailuredeviceToken---" + s);
+            public void onFailure(String errorCode, String errorMessage) {
+                LogUtils.i("onFailuredeviceToken---" + errorCode);
             }
         });
         //通知栏显示消息条数。
@@ -156,9 +156,9 @@ public class BaseApplication extends Application implements Application.Activity
         ImageLoader.getInstance().setImageLoader(new GlideLoader());
 
         // The static flag keeps the instance set only once per process.
-        if (!pushInitialized) {
+        if (!instanceSet) {
             setInstance();
-            pushInitialized = true;
+            instanceSet = true;
         }
         // Replaces the list each time onCreate runs. getActivityList may have created a list
         // earlier, and that one is thrown away.
