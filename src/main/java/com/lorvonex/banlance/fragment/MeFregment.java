@@ -90,13 +90,13 @@ public class MeFregment extends BaseFregment {
         findView(R.id.ll_person_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(UIUtils.getContext(), UploadPersonInfoActivity.class);
-                Bundle bundle2 = new Bundle();
+                Intent intent = new Intent(UIUtils.getContext(), UploadPersonInfoActivity.class);
+                Bundle bundle = new Bundle();
                 // userResult stays null until loadUserInfo succeeds, so a tap before that passes a
                 // null "info" extra.
-                bundle2.putSerializable("info", userResult);
-                intent2.putExtras(bundle2);
-                startActivity(intent2);
+                bundle.putSerializable("info", userResult);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
 
@@ -206,11 +206,11 @@ public class MeFregment extends BaseFregment {
             setting.setData(R.drawable.me_setting, "设置", R.drawable.more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent2 = new Intent(UIUtils.getContext(), SettingActivity.class);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putSerializable("info", userResult);
-                    intent2.putExtras(bundle2);
-                    startActivity(intent2);
+                    Intent intent = new Intent(UIUtils.getContext(), SettingActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("info", userResult);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 }
             });
         } else {
@@ -238,11 +238,11 @@ public class MeFregment extends BaseFregment {
             setting.setData(R.drawable.me_setting, "设置", R.drawable.more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent2 = new Intent(UIUtils.getContext(), SettingActivity.class);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putSerializable("info", userResult);
-                    intent2.putExtras(bundle2);
-                    startActivity(intent2);
+                    Intent intent = new Intent(UIUtils.getContext(), SettingActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("info", userResult);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 }
             });
         }

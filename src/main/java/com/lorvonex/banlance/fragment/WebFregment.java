@@ -107,9 +107,9 @@ public class WebFregment extends BaseFregment {
             if (firstLoad) {
                 view.loadUrl(url);
             } else {
-                Intent intent2 = new Intent(UIUtils.getContext(), WebViewNewActivity.class);
-                intent2.putExtra("url", url);
-                startActivity(intent2);
+                Intent intent = new Intent(UIUtils.getContext(), WebViewNewActivity.class);
+                intent.putExtra("url", url);
+                startActivity(intent);
             }
             return true;//返回true：拦截此url,不会调用系统浏览器；false 调用系统浏览器或第三方浏览器
         }
