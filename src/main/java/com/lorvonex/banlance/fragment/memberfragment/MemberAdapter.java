@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter with a header at position 0, member rows, and a footer shown only while the fragment's
- * hasMore is true.
+ * loading is true.
  */
 public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -115,9 +115,9 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        // The extra slot is the footer. For example, 10 members with hasMore set gives 11 items,
+        // The extra slot is the footer. For example, 10 members with loading set gives 11 items,
         // and position 10 is the footer.
-        return fragment.hasMore ? members.size() + 1 : members.size();
+        return fragment.loading ? members.size() + 1 : members.size();
     }
 
     @Override

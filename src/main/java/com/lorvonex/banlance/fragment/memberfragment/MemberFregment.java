@@ -38,7 +38,7 @@ public class MemberFregment extends BaseFregment implements MemberView {
      * True while a page request is in flight and the footer row is shown. The adapter reads this
      * field to size the list, and hideFooter clears it once a response is handled.
      */
-    public boolean hasMore = true;
+    public boolean loading = true;
     /**
      * Set once the presenter reports the last page. Cleared only by a refresh, which starts again
      * at page 1.
@@ -77,7 +77,7 @@ public class MemberFregment extends BaseFregment implements MemberView {
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeResources(R.color.color_main_red);
         initListeners();
-        // The adapter reads hasMore from this fragment, so it must exist before any data arrives.
+        // The adapter reads loading from this fragment, so it must exist before any data arrives.
         adapter = new MemberAdapter(this);
         recyclerView.setAdapter(adapter);
         refreshLayout.setVisibility(View.VISIBLE);
@@ -99,17 +99,17 @@ public class MemberFregment extends BaseFregment implements MemberView {
                 int itemCount = layoutManager.getItemCount();
                 int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // Load the next page once the end of the list is close
-                if (!hasMore) {
+                if (!loading) {
                     // Triggers when fewer than three rows remain after the last visible one. For
                     // example, with 11 items and the last visible row at 9, 11 < 12, so it loads.
                     if (itemCount < lastVisiblePosition + 3) {
                         if (!noMore) {
                             // Set before the request so further scroll callbacks skip until
                             // hideFooter clears the flag.
-                            hasMore = true;
+                            loading = true;
                             presenter.page++;
                             presenter.queryMembers();
-                            // Refreshing the item count shows the footer row, because hasMore is
+                            // Refreshing the item count shows the footer row, because loading is
                             // now true.
                             adapter.notifyDataSetChanged();
                         }
@@ -122,7 +122,7 @@ public class MemberFregment extends BaseFregment implements MemberView {
             public void onRefresh() {
                 // Resets both paging flags so a pull starts again from page 1.
                 noMore = false;
-                hasMore = true;
+                loading = true;
                 presenter.page = 1;
                 presenter.queryMembers();
             }
@@ -142,7 +142,7 @@ public class MemberFregment extends BaseFregment implements MemberView {
         // that. The exception is swallowed in that case.
         try {
             noMore = false;
-            hasMore = true;
+            loading = true;
             presenter.page = 1;
             presenter.queryMembers();
         } catch (Exception e) {
@@ -165,7 +165,7 @@ public class MemberFregment extends BaseFregment implements MemberView {
     public void hideFooter() {
         // Called after each response. It ends the in-flight state, hides the footer row and
         // reopens scroll loading.
-        hasMore = false;
+        loading = false;
         adapter.notifyDataSetChanged();
     }
 
