@@ -19,7 +19,7 @@ public class ShopModelImpl implements ShopModel {
         // With no callback nothing is sent.
         if (callback != null) {
             // Tagging with this lets requests be cancelled by this model instance.
-            PostRequest request = (PostRequest) OkGo.post(ApiUrls.MY_JOIN_SHOP_URL).tag(this)
+            PostRequest request = OkGo.post(ApiUrls.MY_JOIN_SHOP_URL).tag(this)
                     .headers("AccessToken", UserUtils.getToken())
                     .params("pageNum", pageNum)
                     .params("pageSize", "10");
