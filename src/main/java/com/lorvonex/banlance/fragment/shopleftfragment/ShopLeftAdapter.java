@@ -60,14 +60,14 @@ public class ShopLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Type numbers must match getItemViewType: 0 is the header, 1 a join record, 2 the footer.
         switch (viewType) {
             case 0:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_home_header, parent, false);
-                return new ShopHeaderHolder(view);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_home_header, parent, false);
+                return new ShopHeaderHolder(headerView);
             case 1:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_home, parent, false);
-                return new JoinItemHolder(view1);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_home, parent, false);
+                return new JoinItemHolder(itemView);
             case 2:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer, parent, false);
-                return new FooterHolder(view2);
+                View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer, parent, false);
+                return new FooterHolder(footerView);
         }
         // Only reached for a type other than 0, 1 or 2, which getItemViewType never returns.
         return new JoinItemHolder(null);
@@ -241,10 +241,10 @@ public class ShopLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
     }
 
-    public void setJoinList(ArrayList<HomeListBean.List> remarksList) {
+    public void setJoinList(ArrayList<HomeListBean.List> joinList) {
         // Stores the caller's list itself, not a copy. The presenter passes its own joinList, so
         // later changes to that list show up here.
-        this.joinList = remarksList;
+        this.joinList = joinList;
         notifyDataSetChanged();
     }
 
