@@ -47,13 +47,13 @@ public class RecordFregment extends BaseFregment implements RecordView {
      * Argument keys here must match the ones read in initViews; a mismatch leaves the field null
      * or false without any error.
      */
-    public static RecordFregment newInstance(String type, String shopId, String memberId, boolean u) {
+    public static RecordFregment newInstance(String type, String shopId, String memberId, boolean useShopUrl) {
         RecordFregment fregment = new RecordFregment();
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
         bundle.putString("shopid", shopId);
         bundle.putString("memberid", memberId);
-        bundle.putBoolean("isUseShopUrl", u);
+        bundle.putBoolean("isUseShopUrl", useShopUrl);
         fregment.setArguments(bundle);
 
         return fregment;

@@ -6,5 +6,5 @@ public interface RecordLoader {
     /**
      * The callback receives the result of one page request for the given filters and url.
      */
-    void requestRecords(String shopId, String memberId, String type, String requestKey,String url, int page, ResultCallback callback);
+    void requestRecords(String url, String shopId, String memberId, String lotteryType, String recordType, int page, ResultCallback callback);
 }
