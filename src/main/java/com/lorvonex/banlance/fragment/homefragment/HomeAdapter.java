@@ -725,7 +725,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /*分享门店*/
-    private void shareShop(TextView walletText, int joinid, int shopId) {
+    private void shareShop(TextView shareButton, int joinid, int shopId) {
         if(!isShareLoading){
             isShareLoading = true;
             fragment.showLoading();

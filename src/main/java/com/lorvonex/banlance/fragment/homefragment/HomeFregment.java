@@ -291,8 +291,8 @@ public class HomeFregment extends BaseFregment implements HomeView {
             UIUtils.hideUI(recyclerContainer, noIdentifyView, identifyingView, identifyErrorView);
             UIUtils.showUI(identifyFailView);
 
-            TextView tv_shop_title2 = (TextView) identifyFailView.findViewById(R.id.tv_shop_title);
-            tv_shop_title2.setText(result.name);
+            TextView tv_shop_title = (TextView) identifyFailView.findViewById(R.id.tv_shop_title);
+            tv_shop_title.setText(result.name);
 
 
             try {
@@ -305,11 +305,11 @@ public class HomeFregment extends BaseFregment implements HomeView {
             // The review reason is shown when present; otherwise the shop intro fills the same
             // text view.
             if (!UIUtils.isNull(result.reason)) {
-                TextView tv_shop_desc2 = (TextView) identifyFailView.findViewById(R.id.tv_shop_desc);
-                tv_shop_desc2.setText(result.reason);
+                TextView tv_shop_desc = (TextView) identifyFailView.findViewById(R.id.tv_shop_desc);
+                tv_shop_desc.setText(result.reason);
             } else {
-                TextView tv_shop_desc2 = (TextView) identifyFailView.findViewById(R.id.tv_shop_desc);
-                tv_shop_desc2.setText(result.intro);
+                TextView tv_shop_desc = (TextView) identifyFailView.findViewById(R.id.tv_shop_desc);
+                tv_shop_desc.setText(result.intro);
             }
 
             // This looks the view up from the fragment root rather than from identifyFailView, so
@@ -338,15 +338,15 @@ public class HomeFregment extends BaseFregment implements HomeView {
 
             }
 
-            TextView tv_shop_title3 = (TextView) identifyErrorView.findViewById(R.id.tv_shop_title);
-            tv_shop_title3.setText(result.name);
+            TextView tv_shop_title = (TextView) identifyErrorView.findViewById(R.id.tv_shop_title);
+            tv_shop_title.setText(result.name);
 
             if (!UIUtils.isNull(result.reason)) {
-                TextView tv_shop_desc3 = (TextView) identifyErrorView.findViewById(R.id.tv_shop_desc);
-                tv_shop_desc3.setText(result.reason);
+                TextView tv_shop_desc = (TextView) identifyErrorView.findViewById(R.id.tv_shop_desc);
+                tv_shop_desc.setText(result.reason);
             } else {
-                TextView tv_shop_desc3 = (TextView) identifyErrorView.findViewById(R.id.tv_shop_desc);
-                tv_shop_desc3.setText(result.intro);
+                TextView tv_shop_desc = (TextView) identifyErrorView.findViewById(R.id.tv_shop_desc);
+                tv_shop_desc.setText(result.intro);
             }
         }
 
@@ -413,13 +413,13 @@ public class HomeFregment extends BaseFregment implements HomeView {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int visibleItemCount = linearLayoutManager.getItemCount();                          //当前RecyclerView的所有子项个数
+                int totalItemCount = linearLayoutManager.getItemCount();                            //当前RecyclerView的所有子项个数
                 int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();            //当前RecyclerView的最后一项的位置
                 // Loading more starts when fewer than 3 positions remain past the last visible
                 // item. For example, with 10 items and the last visible at position 8, 10 < 11
                 // triggers. The loading flag blocks repeat triggers until finishLoadMore clears
                 // it.
-                if (!loading && visibleItemCount < (lastVisibleItem + 3) && !noMoreData) {
+                if (!loading && totalItemCount < (lastVisibleItem + 3) && !noMoreData) {
                     loading = true;
 
                     // The page is advanced before the request, because loadJoinList reads
