@@ -80,7 +80,7 @@ public class WebFregment extends BaseFregment {
         webView.requestFocus();
 
         // Mixed-content mode exists only from API 21. An https page never loads http resources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

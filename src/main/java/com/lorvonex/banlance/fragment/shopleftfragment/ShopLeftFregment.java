@@ -183,7 +183,7 @@ public class ShopLeftFregment extends BaseFregment implements ShopLeftView {
      * the call is left to onRequestPermissionsResult; below 23 it is granted at install.
      */
     private void checkCallPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int REQUEST_CODE_CONTACT = 100;
             String[] permissions = {Manifest.permission.CALL_PHONE};
             //验证是否许可权限

@@ -227,7 +227,7 @@ public class ShopRightFregment extends BaseFregment {
      * onRequestPermissionsResult; below 23 it dials directly.
      */
     private void checkCallPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int REQUEST_CODE_CONTACT = 100;
             String[] permissions = {Manifest.permission.CALL_PHONE};
             //验证是否许可权限
