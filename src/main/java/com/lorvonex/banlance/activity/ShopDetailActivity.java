@@ -40,7 +40,7 @@ public class ShopDetailActivity extends BaseActivity {
     /**
      * 1 when the user belongs to this shop (userBelongShop), else 0.
      */
-    public int currentTab;
+    public int belongShop;
     private String shopId;
     private ShopLeftFregment leftFregment;
     private ShopRightFregment rightFregment;
@@ -67,7 +67,7 @@ public class ShopDetailActivity extends BaseActivity {
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(leftFregment);
         fragments.add(rightFregment);
-        // Both pages stay alive, so switchTab can reach the account page's views.
+        // Both pages stay alive, so setBelongShop can reach the account page's views.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(new MainAdapter(getSupportFragmentManager(), fragments));
         shopTab.setOnClickListener(new View.OnClickListener() {
@@ -95,8 +95,8 @@ public class ShopDetailActivity extends BaseActivity {
      * Called by ShopLeftFregment with the shop's userBelongShop; updates the account page's
      * join/exit row.
      */
-    public void switchTab(int belong) {
-        currentTab = belong;
+    public void setBelongShop(int belong) {
+        belongShop = belong;
         try {
             rightFregment.updateShopState(belong);
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class ShopDetailActivity extends BaseActivity {
                             StateBean stateBean = GsonUtil.GsonToBean(s, StateBean.class);
                             if (stateBean.code == 1) {
                                 ToastUtils.show(successText);
-                                switchTab(belong);
+                                setBelongShop(belong);
                                 leftFregment.reload();
                                 EventBus.getDefault().post(new EventMarkerJ());
                             } else {

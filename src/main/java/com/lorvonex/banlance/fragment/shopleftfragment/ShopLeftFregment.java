@@ -248,12 +248,12 @@ public class ShopLeftFregment extends BaseFregment implements ShopLeftView {
     }
 
     /**
-     * The auth state comes from the host activity's currentTab, so this fragment must sit in
+     * The auth state comes from the host activity's belongShop, so this fragment must sit in
      * ShopDetailActivity or the cast throws.
      */
     @Override
     public int getAuthState() {
-        return ((ShopDetailActivity) getActivity()).currentTab;
+        return ((ShopDetailActivity) getActivity()).belongShop;
     }
 
     @Override
@@ -263,8 +263,8 @@ public class ShopLeftFregment extends BaseFregment implements ShopLeftView {
 
     @Override
     public void openJoinDetail(String id) {
-        // Details open only when currentTab is 1, the state whose title bar offers "退出店铺".
-        if (((ShopDetailActivity) getActivity()).currentTab == 1) {
+        // Details open only when belongShop is 1, the state whose title bar offers "退出店铺".
+        if (((ShopDetailActivity) getActivity()).belongShop == 1) {
             Intent intent = new Intent(UIUtils.getContext(), JoinDetailsActivity.class);
             intent.putExtra("id", id);
             startActivity(intent);
@@ -275,12 +275,12 @@ public class ShopLeftFregment extends BaseFregment implements ShopLeftView {
 
     @Override
     public void setBelongShop(int authValue) {
-        // Exceptions while switching the tab or rebuilding the title bar are swallowed, leaving
+        // Exceptions while passing the state on or rebuilding the title bar are swallowed, leaving
         // the previous bar in place.
         try {
             ShopDetailActivity activity = ((ShopDetailActivity) getActivity());
             if (activity != null) {
-                activity.switchTab(authValue);
+                activity.setBelongShop(authValue);
                 // authValue 1 shows the exit action on the right; any other value shows join.
                 if (authValue == 1) {
                     new TitleBar(getRootView())
