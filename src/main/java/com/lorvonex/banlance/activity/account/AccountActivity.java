@@ -40,10 +40,10 @@ public class AccountActivity extends BaseActivity implements AccountView {
     private String selectedTime = "2019-10";
     private int page = 1;
     /**
-     * Inverted flag: true means a page request is in flight (and the adapter shows a footer row),
-     * false means the list is idle and may page again.
+     * True while a page request is in flight (and the adapter shows a footer row); false means the
+     * list is idle and may page again.
      */
-    public boolean hasMore = true;
+    public boolean loading = true;
     /**
      * Set once the server reports the requested page is at or past maxPage; blocks further paging
      * until a reset.
@@ -94,7 +94,7 @@ public class AccountActivity extends BaseActivity implements AccountView {
 
         //加载账单明细数据
         showLoading();
-        // hasMore starts true, so the scroll listener cannot start a second load before this first
+        // loading starts true, so the scroll listener cannot start a second load before this first
         // one returns.
         presenter.loadBills(memberId, shopId, selectedTime, page);
 
@@ -112,7 +112,7 @@ public class AccountActivity extends BaseActivity implements AccountView {
 
                         //加载账单明细数据
                         isLastPage = false;
-                        hasMore = true;
+                        loading = true;
                         presenter.bills.clear();
                         page = 1;
                         if (adapter != null) {
@@ -142,9 +142,9 @@ public class AccountActivity extends BaseActivity implements AccountView {
                 //获取当前最后一个可见的条目
                 int lastPosition = layoutManager.findLastVisibleItemPosition() + 3;
                 //如果满足条件，执行加载更多
-                if (!hasMore) {
+                if (!loading) {
                     if (itemCount < lastPosition && !isLastPage) {
-                        hasMore = true;
+                        loading = true;
                         page++;
                         presenter.loadBills(memberId, shopId, selectedTime, page);
                         if (adapter != null) {
@@ -161,7 +161,7 @@ public class AccountActivity extends BaseActivity implements AccountView {
             public void onRefresh() {
                 //加载账单明细数据
                 isLastPage = false;
-                hasMore = true;
+                loading = true;
                 presenter.bills.clear();
                 page = 1;
                 if (adapter != null) {
@@ -205,7 +205,7 @@ public class AccountActivity extends BaseActivity implements AccountView {
     public void enableLoadMore() {
         // Despite the name, this marks the request as finished, which re-arms scroll paging and
         // removes the footer row from the adapter's count.
-        hasMore = false;
+        loading = false;
         adapter.notifyDataSetChanged();
     }
 

@@ -15,7 +15,7 @@ import com.lorvonex.banlance.utils.UIUtils;
 import java.util.ArrayList;
 
 /**
- * Shows bill rows, plus one footer row (view type 2) while AccountActivity.hasMore is true.
+ * Shows bill rows, plus one footer row (view type 2) while AccountActivity.loading is true.
  */
 public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -80,7 +80,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             // The footer row sits at index items.size(), which is why getItemViewType maps that
             // position to type 2.
-            return activity.hasMore ? items.size() + 1 : items.size();
+            return activity.loading ? items.size() + 1 : items.size();
         }
     }
 
