@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.GetRequest;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -203,7 +204,7 @@ public class LoginMainActivity extends BaseActivity {
                     case SendAuth.Resp.ErrCode.ERR_OK:
                         // Only type 1 responses, which are SendAuth replies, go on to login; other
                         // types free the screen and return.
-                        if (resp.getType() != 1) {
+                        if (resp.getType() != ConstantsAPI.COMMAND_SENDAUTH) {
                             hideLoading();
                             return;
                         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -340,14 +341,14 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
                 int code = resp.getErrCode();
                 // -4 is a denied authorization and -2 a user cancel; other error codes are ignored
                 // silently.
-                if (code == -4){
+                if (code == SendAuth.Resp.ErrCode.ERR_AUTH_DENIED){
                     ToastUtils.show("登录被拒绝授权");
-                }else if(code == -2){
+                }else if(code == SendAuth.Resp.ErrCode.ERR_USER_CANCEL){
                     ToastUtils.show("登录被取消");
-                }else if(code == 0){
+                }else if(code == SendAuth.Resp.ErrCode.ERR_OK){
                     // Only type 1 responses carry an auth code; other response types with code 0
                     // are ignored.
-                    if (resp.getType() == 1){//code获取成功
+                    if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){//code获取成功
                         // Kept in the field because showIdentityChoice("wxlogin") later hands it
                         // to bindWx after the role is picked.
                         wxAuthCode = resp.getCode();
