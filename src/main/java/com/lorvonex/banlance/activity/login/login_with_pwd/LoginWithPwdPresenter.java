@@ -26,17 +26,17 @@ public class LoginWithPwdPresenter {
                     // the response carries the access token, so only the event is logged
                     LogUtils.i("phonePasswordLogin---");
                     try {
-                        LoginBean stateBean = GsonUtil.GsonToBean(string, LoginBean.class);
-                        if (stateBean.code == 1) {
-                            if (stateBean.result != null) {
-                                UserUtils.setInfo(stateBean.result.userId + "", stateBean.result.phone,
-                                        stateBean.result.appAccessToken, stateBean.result.isShopOwner);
+                        LoginBean bean = GsonUtil.GsonToBean(string, LoginBean.class);
+                        if (bean.code == 1) {
+                            if (bean.result != null) {
+                                UserUtils.setInfo(bean.result.userId + "", bean.result.phone,
+                                        bean.result.appAccessToken, bean.result.isShopOwner);
                                 view.navigateToMain();
                             } else {
                                 ToastUtils.show("用户不存在");
                             }
                         } else {
-                            ToastUtils.show(stateBean.msg);
+                            ToastUtils.show(bean.msg);
                         }
                     } catch (Exception e) {
                         ToastUtils.show("数据异常");

@@ -110,9 +110,9 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
         // a wrong code can be retyped without deleting digits.
         codeInput.setOnTextFinishListener(new SixPwdNewView.OnTextFinishListener() {
             @Override
-            public void onFinish(String str) {
+            public void onFinish(String code) {
                 showLoading();
-                presenter.verifyPhoneCode(str,loginType);
+                presenter.verifyPhoneCode(code,loginType);
             }
         });
 
@@ -164,8 +164,8 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
                     public void onSuccess(String json, Call call, Response response) {
                         LogUtils.i("sssss---------"+json);
                         try {
-                            StateBean sCode= GsonUtil.GsonToBean(json,StateBean.class);
-                            if (sCode.code == 1){
+                            StateBean bean= GsonUtil.GsonToBean(json,StateBean.class);
+                            if (bean.code == 1){
                                 codeInput.clearText();
                                 // A fresh 60 s countdown is started only when the server accepts
                                 // the resend; on failure the label keeps "重新发送".
@@ -184,7 +184,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
                                 });
                                 countAnimator.start();
                             }else {
-                                ToastUtils.show(sCode.msg);
+                                ToastUtils.show(bean.msg);
                             }
                         }catch (Exception e){
                             ToastUtils.show("数据异常");

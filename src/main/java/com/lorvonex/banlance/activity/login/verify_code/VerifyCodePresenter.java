@@ -34,20 +34,20 @@ public class VerifyCodePresenter {
             public void onSuccess(String json) {
                 LogUtils.i("phoneLogin----" + json);
                 try {
-                    LoginBean sCode = GsonUtil.GsonToBean(json, LoginBean.class);
-                    if (sCode.code == 1) {
+                    LoginBean bean = GsonUtil.GsonToBean(json, LoginBean.class);
+                    if (bean.code == 1) {
                         // User info is saved before the isShopOwner check, so even the bind-WeChat
                         // path keeps the login token.
-                        UserUtils.setInfo("" + sCode.result.userId, sCode.result.phone, sCode.result.appAccessToken,sCode.result.isShopOwner);
+                        UserUtils.setInfo("" + bean.result.userId, bean.result.phone, bean.result.appAccessToken,bean.result.isShopOwner);
                         // A null isShopOwner means no role is set yet; the user is sent to bind
                         // WeChat to finish registering instead of going to the main page.
-                        if (sCode.result.isShopOwner == null){
+                        if (bean.result.isShopOwner == null){
                             view.showBindWxDialog();
                         }else {
                             view.goToMain();
                         }
                     } else {
-                        ToastUtils.show(sCode.msg);
+                        ToastUtils.show(bean.msg);
                     }
                 } catch (Exception e) {
                     ToastUtils.show("数据异常");
@@ -72,14 +72,14 @@ public class VerifyCodePresenter {
             public void onSuccess(String json) {
                 LogUtils.i("phoneLogin----" + json);
                 try {
-                    LoginBean sCode = GsonUtil.GsonToBean(json, LoginBean.class);
-                    if (sCode.code == 1) {
+                    LoginBean bean = GsonUtil.GsonToBean(json, LoginBean.class);
+                    if (bean.code == 1) {
                         // The role stored locally is the one chosen on the identity screen, not a
                         // value from the response.
                         UserUtils.setIsShopOwner(view.getRoleType());
                         view.goToMain();
                     } else {
-                        ToastUtils.show(sCode.msg);
+                        ToastUtils.show(bean.msg);
                     }
                 } catch (Exception e) {
                     ToastUtils.show("数据异常");
@@ -101,13 +101,13 @@ public class VerifyCodePresenter {
             public void onSuccess(String json) {
                 LogUtils.i("bindWx----" + json);
                 try {
-                    LoginBean sCode = GsonUtil.GsonToBean(json, LoginBean.class);
-                    if (sCode.code == 1) {
+                    LoginBean bean = GsonUtil.GsonToBean(json, LoginBean.class);
+                    if (bean.code == 1) {
                         UserUtils.setIsShopOwner(view.getRoleType());
                         view.goToMain();
                         UIUtils.finishActivity(LoginActivity.class);
                     } else {
-                        ToastUtils.show(sCode.msg);
+                        ToastUtils.show(bean.msg);
                         // A failed bind closes this page instead of leaving the user on the
                         // identity screen.
                         view.finishPage();
@@ -132,8 +132,8 @@ public class VerifyCodePresenter {
             public void onSuccess(String json) {
                 LogUtils.i("checkPhoneCode----" + json);
                 try {
-                    StateBean sCode = GsonUtil.GsonToBean(json, StateBean.class);
-                    if (sCode.code == 1) {
+                    StateBean bean = GsonUtil.GsonToBean(json, StateBean.class);
+                    if (bean.code == 1) {
                         // Each known flow shows loading again and the next step starts its own
                         // request or screen; the login request hides loading itself when it ends.
                         if (flag.equals("wx_login_bind_phone")){
@@ -149,7 +149,7 @@ public class VerifyCodePresenter {
                             view.goToSetPwd(phoneCode);
                         }
                     } else {
-                        ToastUtils.show(sCode.msg);
+                        ToastUtils.show(bean.msg);
                     }
                 } catch (Exception e) {
                     ToastUtils.show("数据异常");
