@@ -125,7 +125,7 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView {
                     amountInput = (EditText) dialogView.findViewById(R.id.et_prize);
                     amountInput.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                         }
 
@@ -264,7 +264,7 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView {
 
                     amountInput.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                         }
 
@@ -369,12 +369,12 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView {
                 }
                 noteInput.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (UIUtils.isNull(UIUtils.getEdittext(noteInput)))
                             return;
                         // Only shows a hint when the text reaches exactly 15 characters; it does

@@ -59,12 +59,12 @@ public class LoginWithPwdActivity extends BaseActivity implements LoginWithPwdVi
         etPassword = (EditText) findViewById(R.id.et_pwd);
         etPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Warns while typing once the length passes 8, but does not trim or block the
                 // input.
                 if (!UIUtils.isNull(UIUtils.getEdittext(etPassword)))
