@@ -92,7 +92,7 @@ public class ChangePhoneActivity extends BaseActivity {
         // if the field is edited meanwhile.
         final String phone = etPhone.getText().toString().trim();
         // 先检验此手机号是否已注册
-        PostRequest request = OkGo.post(ApiUrls.IS_REGISTER_URL).tag(this).headers("AccessToken", UserUtils.getToken()).params("phone", phone, new boolean[0]);
+        PostRequest request = OkGo.post(ApiUrls.IS_REGISTER_URL).tag(this).headers("AccessToken", UserUtils.getToken()).params("phone", phone);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -140,7 +140,7 @@ public class ChangePhoneActivity extends BaseActivity {
         // Disabled while the request is in flight so repeated taps cannot send several codes; both
         // callbacks enable it again.
         tvVerifyCode.setEnabled(false);
-        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", phone, new boolean[0]);
+        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", phone);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -79,7 +79,7 @@ public class ChangePwdSendCodeActivity extends BaseActivity {
         tvSendCode.setEnabled(false);
         // The stored number is sent with no format check, unlike the screens where the number is
         // typed in.
-        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", UserUtils.getPhoneNumber(), new boolean[0]);
+        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", UserUtils.getPhoneNumber());
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -84,7 +84,7 @@ public class ForgetPwdActivity extends BaseActivity {
         // an unknown number.
         // The number that gets the code is the one passed on, even if the field is edited meanwhile.
         final String phone = etPhone.getText().toString().trim();
-        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", phone, new boolean[0]);
+        PostRequest request = OkGo.post(ApiUrls.GET_PHONE_CODE_URL).tag(this).params("phone", phone);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -145,7 +145,7 @@ public class LoginMainActivity extends BaseActivity {
         // Sends the device token and platform "1" with the one-time auth code; the server
         // exchanges the code for the user's session.
         GetRequest request = OkGo.get(ApiUrls.WX_LOGIN_URL).tag(this).headers("deviceToken", SpUtils.getString("deviceToken")).headers("platform", "1")
-                .params("code", code, new boolean[0]);
+                .params("code", code);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
