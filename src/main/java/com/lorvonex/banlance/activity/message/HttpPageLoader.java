@@ -26,8 +26,8 @@ public class HttpPageLoader implements PageLoader {
                     .params("pageArg.pageSize", "10"); // 参数
             request.execute(new StringCallback() {
                 @Override
-                public void onSuccess(String o, Call call, Response response) {
-                    handleSuccess((String)o,call,response);
+                public void onSuccess(String s, Call call, Response response) {
+                    handleSuccess(s,call,response);
                 }
 
                 public void handleSuccess(String data, Call call, Response response) {

@@ -99,11 +99,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .params("messageId", item.id); // 参数
                     request.execute(new StringCallback() {
                         @Override
-                        public void onSuccess(String o, Call call, Response response) {
+                        public void onSuccess(String s, Call call, Response response) {
                             // The read-state request runs alongside navigation; for types 3 and 5
                             // the activity finishes before the reply, but the list update still
                             // runs on the adapter.
-                            updateReadState((String)o,call,response);
+                            updateReadState(s,call,response);
                         }
 
                         public void updateReadState(String data, Call call, Response response) {
@@ -134,10 +134,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
                         if (messages.get(position).type.equals("2")){//加盟详情
-                            Intent intent1=new Intent(UIUtils.getContext(),
+                            Intent intent=new Intent(UIUtils.getContext(),
                                     JoinDetailsActivity.class);
-                            intent1.putExtra("id",messages.get(position).joinId+"");
-                            activity.startActivity(intent1);
+                            intent.putExtra("id",messages.get(position).joinId+"");
+                            activity.startActivity(intent);
 
                         }else if (messages.get(position).type.equals("3")){
                             // Types 3 and 5 close this screen and post an event for whichever
@@ -146,10 +146,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             EventBus.getDefault().post(new MessageTypeThreeEvent());
 
                         }else if (messages.get(position).type.equals("4")){//商家详情
-                            Intent intent1=new Intent(UIUtils.getContext(),
+                            Intent intent=new Intent(UIUtils.getContext(),
                                     ShopDetailActivity.class);
-                            intent1.putExtra("id",messages.get(position).shopId+"");
-                            activity.startActivity(intent1);
+                            intent.putExtra("id",messages.get(position).shopId+"");
+                            activity.startActivity(intent);
 
                         }else if (messages.get(position).type.equals("5")){
                             activity.finish();
