@@ -127,21 +127,18 @@ public class SearchActivity extends BaseActivity implements SearchView
                                 historyAdapter.setHistory(bean.result);
                             }else
                             {
-                                ArrayList<String> history=new ArrayList<>();
-                                historyAdapter.setHistory(history);
+                                historyAdapter.setHistory(new ArrayList<String>());
                             }
                         }catch (Exception e)
                         {
-                            ArrayList<String> history=new ArrayList<>();
-                            historyAdapter.setHistory(history);
+                            historyAdapter.setHistory(new ArrayList<String>());
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e)
                     {
-                        ArrayList<String> history=new ArrayList<>();
-                        historyAdapter.setHistory(history);
+                        historyAdapter.setHistory(new ArrayList<String>());
                     }
                 });
     }
@@ -178,8 +175,8 @@ public class SearchActivity extends BaseActivity implements SearchView
             @Override
             public void onClick(View v)
             {
-                InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                m.showSoftInput(searchEdit, 0);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(searchEdit, 0);
             }
         });
         searchEdit.setOnKeyListener(new View.OnKeyListener()
