@@ -51,8 +51,7 @@ public class SearchShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_search_shop, parent, false);
-        ShopItemViewHolder shopItemViewHolder = new ShopItemViewHolder(itemView);
-        return shopItemViewHolder;
+        return new ShopItemViewHolder(itemView);
     }
 
     @Override
@@ -112,12 +111,12 @@ public class SearchShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * flag true joins the shop and false leaves it. On success the shop that was at position is
+     * join true joins the shop and false leaves it. On success the shop that was at position is
      * changed in place and an EventMarkerJ is posted so the screen reloads the search.
      */
-    private void toggleJoinState(boolean flag, final int shopId, final int position, final TextView joinButton) {
+    private void toggleJoinState(boolean join, final int shopId, final int position, final TextView joinButton) {
         final SearchShopListBean.List item = shopList.get(position);
-        if (flag) {
+        if (join) {
             // The join button stays unclickable until the request ends, whether by success, parse
             // failure or network error, so repeated taps send one join.
             joinButton.setClickable(false);
