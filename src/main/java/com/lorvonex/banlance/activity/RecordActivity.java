@@ -123,16 +123,11 @@ public class RecordActivity extends BaseActivity {
         fragments = new ArrayList<Fragment>();
 
 
-        RecordFregment fregment0 = RecordFregment.newInstance(typeValues[0], shopId, memberId, useShopUrl);
-        fragments.add(fregment0);
-        RecordFregment fregment1 = RecordFregment.newInstance(typeValues[1], shopId, memberId, useShopUrl);
-        fragments.add(fregment1);
-        RecordFregment fregment2 = RecordFregment.newInstance(typeValues[2], shopId, memberId, useShopUrl);
-        fragments.add(fregment2);
-        RecordFregment fregment3 = RecordFregment.newInstance(typeValues[3], shopId, memberId, useShopUrl);
-        fragments.add(fregment3);
-        RecordFregment fregment4 = RecordFregment.newInstance(typeValues[4], shopId, memberId, useShopUrl);
-        fragments.add(fregment4);
+        fragments.add(RecordFregment.newInstance(typeValues[0], shopId, memberId, useShopUrl));
+        fragments.add(RecordFregment.newInstance(typeValues[1], shopId, memberId, useShopUrl));
+        fragments.add(RecordFregment.newInstance(typeValues[2], shopId, memberId, useShopUrl));
+        fragments.add(RecordFregment.newInstance(typeValues[3], shopId, memberId, useShopUrl));
+        fragments.add(RecordFregment.newInstance(typeValues[4], shopId, memberId, useShopUrl));
 
         // The fragment order in this list is the page order, so page i matches tab i.
         MainAdapter mainAdapter = new MainAdapter(getSupportFragmentManager(), fragments);
