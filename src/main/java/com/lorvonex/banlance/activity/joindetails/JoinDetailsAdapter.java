@@ -318,11 +318,10 @@ public class JoinDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Shows the time left until time, an epoch value in milliseconds compared with
+     * Shows the time left until targetTime, an epoch value in milliseconds compared with
      * System.currentTimeMillis, and refreshes it on every animation frame.
      */
-    private void startCountdown(TextView textView, long time) {
-        final long targetTime = time;
+    private void startCountdown(TextView textView, final long targetTime) {
 
         //动画只用作定时器，每帧刷新一次倒计时
         ValueAnimator animator = ValueAnimator.ofInt(60 * 1000, 0).setDuration(60 * 1000 * 1000);
