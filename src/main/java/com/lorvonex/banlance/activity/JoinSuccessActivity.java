@@ -190,12 +190,12 @@ public class JoinSuccessActivity extends BaseActivity {
         // UploadLotteryActivity. A new dialog is built on every call and stored in bottomDialog
         // for the click handlers to dismiss.
         View buttomView = View.inflate(UIUtils.getContext(), R.layout.dialog_choose_lottery, null);   //布局
-        LinearLayout rl_wx_1 = (LinearLayout) buttomView.findViewById(R.id.rl_choose_1);
-        LinearLayout rl_wx_2= (LinearLayout) buttomView.findViewById(R.id.rl_choose_2);
-        LinearLayout rl_wx_3= (LinearLayout) buttomView.findViewById(R.id.rl_choose_3);
-        LinearLayout rl_wx_4= (LinearLayout) buttomView.findViewById(R.id.rl_choose_4);
-        LinearLayout rl_wx_5= (LinearLayout) buttomView.findViewById(R.id.rl_choose_5);
-        rl_wx_1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout chooseLayout1 = (LinearLayout) buttomView.findViewById(R.id.rl_choose_1);
+        LinearLayout chooseLayout2= (LinearLayout) buttomView.findViewById(R.id.rl_choose_2);
+        LinearLayout chooseLayout3= (LinearLayout) buttomView.findViewById(R.id.rl_choose_3);
+        LinearLayout chooseLayout4= (LinearLayout) buttomView.findViewById(R.id.rl_choose_4);
+        LinearLayout chooseLayout5= (LinearLayout) buttomView.findViewById(R.id.rl_choose_5);
+        chooseLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // finish() only schedules closing, so startActivity and dismiss below still run.
@@ -207,7 +207,7 @@ public class JoinSuccessActivity extends BaseActivity {
                 bottomDialog.dismiss();
             }
         });
-        rl_wx_2.setOnClickListener(new View.OnClickListener() {
+        chooseLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -217,7 +217,7 @@ public class JoinSuccessActivity extends BaseActivity {
                 bottomDialog.dismiss();
             }
         });
-        rl_wx_3.setOnClickListener(new View.OnClickListener() {
+        chooseLayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -227,7 +227,7 @@ public class JoinSuccessActivity extends BaseActivity {
                 bottomDialog.dismiss();
             }
         });
-        rl_wx_4.setOnClickListener(new View.OnClickListener() {
+        chooseLayout4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -237,7 +237,7 @@ public class JoinSuccessActivity extends BaseActivity {
                 bottomDialog.dismiss();
             }
         });
-        rl_wx_5.setOnClickListener(new View.OnClickListener() {
+        chooseLayout5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
