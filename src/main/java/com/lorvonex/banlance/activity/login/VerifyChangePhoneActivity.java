@@ -40,7 +40,7 @@ public class VerifyChangePhoneActivity extends BaseActivity {
      * The running 60 s countdown. A resend tap stops it, a resend that the server accepts starts
      * a new one, and onDestroy cancels it.
      */
-    private ValueAnimator va;
+    private ValueAnimator countAnimator;
 
     @Override
     protected View createContentView() {
@@ -116,10 +116,10 @@ public class VerifyChangePhoneActivity extends BaseActivity {
         countdownText.setClickable(false);
         // Counts from 60 down to 0 over 60 000 ms with linear timing, so the integer value drops
         // about once per second.
-        va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
-        va.setInterpolator(new LinearInterpolator());
+        countAnimator = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
+        countAnimator.setInterpolator(new LinearInterpolator());
         //获取当前动画的进度值，整型，从60递减到0
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // 此处接收到值之后，可以去更新UI
@@ -133,14 +133,14 @@ public class VerifyChangePhoneActivity extends BaseActivity {
                 }
             }
         });
-        va.start();
+        countAnimator.start();
         countdownText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The label is made unclickable before the request so repeated taps cannot ask for
                 // several codes at once.
                 countdownText.setClickable(false);
-                va.cancel();
+                countAnimator.cancel();
                 showLoading();
                 sendCode();
             }
@@ -169,10 +169,10 @@ public class VerifyChangePhoneActivity extends BaseActivity {
                         // Old input is cleared and a new 60-second countdown starts only when the
                         // server returns code 1.
                         codeInput.clearText();
-                        va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
-                        va.setInterpolator(new LinearInterpolator());
+                        countAnimator = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
+                        countAnimator.setInterpolator(new LinearInterpolator());
                         //获取当前动画的进度值，整型，从60递减到0
-                        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 // 此处接收到值之后，可以去更新UI
@@ -184,7 +184,7 @@ public class VerifyChangePhoneActivity extends BaseActivity {
                                 }
                             }
                         });
-                        va.start();
+                        countAnimator.start();
                     } else
                         ToastUtils.show(stateBean.msg);
                 } catch (Exception e) {
@@ -192,7 +192,7 @@ public class VerifyChangePhoneActivity extends BaseActivity {
                 }
                 // Clickable again as soon as the request ends, unless a new countdown runs; that one
                 // frees the label when it ends.
-                countdownText.setClickable(!va.isRunning());
+                countdownText.setClickable(!countAnimator.isRunning());
                 hideLoading();
             }
 
@@ -209,6 +209,6 @@ public class VerifyChangePhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        va.cancel();
+        countAnimator.cancel();
     }
 }

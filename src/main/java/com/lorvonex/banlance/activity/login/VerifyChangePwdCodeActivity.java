@@ -39,7 +39,7 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
      * The running 60 s countdown. A resend tap stops it, a resend that the server accepts starts
      * a new one, and onDestroy cancels it.
      */
-    private ValueAnimator va;
+    private ValueAnimator countAnimator;
     private String flowType;
 
     @Override
@@ -135,10 +135,10 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
         // The same 60-second countdown as on the other verification screen; resend is blocked
         // until it ends.
         countdownText.setClickable(false);
-        va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
-        va.setInterpolator(new LinearInterpolator());
+        countAnimator = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
+        countAnimator.setInterpolator(new LinearInterpolator());
         //获取当前动画的进度值，整型，从60递减到0
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // 此处接收到值之后，可以去更新UI
@@ -151,14 +151,14 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
                 }
             }
         });
-        va.start();
+        countAnimator.start();
         countdownText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The label is disabled before calling sendCode so only one resend request is in
                 // flight from taps.
                 countdownText.setClickable(false);
-                va.cancel();
+                countAnimator.cancel();
                 showLoading();
                 sendCode();
             }
@@ -187,10 +187,10 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
                         // On code 1 the old entry is dropped and a new countdown replaces the old
                         // one.
                         codeInput.clearText();
-                        va = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
-                        va.setInterpolator(new LinearInterpolator());
+                        countAnimator = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
+                        countAnimator.setInterpolator(new LinearInterpolator());
                         //获取当前动画的进度值，整型，从60递减到0
-                        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 // 此处接收到值之后，可以去更新UI
@@ -202,7 +202,7 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
                                 }
                             }
                         });
-                        va.start();
+                        countAnimator.start();
                     } else
                         ToastUtils.show(stateBean.msg);
                 } catch (Exception e) {
@@ -210,7 +210,7 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
                 }
                 // Clickable again when the request finishes, unless a new countdown runs; that one
                 // frees the label when it ends.
-                countdownText.setClickable(!va.isRunning());
+                countdownText.setClickable(!countAnimator.isRunning());
                 hideLoading();
             }
 
@@ -228,6 +228,6 @@ public class VerifyChangePwdCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        va.cancel();
+        countAnimator.cancel();
     }
 }
