@@ -101,8 +101,8 @@ public class AccountActivity extends BaseActivity implements AccountView {
         getView(R.id.ll_choose_time).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopBirthHelper pickerPresenter = new PopBirthHelper(UIUtils.getContext());
-                pickerPresenter.setOnClickOkListener(new PopBirthHelper.OnClickOkListener() {
+                PopBirthHelper pickerHelper = new PopBirthHelper(UIUtils.getContext());
+                pickerHelper.setOnClickOkListener(new PopBirthHelper.OnClickOkListener() {
                     @Override
                     public void onClickOk(String year, String month) {
                         // The picker's second argument is shown and sent as the whole time string,
@@ -121,7 +121,7 @@ public class AccountActivity extends BaseActivity implements AccountView {
                         presenter.loadBills(memberId, shopId, selectedTime, page);
                     }
                 });
-                pickerPresenter.show(v);
+                pickerHelper.show(v);
 
             }
         });

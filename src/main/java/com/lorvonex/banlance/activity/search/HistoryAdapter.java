@@ -176,11 +176,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Old tag views are removed first so repeated binds do not duplicate chips.
      */
-    public void bindTags(FlowlayoutTags tab, List<String> stringList)
+    public void bindTags(FlowlayoutTags tags, List<String> stringList)
     {
-        tab.removeAllViews();
-        tab.setTags(stringList);
-        tab.setTagsUncheckedColorAnimal(false);
+        tags.removeAllViews();
+        tags.setTags(stringList);
+        tags.setTagsUncheckedColorAnimal(false);
     }
 
     /**

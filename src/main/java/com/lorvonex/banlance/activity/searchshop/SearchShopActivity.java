@@ -81,10 +81,10 @@ public class SearchShopActivity extends BaseActivity implements SearchShopView {
                 // Only the ACTION_DOWN half of an Enter press starts a search, so one press sends
                 // one request rather than two.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    String keywordstr = searchInput.getText().toString().trim();
+                    String keyword = searchInput.getText().toString().trim();
                     // A blank or whitespace-only query falls through to return false and sends no
                     // request.
-                    if (!TextUtils.isEmpty(keywordstr)) {
+                    if (!TextUtils.isEmpty(keyword)) {
                         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
                                 INPUT_METHOD_SERVICE);
                         if (imm.isActive()) {
