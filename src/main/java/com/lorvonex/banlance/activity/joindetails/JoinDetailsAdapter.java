@@ -128,9 +128,8 @@ public class JoinDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // remain (remainCount != 0). A state outside 0 to 7 leaves both views as they
                 // were.
                 if (info.state == 0) {
-                    // Every bind starts a new animator, and none is ever cancelled. Each rebind of
-                    // the header, for example after any notifyDataSetChanged, adds another timer
-                    // writing to the same TextView.
+                    // Every bind starts a new animator; it is cancelled when the header is
+                    // recycled (onViewRecycled), which also happens when the screen is destroyed.
                     startCountdown(headerHolder.timeText, info.stopSellTime);
                     headerHolder.timeText.setVisibility(View.VISIBLE);
                     headerHolder.stateText.setVisibility(View.GONE);
