@@ -90,7 +90,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
             }
         });
         presenter = new ComplaintPresenter(this);
-        initViews2();
+        bindViews();
         loadCredentials();
         configImagePicker();
     }
@@ -100,7 +100,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
 
     }
 
-    private void initViews2() {
+    private void bindViews() {
         submitButton = (TextView) findViewById(R.id.tv_next);
         contentEdit = (EditText) findViewById(R.id.et_intro);
         nameEdit = (EditText) findViewById(R.id.et_name);

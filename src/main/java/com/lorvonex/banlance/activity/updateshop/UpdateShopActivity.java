@@ -121,7 +121,7 @@ public class UpdateShopActivity extends BaseActivity implements ShopUpdateCallba
             }
         });
         uploader = new ShopImageUploader(this);
-        initViews3();
+        bindViews();
         loadCredentials();
     }
 
@@ -153,7 +153,7 @@ public class UpdateShopActivity extends BaseActivity implements ShopUpdateCallba
         }
     }
 
-    private void initViews3() {
+    private void bindViews() {
         headerImage = (CircularImage) findViewById(R.id.civ_header);
         countText = (TextView) findViewById(R.id.tv_text_count);
         phoneEdit = (EditText) findViewById(R.id.et_phone);

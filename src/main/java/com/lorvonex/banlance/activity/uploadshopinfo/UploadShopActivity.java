@@ -133,7 +133,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
             }
         });
         uploader = new ImageUploadHelper(this);
-        initViews4();
+        bindViews();
         // Credentials are loaded up front so later picks can upload at once instead of waiting for
         // a request.
         fetchCredentials();
@@ -168,7 +168,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
         }
     }
 
-    private void initViews4() {
+    private void bindViews() {
         headerImage = (CircularImage) findViewById(R.id.civ_header);
         shopNameEdit = (EditText) findViewById(R.id.et_shop_name);
         shopDescEdit = (EditText) findViewById(R.id.et_shop_desc);
