@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -285,14 +286,14 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //头像设置
-        if (resultCode == 1004 && data != null && requestCode == REQUEST_HEADER_IMAGE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == REQUEST_HEADER_IMAGE) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (images != null && images.size() > 0) {
                 uploadHeaderImage(images.get(0).path);
             }
         }
         //门头照设置
-        if (resultCode == 1004 && data != null && requestCode == REQUEST_SHOP_IMAGE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == REQUEST_SHOP_IMAGE) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (images != null) {
                 ArrayList<String> paths = new ArrayList<>();
@@ -314,7 +315,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
             }
         }
         //营业执照设置
-        if (resultCode == 1004 && data != null && requestCode == REQUEST_BUSINESS_IMAGE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == REQUEST_BUSINESS_IMAGE) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (images != null) {
                 ArrayList<String> paths = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -198,7 +199,7 @@ public class UploadTicketActivity extends BaseActivity implements UploadTicketVi
         super.onActivityResult(requestCode, resultCode, data);
         // 1004 is the result code the image picker returns with its selection; any other result,
         // including cancel, is ignored.
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             if (requestCode == imagePickRequestCode) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images != null) {
