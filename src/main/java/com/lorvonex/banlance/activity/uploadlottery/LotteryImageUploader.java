@@ -37,15 +37,15 @@ import okhttp3.Response;
  * Uploads an image to COS with the credentials handed in, and fetches lottery date and time for
  * the presenter; results go back through ResultCallback.
  */
-public class LotteryImageUploader implements CredentialCallback {
+public class LotteryImageUploader implements LotteryUploadService {
 
     private Credentials credentials = new Credentials();
 
     @Override
-    public void handleCredentials(String imagePath, Credentials credentialsGot, ResultCallback callback) {
+    public void uploadImage(String imagePath, Credentials credentials, ResultCallback callback) {
         // The provider below reads this field whenever it needs credentials, so it must be set
         // before the upload starts.
-        this.credentials = credentialsGot;
+        this.credentials = credentials;
         CosXmlServiceConfig serviceConfig = new CosXmlServiceConfig.Builder()
                 .setRegion("ap-beijing")
                 .setDebuggable(true)
@@ -106,7 +106,7 @@ public class LotteryImageUploader implements CredentialCallback {
     }
 
     @Override
-    public void fetchCredentials(String lotteryId, ResultCallback callback) {
+    public void fetchLotteryInfo(String lotteryId, ResultCallback callback) {
         // Without a callback the request is skipped, since nothing could receive the result.
         if (callback != null) {
             OkGo.<String>post(ApiUrls.LOTTERY_TIME_AND_DATE_URL)
@@ -129,7 +129,7 @@ public class LotteryImageUploader implements CredentialCallback {
         }
     }
 
-    // Supplies the temporary COS credentials last passed to handleCredentials
+    // Supplies the temporary COS credentials last passed to uploadImage
     public class CosCredentialProvider extends BasicLifecycleCredentialProvider {
 
         @Override

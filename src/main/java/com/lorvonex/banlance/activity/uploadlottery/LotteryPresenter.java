@@ -14,7 +14,7 @@ import com.lorvonex.banlance.utils.ToastUtils;
 public class LotteryPresenter {
     UploadView view;
 
-    CredentialCallback uploader;
+    LotteryUploadService uploader;
 
     public LotteryPresenter(UploadView view) {
         this.uploader = new LotteryImageUploader();
@@ -22,7 +22,7 @@ public class LotteryPresenter {
     }
 
     public void uploadLotteryImage(String imagePath, Credentials credentials) {
-        uploader.handleCredentials(imagePath, credentials, new ResultCallback() {
+        uploader.uploadImage(imagePath, credentials, new ResultCallback() {
             @Override
             public void onSuccess(String imageUrl) {
                 // Upload results come from the COS SDK's thread, so view updates go through
@@ -52,7 +52,7 @@ public class LotteryPresenter {
 
 
     public void loadLastLotteryInfo() {
-        uploader.fetchCredentials(view.getLotteryId(), new ResultCallback() {
+        uploader.fetchLotteryInfo(view.getLotteryId(), new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 LogUtils.i("getLastLotteryInfo---------" + jsonString);
