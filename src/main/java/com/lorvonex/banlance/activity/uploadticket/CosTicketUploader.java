@@ -31,14 +31,14 @@ import com.lorvonex.banlance.utils.UserUtils;
  * Uploads one image file to the COS bucket. The credentials come in with each call and are kept so
  * the nested provider can read them when the SDK asks for a key.
  */
-public class CosTicketUploader implements CredentialsCallback {
+public class CosTicketUploader implements TicketUploader {
     private Credentials credentials = new Credentials();
 
     public CosTicketUploader() {
     }
 
     @Override
-    public void onCredentials(final String filePath, Credentials credentials, final ResultCallback callback) {
+    public void upload(final String filePath, Credentials credentials, final ResultCallback callback) {
         // Must be set before the service is built, because TicketCredentialProvider reads this
         // field and not the argument.
         this.credentials = credentials;
@@ -103,7 +103,7 @@ public class CosTicketUploader implements CredentialsCallback {
 
     /**
      * Inner, not static, so it sees the outer credentials field at fetch time. A later
-     * onCredentials call on the same uploader changes what an older upload's provider returns.
+     * upload call on the same uploader changes what an older upload's provider returns.
      */
     public class TicketCredentialProvider extends BasicLifecycleCredentialProvider {
         public TicketCredentialProvider() { }

@@ -9,7 +9,7 @@ import com.lorvonex.banlance.utils.ToastUtils;
  * Connects the view to the uploader and moves both upload results onto the UI thread.
  */
 public class TicketUploadPresenter {
-    CredentialsCallback uploader;
+    TicketUploader uploader;
     UploadTicketView callback;
 
     public TicketUploadPresenter(UploadTicketView view) {
@@ -22,7 +22,7 @@ public class TicketUploadPresenter {
      * arrives, or getActivity() may fail.
      */
     public void upload(final String filePath, Credentials credentials) {
-        uploader.onCredentials(filePath, credentials, new ResultCallback() {
+        uploader.upload(filePath, credentials, new ResultCallback() {
             @Override
             public void onSuccess(final String imgUrl) {
                 // Upload callbacks may come on an SDK worker thread, and views may only be touched
