@@ -10,11 +10,11 @@ import com.lorvonex.banlance.utils.ToastUtils;
  */
 public class TicketUploadPresenter {
     TicketUploader uploader;
-    UploadTicketView callback;
+    UploadTicketView view;
 
     public TicketUploadPresenter(UploadTicketView view) {
         uploader = new CosTicketUploader();
-        callback = view;
+        this.view = view;
     }
 
     /**
@@ -27,17 +27,17 @@ public class TicketUploadPresenter {
             public void onSuccess(final String imgUrl) {
                 // Upload callbacks may come on an SDK worker thread, and views may only be touched
                 // on the UI thread.
-                callback.getActivity().runOnUiThread(new Runnable() {
+                view.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.i("imgUrl----" + imgUrl);
-                        callback.addImage(filePath, imgUrl);
+                        view.addImage(filePath, imgUrl);
                     }
                 });
             }
             @Override
             public void onFailure() {
-                callback.getActivity().runOnUiThread(new Runnable() {
+                view.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show("上传失败");
