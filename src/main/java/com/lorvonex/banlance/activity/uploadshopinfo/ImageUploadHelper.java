@@ -17,12 +17,12 @@ public class ImageUploadHelper {
         this.view = view;
     }
 
-    public void uploadShopImage(String localPath,final Credentials credentials) {
+    public void uploadHeaderImage(String localPath,final Credentials credentials) {
         uploader.upload(localPath, credentials, new ResultCallback() {
             @Override
             public void onSuccess(String imgUrl) {
                 LogUtils.i("imgUrl----"+imgUrl);
-                view.onShopImageUploaded(imgUrl);
+                view.onHeaderImageUploaded(imgUrl);
             }
 
             @Override

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface ShopInfoView{
     void showLoading();
     void hideLoading();
-    void onShopImageUploaded(String imgPath);//店铺照上传
+    void onHeaderImageUploaded(String imgPath);//店铺头像上传
     void deleteShopImage(int position);//删除店铺照
     void onKeyedShopImageUploaded(String key,String imgPath);//自定义介绍店铺照上传
     void deleteBusinessImage(int position);//删除营业执照

@@ -395,7 +395,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
     }
 
     @Override
-    public void onShopImageUploaded(String url) {
+    public void onHeaderImageUploaded(String url) {
         LogUtils.i("imgUrl-----"+url);
         // Upload callbacks may not run on the main thread, so view updates go through the handler.
         headerUrl = url;
@@ -519,8 +519,8 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
                 0, uploadByte.length);
         path = FileUtils.saveBitmap(bPhoto);
         if(credentials!=null){
-            // The result comes back through onShopImageUploaded, which sets headerUrl.
-            uploader.uploadShopImage(path, credentials);
+            // The result comes back through onHeaderImageUploaded, which sets headerUrl.
+            uploader.uploadHeaderImage(path, credentials);
         }else{
             ToastUtils.show("加载上传图片资源中...");
             showLoading();

@@ -389,7 +389,7 @@ public class UploadShopPersonInfoActivity extends BaseActivity implements ShopIn
      * @param imgPath
      */
     @Override
-    public void onShopImageUploaded(String imgPath) {
+    public void onHeaderImageUploaded(String imgPath) {
 
     }
 
