@@ -353,7 +353,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
     private void fetchCredentials() {
         // 本地缓存的凭证超过20分钟则重新请求，否则使用缓存
         if(System.currentTimeMillis() - SpUtils.getLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME)> 20*60*1000){
-            PostRequest request = (PostRequest) OkGo.<String>post(ApiUrls.GET_CREDENTIAL_URL).tag(this)
+            PostRequest request = OkGo.<String>post(ApiUrls.GET_CREDENTIAL_URL).tag(this)
                     .headers("AccessToken", UserUtils.getToken());
             request.execute(new StringCallback(){
                 @Override
@@ -484,7 +484,6 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    String imgUrl = (String) msg.obj;
                     // Loads from the headerUrl field rather than msg.obj; both hold the same value
                     // when the message is sent.
                     ImageLoader.getInstance().load_centercrop(UIUtils.getContext(), headerImage, AppConstants.COS_HOST + headerUrl);
@@ -506,12 +505,12 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
      */
     private void uploadHeaderImage(String path) {
         //压缩图片
-        Bitmap b = decodeSampledBitmap(path);
+        Bitmap bitmap = decodeSampledBitmap(path);
         ByteArrayOutputStream baos = null;
         byte[] uploadByte = null;
         baos = new ByteArrayOutputStream();
         // Quality 100 keeps JPEG detail; the size reduction comes from the sampled decode above.
-        b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         uploadByte = baos.toByteArray();
 
         //重新解码并保存为文件
