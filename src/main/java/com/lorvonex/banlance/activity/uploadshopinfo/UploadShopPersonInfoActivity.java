@@ -235,7 +235,7 @@ public class UploadShopPersonInfoActivity extends BaseActivity implements ShopIn
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imagedata = baos.toByteArray();
-        String imgPath = FileUtils.saveBitmap(android.graphics.BitmapFactory.decodeByteArray(imagedata, 0, imagedata.length));
+        String imgPath = FileUtils.saveBitmap(BitmapFactory.decodeByteArray(imagedata, 0, imagedata.length));
         if (isFront){
             if (credentials != null) {
                 imageUploader.uploadFrontImage(imgPath, credentials);
@@ -268,14 +268,14 @@ public class UploadShopPersonInfoActivity extends BaseActivity implements ShopIn
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            Credentials t = GsonUtil.GsonToBean(s, Credentials.class);
+                            Credentials bean = GsonUtil.GsonToBean(s, Credentials.class);
                             // A response without credentials keeps the previous ones and is not
                             // cached; a good one is cached together with its fetch time so the next
                             // page within 20 minutes can reuse it without a request.
-                            if (t != null && t.getCredentials() != null) {
+                            if (bean != null && bean.getCredentials() != null) {
                                 SpUtils.putString(AppConstants.SP_KEY_GET_CREDENTIAL, s);
                                 SpUtils.putLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME, System.currentTimeMillis());
-                                credentials = t;
+                                credentials = bean;
                             }
                             hideLoading();
                         }
@@ -288,9 +288,9 @@ public class UploadShopPersonInfoActivity extends BaseActivity implements ShopIn
                         }
                     });
         } else {
-            Credentials t = GsonUtil.GsonToBean(SpUtils.getString(AppConstants.SP_KEY_GET_CREDENTIAL), Credentials.class);
-            if (t != null) {
-                credentials = t;
+            Credentials bean = GsonUtil.GsonToBean(SpUtils.getString(AppConstants.SP_KEY_GET_CREDENTIAL), Credentials.class);
+            if (bean != null) {
+                credentials = bean;
             }
             hideLoading();
         }
