@@ -55,7 +55,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
      */
     private ArrayList<String> imagePaths = new ArrayList<>();
     private ArrayList<String> imageUrls = new ArrayList<>();
-    public static final int MAX_IMAGE_REQUEST_CODE = 0x65;
+    public static final int REQUEST_IMAGE_PICK = 0x65;
     public Credentials credentials;
     private ComplaintPresenter presenter;
     /**
@@ -112,7 +112,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
             @Override
             public void onClick(View v) {
                 //启动图片选择器
-                showImageSourceSheet(ComplaintActivity.this, MAX_IMAGE_REQUEST_CODE, 3 - imagePaths.size());
+                showImageSourceSheet(ComplaintActivity.this, REQUEST_IMAGE_PICK, 3 - imagePaths.size());
             }
         });
         imageGrid.setAdapter(imageAdapter);
@@ -144,7 +144,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
         // 1004 is the result code this screen accepts from the image picker; any other result code
         // is ignored.
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
-            if (data != null && requestCode == MAX_IMAGE_REQUEST_CODE) {
+            if (data != null && requestCode == REQUEST_IMAGE_PICK) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images != null) {
                     ArrayList<String> filePaths = new ArrayList<>();
