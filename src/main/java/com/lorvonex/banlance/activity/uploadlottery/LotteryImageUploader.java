@@ -141,9 +141,7 @@ public class LotteryImageUploader implements LotteryUploadService {
             String token = credentials.getCredentials().getSessionToken();
             long expiredTime = credentials.getExpiredTime();
             long startTime = credentials.getStartTime();
-            SessionQCloudCredentials sessionQCloudCredentials
-                    = new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, token, startTime, expiredTime);
-            return sessionQCloudCredentials;
+            return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, token, startTime, expiredTime);
         }
     }
 

@@ -58,14 +58,13 @@ public class CosImageUploader implements PersonInfoUploadService {
         // "/sunticket/android/<date>/42_1700000000000.png"; two uploads by one user in the same
         // millisecond would share a key.
         String cosPath = "/sunticket/android/"+ DateTimeUtil.getInstance().getCurrentDateNomal()+"/"+ UserUtils.getUserId()+"_"+timestamp+".png"; //对象在存储桶中的位置标识符，即称对象键
-        String srcPath = path;//本地文件路径
         // Reset before appending so a reused instance does not concatenate keys from a previous
         // upload.
         uploadedUrl = "";
         uploadedUrl += cosPath;
         // The final argument is the upload id; null makes this a fresh upload rather than resuming
         // one.
-        COSXMLUploadTask cOSXMLUploadTask = transferManager.upload(bucket, cosPath, srcPath, null);
+        COSXMLUploadTask cOSXMLUploadTask = transferManager.upload(bucket, cosPath, path, null);
 
         cOSXMLUploadTask.setCosXmlProgressListener(new CosXmlProgressListener() {
             @Override
@@ -122,8 +121,7 @@ public class CosImageUploader implements PersonInfoUploadService {
             // 此处的过期时间被包含在了expiredTime字段中
             long expiredTime = credentials.getExpiredTime();
             long startTime = credentials.getStartTime();
-            SessionQCloudCredentials cosImageUploadCredentials = new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken,startTime, expiredTime);
-            return cosImageUploadCredentials;
+            return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken,startTime, expiredTime);
         }
     }
 }
