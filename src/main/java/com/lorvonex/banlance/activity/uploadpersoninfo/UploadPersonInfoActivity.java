@@ -339,7 +339,7 @@ public class UploadPersonInfoActivity extends BaseActivity implements PersonInfo
     private Handler imageHandler = new Handler() {
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // avatarUrl holds only the COS path, so the host is prepended for display.
             ImageLoader.getInstance().load_centercrop(UIUtils.getContext(), avatarView, AppConstants.COS_HOST + avatarUrl);

@@ -68,7 +68,7 @@ public class UploadTicketActivity extends BaseActivity implements UploadTicketVi
      * results may arrive off the UI thread.
      */
     private Handler uiHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 2) {
                 // The grid shows the uploaded URLs, not the local paths, so it only reflects
