@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -54,7 +55,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
      */
     private ArrayList<String> imagePaths = new ArrayList<>();
     private ArrayList<String> imageUrls = new ArrayList<>();
-    public static final int MAX_IMAGE_REQUEST_CODE = 0x65;
+    public static final int REQUEST_IMAGE_PICK = 0x65;
     public Credentials credentials;
     private ComplaintPresenter presenter;
     /**
@@ -90,7 +91,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
             }
         });
         presenter = new ComplaintPresenter(this);
-        initViews2();
+        bindViews();
         loadCredentials();
         configImagePicker();
     }
@@ -100,7 +101,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
 
     }
 
-    private void initViews2() {
+    private void bindViews() {
         submitButton = (TextView) findViewById(R.id.tv_next);
         contentEdit = (EditText) findViewById(R.id.et_intro);
         nameEdit = (EditText) findViewById(R.id.et_name);
@@ -111,7 +112,7 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
             @Override
             public void onClick(View v) {
                 //启动图片选择器
-                showImageSourceSheet(ComplaintActivity.this, MAX_IMAGE_REQUEST_CODE, 3 - imagePaths.size());
+                showImageSourceSheet(ComplaintActivity.this, REQUEST_IMAGE_PICK, 3 - imagePaths.size());
             }
         });
         imageGrid.setAdapter(imageAdapter);
@@ -142,8 +143,8 @@ public class ComplaintActivity extends BaseActivity implements ComplaintView {
         super.onActivityResult(requestCode, resultCode, data);
         // 1004 is the result code this screen accepts from the image picker; any other result code
         // is ignored.
-        if (resultCode == 1004) {
-            if (data != null && requestCode == MAX_IMAGE_REQUEST_CODE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+            if (data != null && requestCode == REQUEST_IMAGE_PICK) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images != null) {
                     ArrayList<String> filePaths = new ArrayList<>();

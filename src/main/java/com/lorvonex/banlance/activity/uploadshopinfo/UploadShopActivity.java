@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -133,7 +134,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
             }
         });
         uploader = new ImageUploadHelper(this);
-        initViews4();
+        bindViews();
         // Credentials are loaded up front so later picks can upload at once instead of waiting for
         // a request.
         fetchCredentials();
@@ -168,7 +169,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
         }
     }
 
-    private void initViews4() {
+    private void bindViews() {
         headerImage = (CircularImage) findViewById(R.id.civ_header);
         shopNameEdit = (EditText) findViewById(R.id.et_shop_name);
         shopDescEdit = (EditText) findViewById(R.id.et_shop_desc);
@@ -285,14 +286,14 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //头像设置
-        if (resultCode == 1004 && data != null && requestCode == REQUEST_HEADER_IMAGE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == REQUEST_HEADER_IMAGE) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (images != null && images.size() > 0) {
                 uploadHeaderImage(images.get(0).path);
             }
         }
         //门头照设置
-        if (resultCode == 1004 && data != null && requestCode == REQUEST_SHOP_IMAGE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == REQUEST_SHOP_IMAGE) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (images != null) {
                 ArrayList<String> paths = new ArrayList<>();
@@ -314,7 +315,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
             }
         }
         //营业执照设置
-        if (resultCode == 1004 && data != null && requestCode == REQUEST_BUSINESS_IMAGE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == REQUEST_BUSINESS_IMAGE) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (images != null) {
                 ArrayList<String> paths = new ArrayList<>();
@@ -352,7 +353,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
     private void fetchCredentials() {
         // 本地缓存的凭证超过20分钟则重新请求，否则使用缓存
         if(System.currentTimeMillis() - SpUtils.getLong(AppConstants.SP_KEY_GET_CREDENTIAL_TIME)> 20*60*1000){
-            PostRequest request = (PostRequest) OkGo.<String>post(ApiUrls.GET_CREDENTIAL_URL).tag(this)
+            PostRequest request = OkGo.<String>post(ApiUrls.GET_CREDENTIAL_URL).tag(this)
                     .headers("AccessToken", UserUtils.getToken());
             request.execute(new StringCallback(){
                 @Override
@@ -394,7 +395,7 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
     }
 
     @Override
-    public void onShopImageUploaded(String url) {
+    public void onHeaderImageUploaded(String url) {
         LogUtils.i("imgUrl-----"+url);
         // Upload callbacks may not run on the main thread, so view updates go through the handler.
         headerUrl = url;
@@ -483,7 +484,6 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    String imgUrl = (String) msg.obj;
                     // Loads from the headerUrl field rather than msg.obj; both hold the same value
                     // when the message is sent.
                     ImageLoader.getInstance().load_centercrop(UIUtils.getContext(), headerImage, AppConstants.COS_HOST + headerUrl);
@@ -505,12 +505,12 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
      */
     private void uploadHeaderImage(String path) {
         //压缩图片
-        Bitmap b = decodeSampledBitmap(path);
+        Bitmap bitmap = decodeSampledBitmap(path);
         ByteArrayOutputStream baos = null;
         byte[] uploadByte = null;
         baos = new ByteArrayOutputStream();
         // Quality 100 keeps JPEG detail; the size reduction comes from the sampled decode above.
-        b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         uploadByte = baos.toByteArray();
 
         //重新解码并保存为文件
@@ -518,8 +518,8 @@ public class UploadShopActivity extends BaseActivity implements ShopInfoView {
                 0, uploadByte.length);
         path = FileUtils.saveBitmap(bPhoto);
         if(credentials!=null){
-            // The result comes back through onShopImageUploaded, which sets headerUrl.
-            uploader.uploadShopImage(path, credentials);
+            // The result comes back through onHeaderImageUploaded, which sets headerUrl.
+            uploader.uploadHeaderImage(path, credentials);
         }else{
             ToastUtils.show("加载上传图片资源中...");
             showLoading();

@@ -9,12 +9,12 @@ import com.lorvonex.banlance.utils.ToastUtils;
  * Connects the view to the uploader and moves both upload results onto the UI thread.
  */
 public class TicketUploadPresenter {
-    CredentialsCallback uploader;
-    UploadTicketView callback;
+    TicketUploader uploader;
+    UploadTicketView view;
 
     public TicketUploadPresenter(UploadTicketView view) {
         uploader = new CosTicketUploader();
-        callback = view;
+        this.view = view;
     }
 
     /**
@@ -22,22 +22,22 @@ public class TicketUploadPresenter {
      * arrives, or getActivity() may fail.
      */
     public void upload(final String filePath, Credentials credentials) {
-        uploader.onCredentials(filePath, credentials, new ResultCallback() {
+        uploader.upload(filePath, credentials, new ResultCallback() {
             @Override
             public void onSuccess(final String imgUrl) {
                 // Upload callbacks may come on an SDK worker thread, and views may only be touched
                 // on the UI thread.
-                callback.getActivity().runOnUiThread(new Runnable() {
+                view.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.i("imgUrl----" + imgUrl);
-                        callback.addImage(filePath, imgUrl);
+                        view.addImage(filePath, imgUrl);
                     }
                 });
             }
             @Override
             public void onFailure() {
-                callback.getActivity().runOnUiThread(new Runnable() {
+                view.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show("上传失败");
