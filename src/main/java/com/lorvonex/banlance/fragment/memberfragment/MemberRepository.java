@@ -22,8 +22,8 @@ public class MemberRepository implements MemberSource {
             OkGo.<String>post(ApiUrls.QUERY_MEMBER_LIST_URL)
                     .tag(this)
                     .headers("AccessToken", UserUtils.getToken())
-                    .params("pageNum", ("" + page), new boolean[0])
-                    .params("pageSize", ("" + 10), new boolean[0])
+                    .params("pageNum", ("" + page))
+                    .params("pageSize", ("" + 10))
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
